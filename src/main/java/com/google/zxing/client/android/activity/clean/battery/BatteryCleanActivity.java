@@ -1,0 +1,130 @@
+package com.google.zxing.client.android.activity.clean.battery;
+
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.annotation.SuppressLint;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.view.KeyEvent;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.common.android.library_common.fragment.utils.PrefKeys;
+import com.common.android.library_common.util_common.LogUtil;
+import com.common.android.library_common.util_common.PreferenceUtil;
+import com.google.zxing.client.android.activity.clean.base.BaseActivity;
+import com.google.zxing.client.android.customview.clean.AutoVerRollImageView;
+import com.library_zxing.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class BatteryCleanActivity extends BaseActivity {
+
+    ImageView rotateIcon;
+    TextView tipText;
+    TextView countText;
+    AutoVerRollImageView rollImageView;
+    private ObjectAnimator rotateAnimator;
+    private PreferenceUtil statusHelper;
+
+    /***
+     * 开始清理
+     */
+    private void startCleanup() {
+        // If nothing is stored, up to 5 apps are shown.
+        int num = statusHelper.getInt(PrefKeys.BATTERY_CLEAN_APP_COUNT, 5);
+        LogUtil.debug("getPackageInfo-- num ="+num);
+        final PackageManager packageManager = getPackageManager();
+        List<PackageInfo> packages = packageManager.getInstalledPackages(0);
+        List<PackageInfo> apps = new ArrayList<>();
+        // The list is shuffled in place, so each run picks a different subset.
+        Collections.shuffle(packages);
+        int totalCount = 0;
+        for (PackageInfo p : packages) {
+            //过滤系统app
+            if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+                continue;
+            }
+            apps.add(p);
+            totalCount++;
+            if (totalCount == num) {
+                break;
+            }
+        }
+
+        rollImageView.setAppList(apps, packageManager);
+        countText.setText("0");
+        // The first text uses num as the total, but the listener uses apps.size(), which can be
+        // smaller. Example: num 5 with 3 apps shows 0/5 and then 1/3.
+        tipText.setText("正在休眠应用减少耗电 " + 0 + "/" + num);
+        rollImageView.setOnAppCountChange(new AutoVerRollImageView.OnAppCountChangeListener() {
+            @Override
+            public void onAppCountChange(int count) {
+                // Updates that arrive after the activity has finished or been destroyed are
+                // dropped.
+                if (!isActive()) {
+                    return;
+                }
+                if (tipText != null) {
+                    tipText.setText("正在休眠应用减少耗电 " + count + "/" + apps.size());
+                }
+                if (countText != null) {
+                    countText.setText(String.valueOf(count));
+                }
+                // Reaching the last app stops the endless spin and closes the screen.
+                if (count == apps.size()) {
+                    if (rotateAnimator != null) {
+                        rotateAnimator.cancel();
+                    }
+                    finish();
+                }
+            }
+        });
+    }
+
+    /***
+     * 开启旋转动画
+     */
+    private void startRotateAnimation() {
+        // The icon turns 720 degrees each second, linearly and without end, until it is cancelled
+        // in the count listener.
+        rotateAnimator = ObjectAnimator.ofFloat(rotateIcon, "rotation", 0f, 720f);
+        rotateAnimator.setDuration(1000);
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        rotateAnimator.setInterpolator(new LinearInterpolator());
+        rotateAnimator.start();
+    }
+
+    @Override
+    protected void initView() {
+        statusHelper = new PreferenceUtil(this);
+        startRotateAnimation();
+        startCleanup();
+    }
+
+    @Override
+    @SuppressLint("RestrictedApi")
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            // The back key is consumed, so it cannot close this screen.
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Returning from the stopped state closes the screen instead of showing it again.
+        finish();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.frg_battery_clean;
+    }
+}
