@@ -31,15 +31,20 @@ public class UriPathResolver {
             String docId = DocumentsContract.getDocumentId(uri);
             if (isMediaDocument(uri)) {
                 // Media document ids are "type:id". An id without a colon throws out of this
-                // method, and the type part is ignored because the lookup always uses the external
-                // images table.
+                // method; the type part picks the external table that is looked up.
                 String[] mediaDocIdSplit = docId.split(":");
 
                 String mediaDocId = mediaDocIdSplit[1];
+                Uri table = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                if ("video".equals(mediaDocIdSplit[0])) {
+                    table = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                } else if ("audio".equals(mediaDocIdSplit[0])) {
+                    table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                }
 
                 String sel = "_id=?";
                 String[] selectionArgs = {mediaDocId};
-                path = queryDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, sel, selectionArgs);
+                path = queryDataColumn(context, table, sel, selectionArgs);
             } else if (isDownloadsDocument(uri)) {
                 // A non-numeric downloads id makes Long.valueOf throw NumberFormatException, which
                 // is not caught here.
