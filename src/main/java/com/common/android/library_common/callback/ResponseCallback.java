@@ -1,0 +1,20 @@
+package com.common.android.library_common.callback;
+
+import android.content.Context;
+
+import com.common.android.library_common.http.bean.BN_Exception;
+
+/**
+ * Result of a server call, delivered on the main thread: onSuccess with the unwrapped data, or onFailure.
+ */
+public abstract class ResponseCallback<T> {
+    protected final Context context;
+
+    public ResponseCallback(Context context) {
+        this.context = context;
+    }
+
+    protected abstract void onSuccess(T data);
+
+    protected abstract void onFailure(BN_Exception exception);
+}
