@@ -10,6 +10,9 @@ mkdir -p "$work" "$gen" "$classes"
 resdirs=(-S "$base/src/main/res")
 [ -d "$base/stubs/res" ] && resdirs+=(-S "$base/stubs/res")
 packages="com.qb.adsdk:com.library_zxing"
+# The support library that material-dialogs is built on declares the same attributes as androidx with other
+# formats; its resources are left out and its R classes are made from the androidx ones of the same names.
+support_only_r='-27\.0\.2$|^runtime-1\.0\.3$'
 for aar in "$target"/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$work/$name"
@@ -29,9 +32,11 @@ for aar in "$target"/aar/*.aar; do
     done
     touch "$classes/.aar-$name"
   fi
-  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+  if [[ "$name" =~ $support_only_r ]]; then
+    packages="$packages:$pkg"
+  elif [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     resdirs+=(-S "$dir/res")
-    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && packages="$packages:$pkg"
   fi
 done
