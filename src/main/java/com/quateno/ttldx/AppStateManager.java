@@ -77,13 +77,13 @@ public class AppStateManager {
     }
 
     /**
-     * Parses the same stored JSON as getUserBean, but as a ConfigBean. The result is cached once
-     * parsed, and while nothing is stored it returns null and reads again on the next call.
+     * Parses the ConfigBean JSON that setConfigBean stored. The result is cached once parsed, and
+     * while nothing is stored it returns null and reads again on the next call.
      */
     public ConfigBean getConfigBean() {
         if (configBean == null) {
             String userBeanJson = AppPreferences.getInstance().getString(
-                    "user_info_json_key");
+                    "config_info_json_key");
             if (!TextUtils.isEmpty(userBeanJson)) {
                 configBean = JsonUtils.fromJson(userBeanJson, ConfigBean.class);
             }
@@ -144,6 +144,14 @@ public class AppStateManager {
         return userBean != null&&userBean.deviceGroup==1;
     }
 
+    /**
+     * Whether a download must be unlocked first (the caller lets VIP users through): by purchase
+     * for the paying group, otherwise by an ad, which needs the ad SDK ready.
+     */
+    public boolean isDownloadNeedUnlock() {
+        return isSpecialDeviceGroup() || isAdReady();
+    }
+
     public boolean isPendingFlag() {
         return pendingFlag;
     }
@@ -153,12 +161,11 @@ public class AppStateManager {
     }
 
     /**
-     * Does nothing before initRunningApps has set appList, and after that expects runningAppData
-     * and cacheAppData to be set.
+     * Does nothing before initRunningApps has set appList and runningAppData.
      */
     public void refreshData() {
         if (appList!=null){
-            initMemoryData(runningAppData.mUsedMemorySize,runningAppData.mCleanMemorySize,cacheAppData.mCleanSize);
+            initMemoryData(runningAppData.mUsedMemorySize,runningAppData.mCleanMemorySize,getCacheAppData().mCleanSize);
         }
     }
 
@@ -231,6 +238,7 @@ public class AppStateManager {
         runningAppData.mTotalMemorySize=totalMemory;
         runningAppData.mMemoryPercent=random;
         runningAppData.mUsedMemorySize=usedMemory;
+        runningAppData.mCleanMemorySize=cleanMemory;
         for (int i=0;i<runningAppData.mAppList.size();i++){
             // Each app gets 0.5 to 1.5 times the average, so the per-app sizes need not add up to
             // mMemorySize.
@@ -265,6 +273,7 @@ public class AppStateManager {
         appData.mMemoryPercent=per;
         appData.mUsedMemorySize=totalMemory;
         appData.mCleanMemorySize=cleanMemory;
+        appData.mTotalMemorySize=runningAppData.mTotalMemorySize;
         for (int i=0;i<appData.mAppList.size();i++){
             float magnify=0.5f+new Random().nextFloat();
             long memorySize=(long)(magnify*average);
@@ -324,6 +333,7 @@ public class AppStateManager {
 
     public void setConfigBean(ConfigBean configBean) {
         this.configBean = configBean;
+        AppPreferences.getInstance().putString("config_info_json_key", JsonUtils.toJson(configBean));
     }
 
     /**

@@ -99,7 +99,7 @@ public class FG_Home extends BaseFragment {
         }
 
         // Paying users get no preload.
-        if (!AppStateManager.getInstance().isPayUser()) {
+        if (!AppStateManager.getInstance().isSpecialDeviceGroup()) {
             AdHelper.preloadAd(getActivity(), new AdHelper.AdResultCallback() {
                 @Override
                 public void callback() {
@@ -345,7 +345,7 @@ public class FG_Home extends BaseFragment {
         }
         vipLayout.setVisibility(View.VISIBLE);
 
-        if (AppStateManager.getInstance().isPayUser()) {
+        if (AppStateManager.getInstance().isSpecialDeviceGroup()) {
             String format = String.format(getString(R.string.home_float_pay_user_hint_text), hint);
             vipPriceText.setTextSize(DisplayUtil.getTextSize(getContext(), 30));
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(format);

@@ -90,7 +90,7 @@ import com.quateno.utils.EventReporter;
 import com.quateno.utils.GalleryUtils;
 import com.quateno.utils.JsonUtils;
 import com.quateno.utils.NumberUtils;
-import com.quateno.utils.cache.UrlCache;
+import com.quateno.utils.cache.ImageUrlCache;
 import com.qb.adsdk.callback.AdFullVideoResponse;
 import com.qb.adsdk.callback.AdInterstitialResponse;
 import com.qb.adsdk.callback.AdResponse;
@@ -353,9 +353,9 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
                 // MSG_RELOAD_PAGE does not load this page again. Runnables posted with postDelayed
                 // on this handler are not removed by this call.
                 reloadHandler.removeMessages(MSG_RELOAD_PAGE);
-                UrlCache.put(wallpager.getSourceUrl());
+                ImageUrlCache.put(wallpager.getSourceUrl());
                 wallpagerIv.setImageBitmap(resource);
-                // Marks the item as loaded, and the URL is recorded in UrlCache.
+                // Marks the item as loaded, and the URL is recorded in ImageUrlCache.
                 wallpager.picLoadSuccess = true;
                 DialogFragment fragment = progressDialog;
                 if (fragment != null) {
@@ -803,7 +803,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
                 return;
             }
 
-            if (AppStateManager.getInstance().isPayMode()) {
+            if (AppStateManager.getInstance().isSpecialDeviceGroup()) {
                 finishActivity();
                 return;
             }
@@ -982,8 +982,8 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
     }
 
     private void handleDownloadClick(int position) {
-        if (AppStateManager.getInstance().isPayMode()) {
-            ConfigBean configBean = AppStateManager.getInstance().getConfig();
+        if (AppStateManager.getInstance().isSpecialDeviceGroup()) {
+            ConfigBean configBean = AppStateManager.getInstance().getConfigBean();
             if (configBean != null) {
                 WallpaperConfigBean wallpaperConfigBean = configBean.wallPaperProduct;
                 if (wallpaperConfigBean != null) {
@@ -1077,7 +1077,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
     public void updateVipBanner() {
         if (vipLayout == null) return;
-        ConfigBean configBean = AppStateManager.getInstance().getConfig();
+        ConfigBean configBean = AppStateManager.getInstance().getConfigBean();
         if (configBean == null) return;
         List<ProductBean> productBeans = configBean.vipConfig.products;
         // The banner needs more than two products, because the price comes from index 1.
@@ -1085,7 +1085,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
         vipLayout.setVisibility(View.VISIBLE);
 
-        if (AppStateManager.getInstance().isPayMode()) {
+        if (AppStateManager.getInstance().isSpecialDeviceGroup()) {
             String hint = String.format(getString(R.string.home_float_pay_user_hint_text),
                     NumberUtils.formatDecimal(String.valueOf(productBeans.get(1).sellPrice), 2));
             tv_vip_price.setTextSize(DensityUtil.convertSize(getContext(), 30.0f));

@@ -300,7 +300,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             handlePendingReward();
         } else {
             getUserInfo();
-            if (AppStateManager.getInstance().isAdEnabled() && !FG_BtCommonBase.ISVIP) {
+            if (AppStateManager.getInstance().isAdReady() && !FG_BtCommonBase.ISVIP) {
                 // The tag check keeps a second tap from stacking another countdown dialog on top
                 // of an open one.
                 if (getFragmentManager().findFragmentByTag("AdCountDownDialogFragment") == null) {
@@ -773,7 +773,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             startDownload(position);
         } else {
             getUserInfo();
-            if (AppStateManager.getInstance().isAdEnabled() && !FG_BtCommonBase.ISVIP) {
+            if (AppStateManager.getInstance().isAdReady() && !FG_BtCommonBase.ISVIP) {
                 currentWallpaper = (BN_Wallpager) adapter.getData().get(position);
                 if (getFragmentManager().findFragmentByTag("AdCountDownDialogFragment") == null) {
                     AdCountDownDialogFragment.newInstance(0, adCountDownTaskId, 1, currentWallpaper.isDynamic(), currentWallpaper.getCategoryName())
@@ -1478,7 +1478,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
         if (fl_vip == null) {
             return;
         }
-        ConfigBean configBean = AppStateManager.getInstance().getConfig();
+        ConfigBean configBean = AppStateManager.getInstance().getConfigBean();
         if (configBean == null) {
             return;
         }
@@ -1486,7 +1486,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
         if (products != null && products.size() > 2) {
 
             fl_vip.setVisibility(View.VISIBLE);
-            if (AppStateManager.getInstance().isPayMode()) {
+            if (AppStateManager.getInstance().isSpecialDeviceGroup()) {
                 String fmt = String.format(getString(R.string.home_float_pay_user_hint_text), NumberUtils.formatDecimal(String.valueOf(products.get(1).sellPrice), 2));
                 tv_vip_price.setTextSize(DensityUtil.px2dp(getContext(), 30.0f));
                 SpannableStringBuilder ssb = new SpannableStringBuilder(fmt);
@@ -1816,7 +1816,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
 
         getUserInfo();
 
-        if (AppStateManager.getInstance().isAdEnabled()) {
+        if (AppStateManager.getInstance().isAdReady()) {
             // The adInterval > 0 check keeps the modulo below from dividing by zero. With the
             // default 0, or no ad config, no switch-page full video is ever requested.
             if (adInterval > 0 && !ISVIP) {
@@ -2165,12 +2165,12 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
         float width = DensityUtil.px2dp(getActivity(), deviceWidth2 - margin * 2.0f);
 
 
-        if (!AppStateManager.getInstance().hasNativeAd(adKey)) {
+        if (!AppStateManager.getInstance().hasResponse(adKey)) {
             b0.e(getActivity(), adKey, x.i().a(width, 0.0f).a(), new AdLoadListener<List<AdNativeExpressResponse>>() {
                 @Override
                 public void onLoaded(List<AdNativeExpressResponse> ad) {
                     if (ad.size() > 0) {
-                        AppStateManager.getInstance().putNativeAd(adKey, ad.get(0));
+                        AppStateManager.getInstance().putResponse(adKey, ad.get(0));
 
                     }
                 }
@@ -2276,7 +2276,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
                 rewardVideoOk = true;
                 handlePendingReward();
             }
-        } else if (!AppStateManager.getInstance().isPayMode()) {
+        } else if (!AppStateManager.getInstance().isSpecialDeviceGroup()) {
             //展示vip引导
             showUnlockDialog(downloadOperation, position);
         } else {
@@ -2360,8 +2360,8 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
         // In pay mode, the dialog only appears when the config, wallPaperProduct, vipConfig and
         // more than two VIP products are all present. Otherwise the method returns silently. The
         // monthly price shown is products[1].
-        if (AppStateManager.getInstance().isPayMode()) {
-            ConfigBean configBean = AppStateManager.getInstance().getConfig();
+        if (AppStateManager.getInstance().isSpecialDeviceGroup()) {
+            ConfigBean configBean = AppStateManager.getInstance().getConfigBean();
             if (configBean == null) {
                 return;
             }
@@ -2491,7 +2491,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             //显示广告
             if (ISVIP) {
                 finishActivity();
-            } else if (AppStateManager.getInstance().isPayMode()) {
+            } else if (AppStateManager.getInstance().isSpecialDeviceGroup()) {
                 finishActivity();
             } else {
                 if (fullVideoAd != null) {

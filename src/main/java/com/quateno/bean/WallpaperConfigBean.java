@@ -1,0 +1,8 @@
+package com.quateno.bean;
+
+/**
+ * Price of buying one wallpaper.
+ */
+public class WallpaperConfigBean {
+    public double sellPrice;
+}

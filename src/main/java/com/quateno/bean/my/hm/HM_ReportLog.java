@@ -1,0 +1,17 @@
+package com.quateno.bean.my.hm;
+
+/**
+ * Request body of a key/value report.
+ */
+public class HM_ReportLog {
+    private String key;
+    private String value;
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

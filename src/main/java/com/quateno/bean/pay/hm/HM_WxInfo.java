@@ -1,0 +1,7 @@
+package com.quateno.bean.pay.hm;
+
+/**
+ * Request body for WeChat login; no caller builds it yet.
+ */
+public class HM_WxInfo {
+}
