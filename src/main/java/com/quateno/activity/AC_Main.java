@@ -34,12 +34,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.common.android.library_common.application.ContextHolder;
+import com.common.android.library_common.application.BaseApplication;
 import com.common.android.library_common.callback.RequestCallback;
 import com.common.android.library_common.fragment.utils.CommonConstants;
 import com.common.android.library_common.http.bean.BN_Exception;
 import com.common.android.library_common.http.bean.ET_TokenLogic;
-import com.common.android.library_common.logger.Logger;
 import com.common.android.library_common.util_common.ActivityMgr;
 import com.common.android.library_common.util_common.AppInfoUtil;
 import com.common.android.library_common.util_common.DensityUtil;
@@ -74,9 +73,9 @@ import com.quateno.utils.TimeUtil;
 import com.qb.adsdk.y;
 import com.zigan.ttdtbz.R;
 
-import g.a.a.c_2;
-import g.a.a.j;
-import g.a.a.o;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -135,7 +134,7 @@ public class AC_Main extends AC_Main_Base {
     private Handler delayHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            boolean isVip = new SPreferenceManager(ContextHolder.getContext(), "USER_INFO").getBoolean("isVip", false);
+            boolean isVip = new SPreferenceManager(BaseApplication.getContext(), "USER_INFO").getBoolean("isVip", false);
             switch (msg.what) {
                 case MSG_AD_DELAY:
                     AdHelper.showHomeInterstitial(AC_Main.this);
@@ -266,8 +265,8 @@ public class AC_Main extends AC_Main_Base {
                 exitDialog.dismiss();
                 // The exit flag is written and notifications cleared before exitApp, which is
                 // called last.
-                new SPreferenceManager(ContextHolder.getContext(), "sugarBean").put(CommonConstants.KEY_APP_EXIT, true);
-                EventReporter.onEvent(ContextHolder.getContext(), "quit_app_2");
+                new SPreferenceManager(BaseApplication.getContext(), "sugarBean").put(CommonConstants.KEY_APP_EXIT, true);
+                EventReporter.onEvent(BaseApplication.getContext(), "quit_app_2");
                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 nm.cancelAll();
                 SplashViewHolder.getInstance().setExiting(true);
@@ -288,22 +287,22 @@ public class AC_Main extends AC_Main_Base {
     protected void initRemoteConfig() {
         // Each config is fetched only while its cached value is empty. Once cached, it is not
         // refreshed here.
-        if (TextUtils.isEmpty(new SPreferenceManager(ContextHolder.getContext(), CommonConstants.SP_AD_CONFIG).getString(CommonConstants.KEY_AD_CONFIG, ""))) {
+        if (TextUtils.isEmpty(new SPreferenceManager(BaseApplication.getContext(), CommonConstants.SP_AD_CONFIG).getString(CommonConstants.KEY_AD_CONFIG, ""))) {
             ApiRequests.requestCdnData(this, AppInfoUtil.getMetaData(AC_Main.this, "UMENG_CHANNEL"),
                     "2.1.1",
                     y.w().m(),
-                    AppInfoUtil.getDeviceId(ContextHolder.getContext()),
+                    AppInfoUtil.getDeviceId(BaseApplication.getContext()),
                     "YOUR_APP_ID",
                     new RequestCallback<BN_AdConfig>(this) {
                         @Override
                         protected void onSuccess(BN_AdConfig bn_adConfig) {
-                            SPreferenceManager adv = new SPreferenceManager(ContextHolder.getContext(), CommonConstants.SP_AD_CONFIG);
+                            SPreferenceManager adv = new SPreferenceManager(BaseApplication.getContext(), CommonConstants.SP_AD_CONFIG);
                             String strJson = new Gson().toJson(bn_adConfig);
                             // The JSON is stored before the refresh event is raised, so handlers
                             // of that event read the new config.
                             adv.put(CommonConstants.KEY_AD_CONFIG, strJson);
                             // 刷新广告配置项
-                            c_2.e().c(new ET_AC_Main_SpecialLogic(ET_AC_Main_SpecialLogic.TASKID_REFRESH_AD_CONFIG));
+                            EventBus.getDefault().post(new ET_AC_Main_SpecialLogic(ET_AC_Main_SpecialLogic.TASKID_REFRESH_AD_CONFIG));
                         }
 
                         @Override
@@ -312,17 +311,17 @@ public class AC_Main extends AC_Main_Base {
                     }, false, null);
         }
 
-        if (TextUtils.isEmpty(new SPreferenceManager(ContextHolder.getContext(), "APP_CONFIG_INFO").getString("SP_APP_CONFIG_KEY", ""))) {
+        if (TextUtils.isEmpty(new SPreferenceManager(BaseApplication.getContext(), "APP_CONFIG_INFO").getString("SP_APP_CONFIG_KEY", ""))) {
             HttpApiBase.getAppConfig(this, new RequestCallback<Map<String, String>>(this) {
                 @Override
                 protected void onSuccess(Map<String, String> configMap) {
                     String strJson = new Gson().toJson(configMap);
-                    new SPreferenceManager(ContextHolder.getContext(), "APP_CONFIG_INFO").put("SP_APP_CONFIG_KEY", strJson);
+                    new SPreferenceManager(BaseApplication.getContext(), "APP_CONFIG_INFO").put("SP_APP_CONFIG_KEY", strJson);
                 }
 
                 @Override
                 protected void onFailure(BN_Exception exception) {
-                    ToastUtil.show(ContextHolder.getContext(), exception.getErrorDesc());
+                    ToastUtil.show(BaseApplication.getContext(), exception.getErrorDesc());
                 }
             }, false, requestTag);
         }
@@ -464,7 +463,7 @@ public class AC_Main extends AC_Main_Base {
         tabFragmentTags = getResources().getStringArray(R.array.tab_fragment_tag);
         EventReporter.onEvent("main_show_2");
         EventReporter.onEventSelf("main_show_2");
-        SPreferenceManager sPreferenceManager = new SPreferenceManager(ContextHolder.getContext(), "sugarBean");
+        SPreferenceManager sPreferenceManager = new SPreferenceManager(BaseApplication.getContext(), "sugarBean");
         String getdate = sPreferenceManager.getString(CommonConstants.KEY_LAST_OPEN_DATE, "");
         String date = TimeUtil.format(new Date(), TimeUtil.DATE_PATTERN);
         // 跨天时重置当日计数
@@ -517,7 +516,7 @@ public class AC_Main extends AC_Main_Base {
 
     }
 
-    @j(threadMode = o.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ET_TokenLogic event) {
         if (event.taskId == ET_TokenLogic.TASKID_TOKEN_INVALIDE) {
             final SPreferenceManager mUserManager = new SPreferenceManager(AC_Main.this, "USER_INFO");
@@ -533,15 +532,15 @@ public class AC_Main extends AC_Main_Base {
 
                 @Override
                 protected void onFailure(BN_Exception exception) {
-                    ToastUtil.show(ContextHolder.getContext(), exception.getErrorDesc());
+                    ToastUtil.show(BaseApplication.getContext(), exception.getErrorDesc());
                 }
             }, false, requestTag);
 
         } else if (event.taskId == ET_TokenLogic.TASKID_NETWORK_INVALIDE) {
             if (NetworkUtil.isConnected(AC_Main.this)) {
-                ToastUtil.show(ContextHolder.getContext(), ContextHolder.getContext().getResources().getString(R.string.server_error) + event.getErrorDesc());
+                ToastUtil.show(BaseApplication.getContext(), BaseApplication.getContext().getResources().getString(R.string.server_error) + event.getErrorDesc());
             } else {
-                ToastUtil.show(ContextHolder.getContext(), ContextHolder.getContext().getResources().getString(R.string.server_error));
+                ToastUtil.show(BaseApplication.getContext(), BaseApplication.getContext().getResources().getString(R.string.server_error));
             }
         } else if (event.taskId == ET_TokenLogic.TASKID_TOKEN_LESS) {
             // The splash is hidden only for users who were not logged in, and this is checked
@@ -614,7 +613,7 @@ public class AC_Main extends AC_Main_Base {
         }
     }
 
-    @j(threadMode = o.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ET_WindowTouch event) {
         // Cancels both pending delayed ads.
         if (event.taskId == ET_WindowTouch.TASK_REMOVE_TOUCH_WINDOW) {
@@ -629,7 +628,7 @@ public class AC_Main extends AC_Main_Base {
             // Config is parsed until an f2 entry has been read. If f2 is missing, or parsing
             // throws before it is read, the next touch tries again.
             if (!adParamsLoaded) {
-                SPreferenceManager sPreferenceManager = new SPreferenceManager(ContextHolder.getContext(), CommonConstants.SP_AD_CONFIG);
+                SPreferenceManager sPreferenceManager = new SPreferenceManager(BaseApplication.getContext(), CommonConstants.SP_AD_CONFIG);
                 Gson gson = new Gson();
                 String strJson = sPreferenceManager.getString(CommonConstants.KEY_AD_CONFIG, "");
                 try {
@@ -668,7 +667,7 @@ public class AC_Main extends AC_Main_Base {
             // stacking extra ads.
             delayHandler.removeMessages(MSG_AD_DELAY);
             delayHandler.removeMessages(MSG_HOME_AD_DELAY);
-            Logger.d("delay_n", delayAdSeconds + "");
+            LogUtil.log("delay_n", delayAdSeconds + "");
             // Zero, the default when config is missing, schedules nothing.
             if (delayAdSeconds != 0) {
                 delayHandler.sendEmptyMessageDelayed(MSG_AD_DELAY, delayAdSeconds * 1000);
@@ -685,7 +684,7 @@ public class AC_Main extends AC_Main_Base {
         if (AppStateManager.getInstance().isSpecialDeviceGroup()) {
             return;
         }
-        boolean isVip = new SPreferenceManager(ContextHolder.getContext(), "USER_INFO").getBoolean("isVip", false);
+        boolean isVip = new SPreferenceManager(BaseApplication.getContext(), "USER_INFO").getBoolean("isVip", false);
         if (AppStateManager.getInstance().isAdReady() && !isVip) {
             tv_title.setVisibility(View.GONE);
             // Width in dp is the px value from b_2.a less two 50 dp margins. For example, 1080 px
@@ -722,7 +721,7 @@ public class AC_Main extends AC_Main_Base {
         // 底部弹窗是否需要展示
         boolean shouldShow = shouldShowBottomDialog();
         if (shouldShow) {
-            boolean isVip = new SPreferenceManager(ContextHolder.getContext(), "USER_INFO").getBoolean("isVip", false);
+            boolean isVip = new SPreferenceManager(BaseApplication.getContext(), "USER_INFO").getBoolean("isVip", false);
             if (isVip) {
                 showVipPopup();
             } else {
@@ -738,12 +737,12 @@ public class AC_Main extends AC_Main_Base {
 
     boolean homePopupShown;
 
-    @j(threadMode = o.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ET_AC_Main_SpecialLogic event) {
         if (event.taskId == ET_AC_Main_SpecialLogic.TASKID_CHECK_PRIVATE_DIALOG) {
         } else if (event.taskId == ET_AC_Main_SpecialLogic.TASKID_SHOW_HOT_LAUNCHER_AD) {
             LogUtil.log("展示热启动【插屏or全屏】");
-            boolean isVip = new SPreferenceManager(ContextHolder.getContext(), "USER_INFO").getBoolean("isVip", false);
+            boolean isVip = new SPreferenceManager(BaseApplication.getContext(), "USER_INFO").getBoolean("isVip", false);
             if (isVip) {
                 return;
             }

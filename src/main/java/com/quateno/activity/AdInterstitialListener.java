@@ -7,7 +7,7 @@ import com.quateno.bean.clean.AppConstant;
 import com.quateno.utils.AdHelper;
 import com.qb.adsdk.callback.AdInterstitialResponse;
 
-import g.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Ties the launch interstitial's lifetime to AC_Main's delayed ads and its VIP popup.
@@ -23,7 +23,7 @@ class AdInterstitialListener implements AdInterstitialResponse.AdInterstitialInt
     public void onAdShow() {
         // TASK_REMOVE_TOUCH_WINDOW is the event AC_Main handles by cancelling its delayed ads, so
         // none fire while this interstitial is visible.
-        c_2.e().c(new ET_WindowTouch(ET_WindowTouch.TASK_REMOVE_TOUCH_WINDOW));
+        EventBus.getDefault().post(new ET_WindowTouch(ET_WindowTouch.TASK_REMOVE_TOUCH_WINDOW));
         // 广告展示中
         AdHelper.adShowing = true;
         AppConstant.INTER_AD_SHOW = true;
@@ -33,7 +33,7 @@ class AdInterstitialListener implements AdInterstitialResponse.AdInterstitialInt
     public void onAdDismiss() {
         // TASK_TOUCH_WINDOW makes AC_Main reschedule its delayed ads after the interstitial
         // closes.
-        c_2.e().c(new ET_WindowTouch(ET_WindowTouch.TASK_TOUCH_WINDOW));
+        EventBus.getDefault().post(new ET_WindowTouch(ET_WindowTouch.TASK_TOUCH_WINDOW));
         // 广告关闭
         AdHelper.adShowing = false;
         owner.mainActivity.homePopupShown = true;
@@ -49,7 +49,7 @@ class AdInterstitialListener implements AdInterstitialResponse.AdInterstitialInt
     @Override
     public void onAdShowError(int code, String message) {
         // A show error is treated like a dismiss, so the timers and the VIP popup still resume.
-        c_2.e().c(new ET_WindowTouch(ET_WindowTouch.TASK_TOUCH_WINDOW));
+        EventBus.getDefault().post(new ET_WindowTouch(ET_WindowTouch.TASK_TOUCH_WINDOW));
         // 广告关闭
         AdHelper.adShowing = false;
         owner.mainActivity.homePopupShown = true;

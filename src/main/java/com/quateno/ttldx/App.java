@@ -13,12 +13,12 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.common.android.library_common.callback.ResponseCallback;
-import com.common.android.library_common.context.ContextProvider;
+import com.common.android.library_common.application.BaseApplication;
 import com.common.android.library_common.fragment.utils.CommonConstants;
 import com.common.android.library_common.http.bean.BN_Exception;
-import com.common.android.library_common.logger.LogUtil;
+import com.common.android.library_common.util_common.LogUtil;
 import com.common.android.library_common.util_common.ActivityMgr;
-import com.common.android.library_common.util_common.SharedPreferencesUtil;
+import com.common.android.library_common.util_common.SPreferenceManager;
 import com.common.android.library_common.util_common.eventtype.ET_WindowTouch;
 import com.common.android.library_common.util_ui.AC_ContainFGBase;
 import com.google.gson.Gson;
@@ -30,7 +30,7 @@ import com.quateno.utils.EventReporter;
 import com.quateno.utils.startup.StartupHelper;
 
 import core.app.api.report.ReportApi;
-import core.app.base.BaseApplication;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -67,11 +67,11 @@ public class App extends BaseApplication {
                 // Post-increment: this is true only for the start that lifts the count from 0.
                 boolean appForeground = startCount++ == 0;
                 if (appForeground) {
-                    ActivityMgr.onAppForeground(ContextProvider.getContext());
-                    SharedPreferencesUtil sharedPreferencesUtils = new SharedPreferencesUtil(ContextProvider.getContext(),
-                            CommonConstants.AD_CONFIG_PREFS_NAME);
+                    ActivityMgr.onAppForeground(BaseApplication.getContext());
+                    SPreferenceManager sharedPreferencesUtils = new SPreferenceManager(BaseApplication.getContext(),
+                            CommonConstants.SP_AD_CONFIG);
                     Gson gson = new Gson();
-                    String saveAdString = sharedPreferencesUtils.getString(CommonConstants.AD_CONFIG_KEY, "");
+                    String saveAdString = sharedPreferencesUtils.getString(CommonConstants.KEY_AD_CONFIG, "");
                     // With no saved ad config, this returns before the splash-shown flag is reset
                     // below.
                     if (TextUtils.isEmpty(saveAdString)) {
@@ -88,7 +88,7 @@ public class App extends BaseApplication {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    SharedPreferencesUtil preferences =new SharedPreferencesUtil(ContextProvider.getContext(),"sugarBean");
+                    SPreferenceManager preferences =new SPreferenceManager(BaseApplication.getContext(),"sugarBean");
                     boolean hotStartDisabled= preferences.getBoolean(CommonConstants.HOT_START_DISABLED_KEY, false);
                     // Shows the launch screen again when the app returns from the background after the configured interval
                     if (!hotStartDisabled&&(isContainer || activity instanceof AC_Main) && AppStateManager.getInstance().isAdReady() && !AppStateManager.getInstance().isSplashShown()){
@@ -125,9 +125,9 @@ public class App extends BaseApplication {
                 if (appBackground) {
                     lastStopTime = System.currentTimeMillis();
                     if (activity instanceof AC_Main||activity instanceof AC_ContainFGBase){
-                        g.a.a.c_2.e().c(new ET_WindowTouch(ET_WindowTouch.TASK_REMOVE_TOUCH_WINDOW));
+                        EventBus.getDefault().post(new ET_WindowTouch(ET_WindowTouch.TASK_REMOVE_TOUCH_WINDOW));
                     }
-                    EventReporter.onEvent(ContextProvider.getContext(), "back_to_background");
+                    EventReporter.onEvent(BaseApplication.getContext(), "back_to_background");
                 }
             }
 
@@ -163,7 +163,7 @@ public class App extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        SharedPreferencesUtil sharedPreferencesUtils = new SharedPreferencesUtil(this, "sugarBean");
+        SPreferenceManager sharedPreferencesUtils = new SPreferenceManager(this, "sugarBean");
         // The cold-start report is sent only after the user has agreed to the privacy terms.
         boolean getAgredPrivate = sharedPreferencesUtils.getBoolean("AGREE_PRIVATE_FLAG", false);
         if (getAgredPrivate) {

@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.common.android.library_common.application.BaseApplication;
 import com.common.android.library_common.fragment.utils.AdConstants;
-import com.common.android.library_common.util_common.SharedPrefsUtil;
+import com.common.android.library_common.util_common.SPreferenceManager;
 import com.quateno.ttldx.AppStateManager;
 import com.zigan.ttdtbz.R;
 
@@ -202,7 +202,7 @@ public class AppDialogs {
 
                 // The ad is skipped only when the "USER_INFO" prefs hold isVip true. A missing
                 // flag reads as false and the ad loads.
-                boolean isVip = new SharedPrefsUtil(BaseApplication.getContext(), "USER_INFO").getBoolean("isVip", false);
+                boolean isVip = new SPreferenceManager(BaseApplication.getContext(), "USER_INFO").getBoolean("isVip", false);
                 if (!isVip) {
                     AdHelper.showNativeExpressAd(activity, adContainer, AdConstants.DIALOG_NATIVE_AD);
                 }
@@ -341,7 +341,7 @@ public class AppDialogs {
         });
 
         // Checked in both branches, so the ad can load for the special group too.
-        boolean isVip = new SharedPrefsUtil(BaseApplication.getContext(), "USER_INFO").getBoolean("isVip", false);
+        boolean isVip = new SPreferenceManager(BaseApplication.getContext(), "USER_INFO").getBoolean("isVip", false);
         if (!isVip) {
             AdHelper.showNativeExpressAd(context, adLayout, AdConstants.DIALOG_NATIVE_AD);
         }
@@ -387,7 +387,7 @@ public class AppDialogs {
         }
 
         // The special device group never gets the ad here, VIP or not.
-        boolean isNotVip = !AppStateManager.getInstance().isSpecialDeviceGroup() && !new SharedPrefsUtil(BaseApplication.getContext(), "USER_INFO").getBoolean("isVip", false);
+        boolean isNotVip = !AppStateManager.getInstance().isSpecialDeviceGroup() && !new SPreferenceManager(BaseApplication.getContext(), "USER_INFO").getBoolean("isVip", false);
         if (isNotVip) {
             AdHelper.showNativeExpressAd(context, adContainer, AdConstants.SUCCESS_DIALOG_NATIVE_AD);
         }

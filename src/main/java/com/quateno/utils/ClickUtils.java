@@ -2,14 +2,14 @@ package com.quateno.utils;
 
 import android.content.Context;
 
-import com.common.android.library_common.app.AppContextHolder;
+import com.common.android.library_common.application.BaseApplication;
 
 public class ClickUtils {
     /**
-     * Read once when the class is first used, so AppContextHolder must already hold a context by
+     * Read once when the class is first used, so BaseApplication must already hold a context by
      * then.
      */
-    private static Context appContext = AppContextHolder.getContext();
+    private static Context appContext = BaseApplication.getContext();
     private static final int clickIntervalMs = 1000;
     /**
      * Shared by both checks, and every call moves it. Steady tapping faster than the interval

@@ -3,8 +3,8 @@ package com.quateno.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.common.android.library_common.app.AppContextHolder;
-import com.common.android.library_common.log.Logger;
+import com.common.android.library_common.application.BaseApplication;
+import com.common.android.library_common.util_common.LogUtil;
 import com.qb.report.QBReporter;
 import com.umeng.analytics.MobclickAgent;
 
@@ -276,13 +276,13 @@ public class EventReporter {
 	public static final String recommendedDailyWallpaperClick = "recommended_daily_wallpaper_click";
 	public static final String recommendedDailyClose = "recommended_daily_close";
 	/**
-	 * Logs first, then sends with the context from AppContextHolder. Any exception is printed and
+	 * Logs first, then sends with the context from BaseApplication. Any exception is printed and
 	 * swallowed, so a reporting failure never reaches the caller.
 	 */
 	public static void onEvent(String eventId) {
 		try {
-			Logger.log("eventId", eventId);
-			MobclickAgent.onEvent(AppContextHolder.getContext(), eventId);
+			LogUtil.log("eventId", eventId);
+			MobclickAgent.onEvent(BaseApplication.getContext(), eventId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -293,8 +293,8 @@ public class EventReporter {
 	 */
 	public static void onEvent(String eventId, Map<String, String> map) {
 		try {
-			Logger.log("eventId", eventId);
-			MobclickAgent.onEvent(AppContextHolder.getContext(), eventId, map);
+			LogUtil.log("eventId", eventId);
+			MobclickAgent.onEvent(BaseApplication.getContext(), eventId, map);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -321,7 +321,7 @@ public class EventReporter {
 		params.put("amount", amount);
 		// Sent under a fixed id, not one of the constants. This method has no try/catch, so unlike
 		// the others an exception from MobclickAgent reaches the caller.
-		MobclickAgent.onEvent(AppContextHolder.getContext(), "__finish_payment", params);
+		MobclickAgent.onEvent(BaseApplication.getContext(), "__finish_payment", params);
 	}
 
 	// type 为空时不上报该参数
@@ -330,7 +330,7 @@ public class EventReporter {
 			// The anonymous HashMap's initializer runs on every call and adds "type" only when it
 			// is non-empty. A null or empty type still sends the event, with an empty map. type
 			// must be final, or effectively final, because the initializer reads it.
-			MobclickAgent.onEvent(AppContextHolder.getContext(), eventId, new HashMap<String, String>() {
+			MobclickAgent.onEvent(BaseApplication.getContext(), eventId, new HashMap<String, String>() {
 				{
 					if (!TextUtils.isEmpty(type)) {
 						put("type", type);
@@ -339,7 +339,7 @@ public class EventReporter {
 			});
 			// Logged only after the send returns. If the send throws, nothing is logged, whereas
 			// onEvent logs before sending.
-			Logger.log("eventId", eventId);
+			LogUtil.log("eventId", eventId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -349,14 +349,14 @@ public class EventReporter {
 	public static void onEventWithSource(String eventId, final String source) {
 		try {
 			// Same pattern as onEventWithType, using the key "source".
-			MobclickAgent.onEvent(AppContextHolder.getContext(), eventId, new HashMap<String, String>() {
+			MobclickAgent.onEvent(BaseApplication.getContext(), eventId, new HashMap<String, String>() {
 				{
 					if (!TextUtils.isEmpty(source)) {
 						put("source", source);
 					}
 				}
 			});
-			Logger.log("eventId", eventId);
+			LogUtil.log("eventId", eventId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -367,7 +367,7 @@ public class EventReporter {
 		try {
 			// Each key is checked separately, so the map may hold both, one or neither of "source"
 			// and "type".
-			MobclickAgent.onEvent(AppContextHolder.getContext(), eventId, new HashMap<String, String>() {
+			MobclickAgent.onEvent(BaseApplication.getContext(), eventId, new HashMap<String, String>() {
 				{
 					if (!TextUtils.isEmpty(source)) {
 						put("source", source);
@@ -377,7 +377,7 @@ public class EventReporter {
 					}
 				}
 			});
-			Logger.log("eventId", eventId);
+			LogUtil.log("eventId", eventId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -390,13 +390,13 @@ public class EventReporter {
 	public static void traceEvent(String eventId, Map<String, String> map) {
 		try {
 			QBReporter.onTrace(eventId, map);
-			Logger.log("eventId", eventId);
+			LogUtil.log("eventId", eventId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	/**
-	 * The context argument is ignored, and the context from AppContextHolder is always used.
+	 * The context argument is ignored, and the context from BaseApplication is always used.
 	 */
 	public static void onEvent(Context context , String eventId) {
 		onEvent(eventId);
@@ -416,7 +416,7 @@ public class EventReporter {
 	public static void onEventSelf(String eventId) {
 		try {
 			QBReporter.onTrace(eventId);
-			Logger.log("self event", eventId);
+			LogUtil.log("self event", eventId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.core.view.HolderViewManager;
 
 import com.common.android.library_common.util_common.ClickUtil;
-import com.common.android.library_common.util_common.DisplayUtil;
+import com.common.android.library_common.util_common.DensityUtil;
 import com.quateno.activity.AC_Main;
 import com.quateno.activity.BaseFragment;
 import com.quateno.activity.wallpager.FG_AvatorHomePager;
@@ -347,7 +347,7 @@ public class FG_Home extends BaseFragment {
 
         if (AppStateManager.getInstance().isPayUser()) {
             String format = String.format(getString(R.string.home_float_pay_user_hint_text), hint);
-            vipPriceText.setTextSize(DisplayUtil.getTextSize(getContext(), 30));
+            vipPriceText.setTextSize(DensityUtil.px2dip(getContext(), 30));
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(format);
             // The text after the first "员" up to the first "元" is enlarged 1.5x. For example, "员"
             // at index 4 and "元" at 9 span indices 5–8. The format must contain both characters,
@@ -357,7 +357,7 @@ public class FG_Home extends BaseFragment {
             spannableStringBuilder.setSpan(new RelativeSizeSpan(1.5f), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             vipPriceText.setText(spannableStringBuilder);
             vipLayout.setOnClickListener(v -> {
-                if (!ClickUtil.isValidClick()) {
+                if (!ClickUtil.canClick()) {
                     return;
                 }
                 EventReporter.onEvent("home_vip_rides_click_2");
@@ -379,7 +379,7 @@ public class FG_Home extends BaseFragment {
                 }
             }
             vipLayout.setOnClickListener(v -> {
-                if (!ClickUtil.isValidClick()) {
+                if (!ClickUtil.canClick()) {
                     return;
                 }
                 EventReporter.onEvent("home_vip_rides_click_2");

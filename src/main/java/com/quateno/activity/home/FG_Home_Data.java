@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import app.core.net.api.ApiService;
 
-import com.common.android.library_common.app.AppContext;
+import com.common.android.library_common.application.BaseApplication;
 import com.common.android.library_common.callback.HttpCallback;
 import com.common.android.library_common.http.bean.BN_Exception;
 import com.common.android.library_common.util_common.ToastUtil;
@@ -65,7 +65,7 @@ public class FG_Home_Data extends FG_BtBase {
             @Override
             protected void onError(BN_Exception exception) {
                 // Login errors are only toasted and are not retried.
-                ToastUtil.show(AppContext.getContext(), exception.getErrorDesc());
+                ToastUtil.show(BaseApplication.getContext(), exception.getErrorDesc());
             }
         }, false, mLifeCycleEvents);
     }

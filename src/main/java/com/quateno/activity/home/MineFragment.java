@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.common.android.library_common.callback.HttpCallback;
-import com.common.android.library_common.context.AppContext;
+import com.common.android.library_common.application.BaseApplication;
 import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.common.android.library_common.fragment.utils.AppConstants;
 import com.common.android.library_common.fragment.utils.FileUtil;
@@ -19,7 +19,7 @@ import com.common.android.library_common.http.bean.BN_Exception;
 import com.common.android.library_common.util_common.ClickUtil;
 import com.common.android.library_common.util_common.DialogUtil;
 import com.common.android.library_common.util_common.LoginCache;
-import com.common.android.library_common.util_common.SharedPreferencesUtil;
+import com.common.android.library_common.util_common.SPreferenceManager;
 import com.common.android.library_common.util_common.ToastUtil;
 import com.common.android.library_common.util_ui.AC_ContainFGBase;
 import com.common.android.library_custom_dialog.CustomDialog;
@@ -80,7 +80,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     // Keep this text exactly "0KB"; onClick compares the menu text to it to decide
                     // whether there is anything to clear.
                     cacheMenu.setContent("0KB");
-                    ToastUtil.show(AppContext.getContext(), R.string.my_account_clear_local_cache_finished);
+                    ToastUtil.show(BaseApplication.getContext(), R.string.my_account_clear_local_cache_finished);
                     break;
                 case 22:
                     // A size result can arrive before initViews has bound the menu; it is dropped
@@ -121,8 +121,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void clearCache() {
         new Thread(new Runnable() {
             public void run() {
-                File dirFiles = AppContext.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-                FileUtil.deleteFile(AppContext.getContext().getCacheDir());
+                File dirFiles = BaseApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+                FileUtil.deleteFile(BaseApplication.getContext().getCacheDir());
                 FileUtil.deleteFile(dirFiles);
                 cacheHandler.sendEmptyMessage(11);
             }
@@ -223,9 +223,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         UMShareAPI.get(getActivity()).deleteOauth(getActivity(), SHARE_MEDIA.WEIXIN, null);
                         LoginCache.userInfo = null;
                         dialog.dismiss();
-                        SharedPreferencesUtil sPrefs = new SharedPreferencesUtil(AppContext.getContext(), "sugarBean");
+                        SPreferenceManager sPrefs = new SPreferenceManager(BaseApplication.getContext(), "sugarBean");
                         sPrefs.put(AppConstants.LOGOUT_FLAG, true);
-                        SharedPreferencesUtil ldxSPrefs = new SharedPreferencesUtil(AppContext.getContext(), "USER_INFO");
+                        SPreferenceManager ldxSPrefs = new SPreferenceManager(BaseApplication.getContext(), "USER_INFO");
                         ldxSPrefs.put("isLogin", false);
                         FG_BtCommonBase.ISLOGIN = false;
                         avatarView.setImageResource(R.drawable.ic_default_avatar);
@@ -239,7 +239,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
                     @Override
                     protected void onError(BN_Exception e) {
-                        ToastUtil.show(AppContext.getContext(), e.getErrorDesc());
+                        ToastUtil.show(BaseApplication.getContext(), e.getErrorDesc());
                     }
                 }, false, mLifeCycleEvents);
             }
@@ -274,7 +274,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             // Relies on the handler writing exactly "0KB" for an empty cache. Any other text,
             // including the initial layout text, triggers a clear.
             if (cacheMenu.getContent().getText().toString().equals("0KB")) {
-                ToastUtil.show(AppContext.getContext(), R.string.my_account_no_cache);
+                ToastUtil.show(BaseApplication.getContext(), R.string.my_account_no_cache);
             } else {
                 clearCache();
             }
@@ -385,8 +385,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     protected void updateCacheSize() {
         try {
-            File dirFiles = AppContext.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-            long fileSize = FileUtil.getFileSize(dirFiles) + FileUtil.getFileSize(AppContext.getContext().getCacheDir());
+            File dirFiles = BaseApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+            long fileSize = FileUtil.getFileSize(dirFiles) + FileUtil.getFileSize(BaseApplication.getContext().getCacheDir());
             Message msg = new Message();
             msg.what = 22;
             fileSize = fileSize / 1024;

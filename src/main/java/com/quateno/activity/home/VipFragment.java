@@ -24,16 +24,16 @@ import app.base.listener.OnItemClickListener;
 import app.base.net.api.ApiService;
 
 import com.app.hubert.guide.core.b_2;
-import com.common.android.library_common.app.Utils;
+import com.common.android.library_common.application.BaseApplication;
 import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.common.android.library_common.fragment.utils.AdConstants;
 import com.common.android.library_common.http.bean.BN_Exception;
 import com.common.android.library_common.net.ResponseCallback;
-import com.common.android.library_common.util_common.DoubleClickGuard;
-import com.common.android.library_common.util_common.NetworkUtils;
-import com.common.android.library_common.util_common.SharedPrefsHelper;
-import com.common.android.library_common.util_common.ToastUtils;
-import com.common.android.library_common.util_common.display.DisplayUtil;
+import com.common.android.library_common.util_common.ClickUtil;
+import com.common.android.library_common.util_common.DensityUtil;
+import com.common.android.library_common.util_common.NetworkUtil;
+import com.common.android.library_common.util_common.SPreferenceManager;
+import com.common.android.library_common.util_common.ToastUtil;
 import com.common.android.library_imageloader.ImageLoaderManager;
 import com.google.gson.Gson;
 import com.quateno.activity.AC_Main;
@@ -63,7 +63,9 @@ import com.quateno.utils.JsonUtils;
 import com.quateno.utils.NumberUtils;
 import com.zigan.ttdtbz.R;
 
-import g.a.a.o;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,7 +136,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
         vipTagIv = rootView.findViewById(R.id.vip_tag_iv);
         videoRv = rootView.findViewById(R.id.video_rv);
         videoRv.setLayoutManager(new GridLayoutManager(getContext(), 5));
-        int videoWidth = DisplayUtil.dp2px(Utils.getContext(), 10f);
+        int videoWidth = DensityUtil.dip2px(BaseApplication.getContext(), 10f);
         videoRv.addItemDecoration(new GridSpacingItemDecoration(5, videoWidth, false));
         alreadyOneDayTv = rootView.findViewById(R.id.vip_already_one_day_tv);
         alreadyOneDayTv2 = rootView.findViewById(R.id.vip_already_one_day_tv2);
@@ -210,7 +212,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
                     ((AC_Main) getActivity()).refreshVipTag();
                 }
             }
-            new SharedPrefsHelper(Utils.getContext(),
+            new SPreferenceManager(BaseApplication.getContext(),
                     "USER_INFO").put("isVip", userBean.memberVip != null);
 
             if (AppStateManager.getInstance().isSpecialDeviceGroup()) {
@@ -412,7 +414,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
                     priceRv.setLayoutManager(new GridLayoutManager(getContext(), 3));
                     if (priceRv.getItemDecorationCount() == 0) {
                         priceRv.addItemDecoration(new GridSpacingItemDecoration(3,
-                                DisplayUtil.dp2px(Utils.getContext(), 10f), false));
+                                DensityUtil.dip2px(BaseApplication.getContext(), 10f), false));
                     }
                     PriceAdapter adapter = new PriceAdapter(configBean.vipConfig.products);
                     adapter.setSelectedPosition(1);
@@ -460,7 +462,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
                 if (VipFragment.this.getContext() == null) {
                     return;
                 }
-                ToastUtils.show(VipFragment.this.getContext(), VipFragment.this.getString(R.string.ad_load_failed_text));
+                ToastUtil.show(VipFragment.this.getContext(), VipFragment.this.getString(R.string.ad_load_failed_text));
             }
 
             @Override
@@ -470,7 +472,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
                 if (VipFragment.this.getContext() == null) {
                     return;
                 }
-                ToastUtils.show(VipFragment.this.getContext(), VipFragment.this.getString(R.string.ad_load_failed_text));
+                ToastUtil.show(VipFragment.this.getContext(), VipFragment.this.getString(R.string.ad_load_failed_text));
             }
 
             @Override
@@ -495,7 +497,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
                 int showTimes = AppPreferences.getInstance().getInt("show_vip_ad_count_key", 0);
                 showTimes++;
                 AppPreferences.getInstance().putInt("show_vip_ad_count_key", showTimes);
-                g.a.a.c_2.e().c(new ET_HomeSpecialLogic(ET_HomeSpecialLogic.TASKID_UPDATE_FLOAT_AD_COUNT));
+                EventBus.getDefault().post(new ET_HomeSpecialLogic(ET_HomeSpecialLogic.TASKID_UPDATE_FLOAT_AD_COUNT));
                 alreadyCountTv.setText(HtmlCompat.fromHtml(
                         String.format(VipFragment.this.getString(R.string.already_ad_count_hint_text),
                                 String.valueOf(showTimes),
@@ -561,7 +563,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
         AppDialogs.showVipAdCountDialog(getActivity(), showTimes, showNumberAdGiveVip, new AppDialogs.DialogActionListener() {
             @Override
             public void onRetry(Dialog dialog) {
-                if (!DoubleClickGuard.canClick()) {
+                if (!ClickUtil.canClick()) {
                     return;
                 }
                 dialog.dismiss();
@@ -595,7 +597,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void startPurchase() {
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtils.isRapidClick()) {
             return;
         }
         if (AppStateManager.getInstance().isSpecialDeviceGroup()) {
@@ -625,7 +627,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
             @Override
             protected void onSuccess(PayRespBean payRespBean) {
                 if (payRespBean != null && payRespBean.needPay) {
-                    new SharedPrefsHelper(VipFragment.this.getContext(),
+                    new SPreferenceManager(VipFragment.this.getContext(),
                             "PAY_FILE").put("FROM_PAGE",
                             (Object) "vip");
                     WeixinPay weixinPay = new WeixinPay(VipFragment.this.getActivity(), PayType.WEIXIN);
@@ -635,12 +637,12 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             protected void onError(BN_Exception ex) {
-                ToastUtils.show(Utils.getContext(), ex.getErrorDesc());
+                ToastUtil.show(BaseApplication.getContext(), ex.getErrorDesc());
             }
         }, false, mLifeCycleEvents);
     }
 
-    @g.a.a.j(threadMode = o.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ET_PaySpecailLogic event) {
         if (event.taskId == ET_PaySpecailLogic.TASKID_WEIXIN_PAY) {
             AppDialogs.showBuyVipSuccessDialog(getContext(), selectedProduct.name);
@@ -666,7 +668,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    @g.a.a.j(threadMode = o.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ET_HomeSpecialLogic event) {
         if (event.taskId == ET_HomeSpecialLogic.TASKID_WECHAT_BIND_SUCCESS) {
             UserBean userBean = AppStateManager.getInstance().getUserBean();
@@ -717,11 +719,11 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
                         .a(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!DoubleClickGuard.canClick()) {
+                                if (!ClickUtil.canClick()) {
                                     return;
                                 }
-                                if (!NetworkUtils.isConnected(getContext())) {
-                                    ToastUtils.show(Utils.getContext(), getContext().getResources().getString(R.string.network_unnormal_3));
+                                if (!NetworkUtil.isConnected(getContext())) {
+                                    ToastUtil.show(BaseApplication.getContext(), getContext().getResources().getString(R.string.network_unnormal_3));
                                     return;
                                 }
                                 if (guideController != null) {

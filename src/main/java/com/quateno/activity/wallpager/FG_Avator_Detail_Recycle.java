@@ -37,7 +37,7 @@ import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.OnLoadMoreListener;
 import com.aspsine.irecyclerview.OnRefreshListener;
 import com.common.android.library_common.callback.ResponseCallback;
-import com.common.android.library_common.context.AppContext;
+import com.common.android.library_common.application.BaseApplication;
 import com.common.android.library_common.devDownload.DLFileInfo;
 import com.common.android.library_common.devDownload.DownloadHelper;
 import com.common.android.library_common.devDownload.DownloadManager;
@@ -45,13 +45,12 @@ import com.common.android.library_common.devDownload.DownloadState;
 import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.common.android.library_common.fragment.utils.Constants;
 import com.common.android.library_common.http.bean.BN_Exception;
-import com.common.android.library_common.logger.Logger;
 import com.common.android.library_common.util_common.ClickUtil;
-import com.common.android.library_common.util_common.DebugLog;
 import com.common.android.library_common.util_common.DensityUtil;
+import com.common.android.library_common.util_common.LogUtil;
 import com.common.android.library_common.util_common.NetworkUtil;
 import com.common.android.library_common.util_common.ProgressUtil;
-import com.common.android.library_common.util_common.SharedPrefs;
+import com.common.android.library_common.util_common.SPreferenceManager;
 import com.common.android.library_common.util_common.ToastUtil;
 import com.common.android.library_common.util_common.eventtype.ET_WindowTouch;
 import com.common.android.library_common.util_common.recycleview.footer.LoadMoreFooterView;
@@ -173,7 +172,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
                         });
                     }
 
-                    Logger.debug("percent", percent + "");
+                    LogUtil.logTag("percent", percent + "");
                     break;
                 case 36865:
                     DialogFragment mDialogFragment = progressDialog;
@@ -228,8 +227,8 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
             // Only jpg files are copied to the gallery. For mp4 files only the success dialog and
             // the event appear. Any exception is printed and ignored.
             if (downloadFile.getExtension().equalsIgnoreCase("jpg")) {
-                GalleryUtils.saveImage(AppContext.getContext(), file);
-                ToastUtil.show(AppContext.getContext(), "图片已保存到相册");
+                GalleryUtils.saveImage(BaseApplication.getContext(), file);
+                ToastUtil.show(BaseApplication.getContext(), "图片已保存到相册");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -267,7 +266,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
                 downloadAfterAd(currentPosition);
             } else {
                 ProgressUtil.dismiss();
-                ToastUtil.show(AppContext.getContext(), "用户没有开启存储权限，影响后续操作");
+                ToastUtil.show(BaseApplication.getContext(), "用户没有开启存储权限，影响后续操作");
             }
         }
     }
@@ -316,7 +315,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
                     @Override
                     protected void onFailure(BN_Exception e) {
-                        ToastUtil.show(AppContext.getContext(), e.getErrorDesc());
+                        ToastUtil.show(BaseApplication.getContext(), e.getErrorDesc());
                     }
                 }, false, mLifeCycleEvents);
     }
@@ -328,8 +327,8 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
      */
     private void loadWallpagerAt(int position) {
         // Without a network the user only gets a toast, and the image load is still tried.
-        if (!NetworkUtil.isAvailable(getActivity())) {
-            ToastUtil.show(AppContext.getContext(), getResources().getString(R.string.network_unnormal_2));
+        if (!NetworkUtil.isConnected(getActivity())) {
+            ToastUtil.show(BaseApplication.getContext(), getResources().getString(R.string.network_unnormal_2));
         }
         View view = layoutManager.findViewByPosition(position);
         // Pages not laid out yet are skipped. They load again when they are selected or when
@@ -406,7 +405,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
                     cateName);
 
             List<BN_Wallpager> list = JsonUtils.fromJson(
-                    new SharedPrefs(AppContext.getContext(), "sugarBean").getString(Constants.KEY_WALLPAPER_LIST, "{}"),
+                    new SPreferenceManager(BaseApplication.getContext(), "sugarBean").getString(Constants.KEY_CACHED_WALLPAPER_LIST, "{}"),
                     new TypeToken<List<BN_Wallpager>>() {
                     }.getType()
             );
@@ -497,7 +496,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         });
 
         // 预先加载返回时展示的全屏视频广告
-        AdHelper.loadAd(getActivity(), Constants.AD_FULL_VIDEO_DETAIL, new AdHelper.AdResultCallback() {
+        AdHelper.loadAd(getActivity(), Constants.AD_POS_FULL_VIDEO_BACK, new AdHelper.AdResultCallback() {
             @Override
             public void onResponse(AdResponse response) {
                 // If the activity is gone by the time the video loads, the response goes to the
@@ -623,7 +622,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
                         @Override
                         protected void onFailure(BN_Exception e) {
-                            ToastUtil.show(AppContext.getContext(), e.getErrorDesc());
+                            ToastUtil.show(BaseApplication.getContext(), e.getErrorDesc());
                         }
                     }, false, mLifeCycleEvents);
         } else {
@@ -644,7 +643,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
                         @Override
                         protected void onFailure(BN_Exception e) {
-                            ToastUtil.show(AppContext.getContext(), e.getErrorDesc());
+                            ToastUtil.show(BaseApplication.getContext(), e.getErrorDesc());
                         }
                     }, false, mLifeCycleEvents);
         }
@@ -700,16 +699,16 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
             @Override
             public void onPageRelease(boolean isNext, int position) {
-                DebugLog.log("onPageRelease isNext = " + isNext + " position = " + position);
+                LogUtil.log("onPageRelease isNext = " + isNext + " position = " + position);
             }
 
             @Override
             public void onPageSelected(int position, boolean isBottom) {
                 currentPosition = position;
-                DebugLog.log("onPageSelected position = " + position + " mCurrentPosition = " + startPosition + " isBottom = " + isBottom);
+                LogUtil.log("onPageSelected position = " + position + " mCurrentPosition = " + startPosition + " isBottom = " + isBottom);
 
                 BN_Wallpager wallpager = (BN_Wallpager) wallpagers.get(position);
-                EventReporter.onEventWithSourceAndType("details_page_switch_2", wallpager.isDynamic() ? Constants.TYPE_DYNAMIC : Constants.TYPE_STATIC, wallpager.getCategoryName());
+                EventReporter.onEventWithSourceAndType("details_page_switch_2", wallpager.isDynamic() ? Constants.LABEL_DYNAMIC : Constants.LABEL_STATIC, wallpager.getCategoryName());
                 EventReporter.onEventWithType("head_poetrait_details_page_switch_2", wallpager.getCategoryName());
                 loadWallpagerAt(position);
             }
@@ -753,7 +752,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         // Reset on every call. The download after dismiss runs only if onReward fired during this
         // showing, so closing the video early downloads nothing.
         rewarded = false;
-        AdHelper.showRewardVideo(getActivity(), Constants.AD_REWARD_VIDEO_DETAIL, new RewardAdListener() {
+        AdHelper.showRewardVideo(getActivity(), Constants.AD_POS_REWARD_UNLOCK, new RewardAdListener() {
             @Override
             public void onAdDismiss() {
                 super.onAdDismiss();
@@ -1088,7 +1087,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         if (AppStateManager.getInstance().isPayMode()) {
             String hint = String.format(getString(R.string.home_float_pay_user_hint_text),
                     NumberUtils.formatDecimal(String.valueOf(productBeans.get(1).sellPrice), 2));
-            tv_vip_price.setTextSize(DensityUtil.convertSize(getContext(), 30.0f));
+            tv_vip_price.setTextSize(DensityUtil.px2dip(getContext(), 30.0f));
             SpannableStringBuilder str = new SpannableStringBuilder(hint);
             // The span enlarges the characters after the first "员" up to the first "元" in the
             // formatted hint. SPAN_INCLUSIVE_EXCLUSIVE lets text typed at the start take the
@@ -1145,7 +1144,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
             @Override
             protected void onFailure(BN_Exception e) {
-                ToastUtil.show(AppContext.getContext(), e.getErrorDesc());
+                ToastUtil.show(BaseApplication.getContext(), e.getErrorDesc());
             }
         }, false, mLifeCycleEvents);
 

@@ -52,17 +52,15 @@ import com.common.android.library_common.devDownload.DownloadHelper;
 import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.common.android.library_common.fragment.utils.Constants;
 import com.common.android.library_common.http.bean.BN_Exception;
-import com.common.android.library_common.log.LogUtil;
 import com.common.android.library_common.util_common.ClickUtil;
-import com.common.android.library_common.util_common.DebugLog;
+import com.common.android.library_common.util_common.LogUtil;
 import com.common.android.library_common.util_common.DensityUtil;
 import com.common.android.library_common.util_common.LoadingDialog;
 import com.common.android.library_common.util_common.NetworkUtil;
-import com.common.android.library_common.util_common.SharedPrefsUtil;
+import com.common.android.library_common.util_common.SPreferenceManager;
 import com.common.android.library_common.util_common.ToastUtil;
 import com.common.android.library_common.util_common.eventtype.ET_WindowTouch;
 import com.common.android.library_common.util_common.recycleview.footer.LoadMoreFooterView;
-import com.common.android.library_common.util_common.screen.ScreenUtil;
 import com.common.android.library_common.util_ui.AC_Base;
 import com.common.android.library_common.util_ui.AC_ContainFGBase;
 import com.common.android.library_common.util_ui.OnKeyDownListener;
@@ -189,7 +187,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
     protected DLFileInfo downloadFileInfo;
     protected Bitmap thumbBitmap;
     protected int maxFreeCount;
-    protected SharedPrefsUtil adConfigPrefs;
+    protected SPreferenceManager adConfigPrefs;
     boolean isLoaded;
     private int downloadPosition;
     List<BN_RequestAd> requestAds;
@@ -334,7 +332,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             ll_set_wallpaper_guide.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!ClickUtil.isClickAllowed()) {
+                    if (!ClickUtil.canClick()) {
                         return;
                     }
                     AppPreferences.getInstance().putBoolean("already_show_detail_guide_key", true);
@@ -798,7 +796,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             adHandler.postDelayed(() -> {
                 LoadingDialog.dismiss();
 
-                SharedPrefsUtil prefs = new SharedPrefsUtil(BaseApplication.getContext(), Constants.SP_WALLPAPER);
+                SPreferenceManager prefs = new SPreferenceManager(BaseApplication.getContext(), Constants.SP_WALLPAPER);
                 // The video path is stored before LdxWallpaperService.start is called, so the
                 // stored path is already the new one when the service starts.
                 prefs.put(Constants.KEY_VIDEO_WALLPAPER_PATH, (Object) tempPath);
@@ -849,7 +847,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
         if (index > 0) {
             url = url.substring(0, index);
         }
-        DebugLog.print("md5Url = " + url);
+        LogUtil.log("md5Url = " + url);
         return TXCCommonUtil.getMD5(url) + "." + CACHE_EXT;
     }
 
@@ -1024,7 +1022,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
         ImmersionBar.with(this).p(false).m(ContextCompat.getColor(getContext(), R.color.transparent))
                 .i(ContextCompat.getColor(getActivity(), R.color.transparent_3)).h(false).k();
         AppForegroundMonitor.getInstance().addListener(backgroundListener);
-        adConfigPrefs = new SharedPrefsUtil(BaseApplication.getContext(), Constants.SP_AD_CONFIG);
+        adConfigPrefs = new SPreferenceManager(BaseApplication.getContext(), Constants.SP_AD_CONFIG);
         Gson gson = new Gson();
         // The ad config is read before initData so that adInterval and maxFreeCount are set before
         // the first page is shown. Any parse error leaves both at 0.
@@ -1087,7 +1085,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             @Override
             public void onPageRelease(boolean b, int position) {
 
-                DebugLog.print("onPageRelease isNext = " + b + " position = " + position + " isPlay = " + vodPlayer.isPlaying());
+                LogUtil.log("onPageRelease isNext = " + b + " position = " + position + " isPlay = " + vodPlayer.isPlaying());
 
             }
 
@@ -1108,7 +1106,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
                 if (guideLayout != null) {
                     guideLayout.setVisibility(View.GONE);
                 }
-                DebugLog.print("onPageSelected position = " + position + " mCurrentPosition = " + startPosition + " isBottom = " + isBottom);
+                LogUtil.log("onPageSelected position = " + position + " mCurrentPosition = " + startPosition + " isBottom = " + isBottom);
 
 
                 BN_Wallpager wallpager = wallpapers.get(position);
@@ -1221,7 +1219,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             currentPage = currentPage - 1 < 0 ? 0 : currentPage - 1;
             {
                 //1.1 列表是缓存的数据
-                SharedPrefsUtil sp2 = new SharedPrefsUtil(BaseApplication.getContext(), "sugarBean");
+                SPreferenceManager sp2 = new SPreferenceManager(BaseApplication.getContext(), "sugarBean");
                 // The list opened from is read from the shared "sugarBean" cache, not fetched
                 // again. Rows with an empty id are dropped before display.
                 String wallpagerStr = sp2.getString(Constants.KEY_CACHED_WALLPAPER_LIST, "{}");
@@ -1379,7 +1377,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
                 // The reward callback only sets the flag. Setting happens in the close callback
                 // above, or on the next handlePendingReward call.
                 rewardVideoOk = true;
-                DebugLog.print("激励视频观看完毕 mRewardVideoOk = " + rewardVideoOk);
+                LogUtil.log("激励视频观看完毕 mRewardVideoOk = " + rewardVideoOk);
             }
 
             @Override
@@ -1488,7 +1486,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             fl_vip.setVisibility(View.VISIBLE);
             if (AppStateManager.getInstance().isPayMode()) {
                 String fmt = String.format(getString(R.string.home_float_pay_user_hint_text), NumberUtils.formatDecimal(String.valueOf(products.get(1).sellPrice), 2));
-                tv_vip_price.setTextSize(DensityUtil.px2dp(getContext(), 30.0f));
+                tv_vip_price.setTextSize(DensityUtil.px2dip(getContext(), 30.0f));
                 SpannableStringBuilder ssb = new SpannableStringBuilder(fmt);
                 // Enlarges the text between "员" and "元" by 1.5x. For text like "会员9.90元" the span
                 // covers "9.90".
@@ -1501,7 +1499,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
 
                 tv_vip_price.setText(ssb);
                 fl_vip.setOnClickListener(view -> {
-                    if (!ClickUtil.isClickAllowed()) {
+                    if (!ClickUtil.canClick()) {
                         return;
                     }
                     EventReporter.onEvent("detail_vip_rides_click_2");
@@ -1528,7 +1526,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
 
                 fl_vip.setOnClickListener(view -> {
 
-                    if (!ClickUtil.isClickAllowed()) {
+                    if (!ClickUtil.canClick()) {
                         return;
                     }
 
@@ -1628,7 +1626,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             final String mainUrl = wallpager.getSourceUrl();
 
 
-            SharedPrefsUtil sp = new SharedPrefsUtil(BaseApplication.getContext(), "sugarBean");
+            SPreferenceManager sp = new SPreferenceManager(BaseApplication.getContext(), "sugarBean");
 
             // The swipe hint is only offered after the first-time set-wallpaper guide has been
             // completed.
@@ -1642,7 +1640,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
                 // goes on to toggle play or pause.
                 if (!guideShown) {
                     if (guideLayout != null) {
-                        SharedPrefsUtil sp2 = new SharedPrefsUtil(BaseApplication.getContext(), "sugarBean");
+                        SPreferenceManager sp2 = new SPreferenceManager(BaseApplication.getContext(), "sugarBean");
                         sp2.put(Constants.KEY_SWIPE_GUIDE_SHOWN, true);
                         guideLayout.setVisibility(View.GONE);
                         if (guideAnimator != null) {
@@ -1919,9 +1917,9 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(OnFuncSetSuccessEvent event) {
-        DebugLog.print("壁纸设置成功 1");
+        LogUtil.log("壁纸设置成功 1");
         if (event.taskId == wallpaperTaskId) {
-            DebugLog.print("壁纸设置成功 2");
+            LogUtil.log("壁纸设置成功 2");
             BN_Wallpager wallpager = currentWallpaper;
             if (wallpager != null) {
                 reportWallpaperEvent("WALLPAPER", wallpager.getId());
@@ -1930,7 +1928,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
                         currentWallpaper.getCategoryName());
             }
             showSetSuccessDialog(2);
-            DebugLog.print("壁纸设置成功 4");
+            LogUtil.log("壁纸设置成功 4");
         }
     }
 
@@ -2161,8 +2159,8 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
 
         final String adKey = Constants.AD_POS_NATIVE_STATIC;
         float deviceWidth2 = UIUtil.getScreenWidth(getActivity());
-        float margin = DensityUtil.dp2px(getActivity(), 30.0f);
-        float width = DensityUtil.px2dp(getActivity(), deviceWidth2 - margin * 2.0f);
+        float margin = DensityUtil.dip2px(getActivity(), 30.0f);
+        float width = DensityUtil.px2dip(getActivity(), deviceWidth2 - margin * 2.0f);
 
 
         if (!AppStateManager.getInstance().hasNativeAd(adKey)) {
@@ -2203,7 +2201,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
 
                 if (payRespBean.needPay) {
                     //存放支付之后未点击领取时重新支付
-                    SharedPrefsUtil sp = new SharedPrefsUtil(getContext(), "PAY_FILE");
+                    SPreferenceManager sp = new SPreferenceManager(getContext(), "PAY_FILE");
                     sp.put("FROM_PAGE", (Object) "wallpaper");
                     WeixinPay pay = new WeixinPay(getActivity(), PayType.WEIXIN);
                     pay.pay(new Gson().toJson(payRespBean.payBody),
@@ -2484,7 +2482,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             return;
         }
 
-        if (ClickUtil.isClickAllowed()) {
+        if (ClickUtil.canClick()) {
             EventReporter.onEvent("details_page_reurn_click_2");
 
             getUserInfo();
@@ -2603,7 +2601,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
 
         // Loaded express ads are queued, then one insert message is sent. The handler inserts one
         // ad per message, so the rest wait for later messages.
-        y.w().a(getActivity(), adId, ScreenUtil.getScreenWidth(getActivity()), noUseNumber, new y.j() {
+        y.w().a(getActivity(), adId, UIUtil.getScreenWidth(getActivity()), noUseNumber, new y.j() {
             @Override
             public void a(List<y.i> adList) {
                 expressAds.addAll(adList);
@@ -2742,7 +2740,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
 
         boolean videoFileExist = cacheFile.exists();
 
-        DebugLog.print("视频文件url = "
+        LogUtil.log("视频文件url = "
                 + vidoeUrlNetWork + " 视频文件缓存地址 = "
                 + cacheTempFileName + " isVideoFileExist = "
                 + videoFileExist);
@@ -2984,7 +2982,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
 
         if (wallpager != null) {
             guideLayout = itemView.findViewById(R.id.rl_guide);
-            SharedPrefsUtil sp = new SharedPrefsUtil(BaseApplication.getContext(), "sugarBean");
+            SPreferenceManager sp = new SPreferenceManager(BaseApplication.getContext(), "sugarBean");
             guideShown = sp.getBoolean(Constants.KEY_SWIPE_GUIDE_SHOWN, false);
 
             if (!guideShown) {

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.common.android.library_common.util_common.ActivityMgr;
 import com.library_zxing.R;
 
-import f.a.a.c_2;
+import com.common.android.library_common.util_common.eventtype.EventRegister;
 
 /**
  * onCreate sets the layout, binds views, and only then calls initView, so fields bound by
@@ -32,8 +32,8 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This call is paired with c_2.e().g(this) in onDestroy, so the two must stay together.
-        c_2.e().e(this);
+        // This call is paired with EventRegister.unregister(this) in onDestroy; keep the two together.
+        EventRegister.register(this);
         setContentView(getLayoutId());
         //覆盖动画
         overridePendingTransition(R.anim.page_in_right, R.anim.no_anim);
@@ -49,7 +49,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (unbinder != null) {
             unbinder.unbind();
         }
-        c_2.e().g(this);
+        EventRegister.unregister(this);
     }
 
     protected abstract void initView();

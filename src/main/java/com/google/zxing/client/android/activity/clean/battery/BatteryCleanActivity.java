@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.common.android.library_common.fragment.utils.PrefKeys;
 import com.common.android.library_common.util_common.LogUtil;
-import com.common.android.library_common.util_common.PreferenceUtil;
+import com.common.android.library_common.util_common.SPreferenceManager;
 import com.google.zxing.client.android.activity.clean.base.BaseActivity;
 import com.google.zxing.client.android.customview.clean.AutoVerRollImageView;
 import com.library_zxing.R;
@@ -29,7 +29,7 @@ public class BatteryCleanActivity extends BaseActivity {
     TextView countText;
     AutoVerRollImageView rollImageView;
     private ObjectAnimator rotateAnimator;
-    private PreferenceUtil statusHelper;
+    private SPreferenceManager statusHelper;
 
     /***
      * 开始清理
@@ -101,7 +101,7 @@ public class BatteryCleanActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        statusHelper = new PreferenceUtil(this);
+        statusHelper = new SPreferenceManager(this);
         startRotateAnimation();
         startCleanup();
     }

@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.common.android.library_common.util_common.PreferenceUtil;
+import com.common.android.library_common.util_common.SPreferenceManager;
 import com.google.zxing.client.android.activity.clean.base.BaseActivity;
 import com.library_zxing.R;
 
@@ -58,7 +58,7 @@ public class BatteryScanActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        new PreferenceUtil(this);
+        new SPreferenceManager(this);
         startScanAnimation();
     }
 

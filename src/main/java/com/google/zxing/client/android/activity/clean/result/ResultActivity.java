@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.common.android.library_common.util_common.LogUtil;
-import com.common.android.library_common.util_common.SharedPrefUtil;
+import com.common.android.library_common.util_common.SPreferenceManager;
 import com.common.android.library_common.util_ui.AC_Base;
 import com.google.zxing.client.android.util.clean.common.helper.SpanHelper;
 import com.gyf.immersionbar.ImmersionBar;
@@ -56,7 +56,7 @@ public class ResultActivity extends AC_Base {
         }
     };
 
-    private SharedPrefUtil config;
+    private SPreferenceManager config;
 
 
     private String pageName = "";
@@ -247,7 +247,7 @@ public class ResultActivity extends AC_Base {
     protected void setupViews() {
         ImmersionBar.with(this).m(Color.parseColor("#00C459")).h(true).l();
         // config must exist before setupContent reads from it.
-        config = new SharedPrefUtil(this);
+        config = new SPreferenceManager(this);
         setupContent();
         addResultFragment();
         // This message has arg1 0, so on arrival it does not finish the activity.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.common.android.library_common.fragment.FG_BtCommonBase;
-import com.common.android.library_common.util_common.SharedPrefUtil;
+import com.common.android.library_common.util_common.SPreferenceManager;
 import com.google.zxing.client.android.activity.clean.bean.clean.FunctionItem;
 import com.google.zxing.client.android.util.clean.common.helper.CleanStateChecker;
 import com.google.zxing.client.android.util.clean.common.helper.SpanHelper;
@@ -37,7 +37,7 @@ public class ResultFragment extends FG_BtCommonBase {
     ViewGroup bottomRoot;
 
     private String trackId = null;
-    private SharedPrefUtil config;
+    private SPreferenceManager config;
 
 
     /**
@@ -57,7 +57,7 @@ public class ResultFragment extends FG_BtCommonBase {
 
     protected void setupRecommendList() {
         Context context = getContext();
-        config = new SharedPrefUtil(context);
+        config = new SPreferenceManager(context);
         ArrayList<FunctionItem> items = new ArrayList<>();
 
         // the highlighted texts are built, but no item is added to the list

@@ -1,0 +1,18 @@
+package com.common.android.library_common.util_common;
+
+import android.content.Context;
+
+/**
+ * dp / px conversion with the display's density, rounded to the nearest whole unit.
+ */
+public class DensityUtil {
+    public static int dip2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+
+    public static int px2dip(Context context, float pxValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (pxValue / scale + 0.5f);
+    }
+}
