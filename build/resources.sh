@@ -9,7 +9,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$work" "$gen" "$classes"
 resdirs=(-S "$base/src/main/res")
 [ -d "$base/stubs/res" ] && resdirs+=(-S "$base/stubs/res")
-packages="com.qb.adsdk:com.library_zxing"
+packages="com.qb.adsdk:com.library_zxing:com.aspsine.irecyclerview"
 for aar in "$target"/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$work/$name"

@@ -179,7 +179,7 @@ public class AC_Main extends AC_Main_Base {
     }
 
     private void initMainPages() {
-        ImmersionBar.j(this).p(true).m(ContextCompat.getColor(this, com.qb.adsdk.R.color.white)).h(true).k();
+        ImmersionBar.with(this).statusBarDarkFont(true).statusBarColorInt(ContextCompat.getColor(this, com.qb.adsdk.R.color.white)).fitsSystemWindows(true).init();
         homeFragment = new FG_Home();
         vipFragment = new VipFragment();
         List<Fragment> fragments = new ArrayList<>();
@@ -203,15 +203,15 @@ public class AC_Main extends AC_Main_Base {
                 switch (position) {
                     case 0:
                         EventReporter.onEvent("nav_home_click_2");
-                        ImmersionBar.j(AC_Main.this).p(true).m(ContextCompat.getColor(AC_Main.this, com.qb.adsdk.R.color.white)).h(true).k();
+                        ImmersionBar.with(AC_Main.this).statusBarDarkFont(true).statusBarColorInt(ContextCompat.getColor(AC_Main.this, com.qb.adsdk.R.color.white)).fitsSystemWindows(true).init();
                         break;
                     case 1:
                         EventReporter.onEvent("nav_member_click_2");
-                        ImmersionBar.j(AC_Main.this).p(false).m(ContextCompat.getColor(AC_Main.this, R.color.transparent)).h(false).k();
+                        ImmersionBar.with(AC_Main.this).statusBarDarkFont(false).statusBarColorInt(ContextCompat.getColor(AC_Main.this, R.color.transparent)).fitsSystemWindows(false).init();
                         break;
                     case 2:
                         EventReporter.onEvent("nav_my_click_2");
-                        ImmersionBar.j(AC_Main.this).p(false).m(ContextCompat.getColor(AC_Main.this, R.color.color_fe4660)).h(true).k();
+                        ImmersionBar.with(AC_Main.this).statusBarDarkFont(false).statusBarColorInt(ContextCompat.getColor(AC_Main.this, R.color.color_fe4660)).fitsSystemWindows(true).init();
                         break;
                 }
 
@@ -688,9 +688,9 @@ public class AC_Main extends AC_Main_Base {
         boolean isVip = new SPreferenceManager(ContextHolder.getContext(), "USER_INFO").getBoolean("isVip", false);
         if (AppStateManager.getInstance().isAdReady() && !isVip) {
             tv_title.setVisibility(View.GONE);
-            // Width in dp is the px value from b_2.a less two 50 dp margins. For example, 1080 px
+            // Width in dp is the screen width in px less two 50 dp margins. For example, 1080 px
             // at density 3 gives (1080 − 300) / 3 = 260 dp.
-            float dipWidth = DensityUtil.px2dip(this, net.lucode.hackware.magicindicator.g.b_2.a(this) - DensityUtil.dip2px(this, 50.0F) * 2.0F);
+            float dipWidth = DensityUtil.px2dip(this, net.lucode.hackware.magicindicator.buildins.UIUtil.getScreenWidth(this) - DensityUtil.dip2px(this, 50.0F) * 2.0F);
             try {
                 y.w().a(this, CommonConstants.POS_EXIT_AD, dipWidth, 1, new AdLoadCallback() {
                     @Override

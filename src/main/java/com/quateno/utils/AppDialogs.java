@@ -148,10 +148,10 @@ public class AppDialogs {
 
     public static MaterialDialog showMessageDialog(Context context, String message) {
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .a((CharSequence) message)
-                .a(true, 0)
-                .c(false)
-                .h();
+                .content((CharSequence) message)
+                .progress(true, 0)
+                .cancelable(false)
+                .show();
         dialog.setCancelable(false);
         // Returns true only for a first back press, consuming it. Every other key is left to
         // default handling.

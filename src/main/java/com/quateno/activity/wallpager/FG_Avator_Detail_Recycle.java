@@ -27,7 +27,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.base.ad.RewardAdListener;
+import app.base.listener.AdCallback;
 import app.base.http.api.WallpaperApi;
 
 import butterknife.BindView;
@@ -753,7 +753,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         // Reset on every call. The download after dismiss runs only if onReward fired during this
         // showing, so closing the video early downloads nothing.
         rewarded = false;
-        AdHelper.showRewardVideo(getActivity(), Constants.AD_REWARD_VIDEO_DETAIL, new RewardAdListener() {
+        AdHelper.showRewardVideo(getActivity(), Constants.AD_REWARD_VIDEO_DETAIL, new AdCallback() {
             @Override
             public void onAdDismiss() {
                 super.onAdDismiss();
@@ -782,8 +782,8 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
             }
 
             @Override
-            public void onLoadError(String adId, int onError, String errMsg) {
-                super.onLoadError(adId, onError, errMsg);
+            public void onLoadFailed(String adId, int onError, String errMsg) {
+                super.onLoadFailed(adId, onError, errMsg);
                 ToastUtil.show(getContext(), getString(R.string.ad_load_failed_text));
             }
         });

@@ -32,7 +32,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.app.ad.RewardAdCallback;
+import app.base.listener.AdCallback;
 import core.app.net.api.ApiService;
 import core.app.state.AppConfigDataHelper;
 import core.app.state.AppForegroundMonitor;
@@ -1021,8 +1021,8 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
         // The download handler is registered here, so it only sees downloads while this view
         // exists.
         DLManager.getInstance(getActivity()).addHandler(downloadHandler);
-        ImmersionBar.with(this).p(false).m(ContextCompat.getColor(getContext(), R.color.transparent))
-                .i(ContextCompat.getColor(getActivity(), R.color.transparent_3)).h(false).k();
+        ImmersionBar.with(this).statusBarDarkFont(false).statusBarColorInt(ContextCompat.getColor(getContext(), R.color.transparent))
+                .navigationBarColorInt(ContextCompat.getColor(getActivity(), R.color.transparent_3)).fitsSystemWindows(false).init();
         AppForegroundMonitor.getInstance().addListener(backgroundListener);
         adConfigPrefs = new SharedPrefsUtil(BaseApplication.getContext(), Constants.SP_AD_CONFIG);
         Gson gson = new Gson();
@@ -2798,7 +2798,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
         // Reset per attempt so that a reward from an earlier ad cannot unlock this one.
         rewardedOk = false;
 
-        AdHelper.showRewardVideo(getActivity(), Constants.AD_POS_REWARD_UNLOCK, new RewardAdCallback() {
+        AdHelper.showRewardVideo(getActivity(), Constants.AD_POS_REWARD_UNLOCK, new AdCallback() {
             @Override
             public void onLoadFailed(String adId, int code, String error) {
                 super.onLoadFailed(adId, code, error);

@@ -245,7 +245,7 @@ public class ResultActivity extends AC_Base {
     }
 
     protected void setupViews() {
-        ImmersionBar.with(this).m(Color.parseColor("#00C459")).h(true).l();
+        ImmersionBar.with(this).statusBarColorInt(Color.parseColor("#00C459")).fitsSystemWindows(true).init();
         // config must exist before setupContent reads from it.
         config = new SharedPrefUtil(this);
         setupContent();
