@@ -9,7 +9,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$work" "$gen" "$classes"
 resdirs=(-S "$base/src/main/res")
 [ -d "$base/stubs/res" ] && resdirs+=(-S "$base/stubs/res")
-packages="com.qb.adsdk:com.library_zxing"
+packages="com.qb.adsdk:com.library_zxing:com.aspsine.irecyclerview"
 # The support library that material-dialogs is built on declares the same attributes as androidx with other
 # formats; its resources are left out and its R classes are made from the androidx ones of the same names.
 support_only_r='-27\.0\.2$|^runtime-1\.0\.3$'
