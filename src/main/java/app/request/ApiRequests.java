@@ -2,7 +2,7 @@ package app.request;
 
 import android.content.Context;
 
-import com.common.android.library_common.net.RequestHandler;
+import com.common.android.library_common.callback.ResponseCallback;
 import com.common.android.library_common.net.ResponseData;
 import com.common.android.library_common.net.ServiceFactory;
 import com.quateno.bean.HM_Version;
@@ -35,13 +35,13 @@ public class ApiRequests extends HttpApiBase {
 		cdnBaseUrl = "https://cdn-api.example/";
 	}
 
-	public static void requestConfig(Context ctx, RequestHandler p_params, boolean p_is_priority, c_2<ResponseData> cb1) {
+	public static void requestConfig(Context ctx, ResponseCallback p_params, boolean p_is_priority, c_2<ResponseData> cb1) {
 		resetUrls();
 		// resetUrls runs first because create reads the base URL at the moment it is called.
 		request(ctx, ServiceFactory.create(RequestApi.class,apiBaseUrl).getConfig(), p_params, p_is_priority, cb1);
 	}
 
-	public static void requestUpdate(Context ctx,String version, RequestHandler p_params, boolean p_is_priority, c_2<ResponseData> cb1) {
+	public static void requestUpdate(Context ctx,String version, ResponseCallback p_params, boolean p_is_priority, c_2<ResponseData> cb1) {
 		resetUrls();
 		HM_Version versionM_ = new HM_Version();
 		versionM_.setAppVersion(version);
@@ -50,7 +50,7 @@ public class ApiRequests extends HttpApiBase {
 		request(ctx, ServiceFactory.create(RequestApi.class,apiBaseUrl).checkVersion("ANDROID",version), p_params, p_is_priority, cb1);
 	}
 
-	public static void requestInit(Context ctx, RequestHandler p_params, boolean p_is_priority, c_2<ResponseData> cb1) {
+	public static void requestInit(Context ctx, ResponseCallback p_params, boolean p_is_priority, c_2<ResponseData> cb1) {
 		resetUrls();
 		request(ctx, ServiceFactory.create(RequestApi.class,apiBaseUrl).init(), p_params, p_is_priority, cb1);
 	}
@@ -61,7 +61,7 @@ public class ApiRequests extends HttpApiBase {
 									  String p_channel_id,
 									  String p_app_version,
 									  String p_base_country_code,
-									  RequestHandler p_params,
+									  ResponseCallback p_params,
 									  boolean p_is_priority,
 									  c_2<ResponseData> cb1) {
 		resetUrls();

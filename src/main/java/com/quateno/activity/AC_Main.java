@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.net.api.HttpApiBase;
+import app.HttpApiBase;
 import app.request.ApiRequests;
 
 import app.core.splash.SplashViewHolder;
@@ -35,7 +35,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.common.android.library_common.application.ContextHolder;
-import com.common.android.library_common.callback.RequestCallback;
+import com.common.android.library_common.callback.ResponseCallback;
 import com.common.android.library_common.fragment.utils.CommonConstants;
 import com.common.android.library_common.http.bean.BN_Exception;
 import com.common.android.library_common.http.bean.ET_TokenLogic;
@@ -294,7 +294,7 @@ public class AC_Main extends AC_Main_Base {
                     y.w().m(),
                     AppInfoUtil.getDeviceId(ContextHolder.getContext()),
                     "YOUR_APP_ID",
-                    new RequestCallback<BN_AdConfig>(this) {
+                    new ResponseCallback<BN_AdConfig>(this) {
                         @Override
                         protected void onSuccess(BN_AdConfig bn_adConfig) {
                             SPreferenceManager adv = new SPreferenceManager(ContextHolder.getContext(), CommonConstants.SP_AD_CONFIG);
@@ -313,7 +313,7 @@ public class AC_Main extends AC_Main_Base {
         }
 
         if (TextUtils.isEmpty(new SPreferenceManager(ContextHolder.getContext(), "APP_CONFIG_INFO").getString("SP_APP_CONFIG_KEY", ""))) {
-            HttpApiBase.getAppConfig(this, new RequestCallback<Map<String, String>>(this) {
+            HttpApiBase.getAppConfig(this, new ResponseCallback<Map<String, String>>(this) {
                 @Override
                 protected void onSuccess(Map<String, String> configMap) {
                     String strJson = new Gson().toJson(configMap);
@@ -524,7 +524,7 @@ public class AC_Main extends AC_Main_Base {
             // Stored user info is wiped before the refresh. Only the new uid and token are written
             // back on success.
             mUserManager.clear();
-            HttpApiBase.refreshToken(this, new RequestCallback<BN_Person>(this) {
+            HttpApiBase.refreshToken(this, new ResponseCallback<BN_Person>(this) {
                 @Override
                 protected void onSuccess(BN_Person bn_person) {
                     mUserManager.put("S_USER_PASSPORTID", bn_person.getUid());

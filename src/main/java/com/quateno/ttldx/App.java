@@ -29,7 +29,7 @@ import com.quateno.bean.my.hm.HM_ReportLog;
 import com.quateno.utils.EventReporter;
 import com.quateno.utils.startup.StartupHelper;
 
-import core.app.api.report.ReportApi;
+import app.HttpApiBase;
 import core.app.base.BaseApplication;
 
 import java.util.List;
@@ -170,7 +170,7 @@ public class App extends BaseApplication {
             HM_ReportLog hm_reportLog = new HM_ReportLog();
             hm_reportLog.setKey("cold_start");
             hm_reportLog.setValue(System.currentTimeMillis() + "");
-            ReportApi.reportLog(this, hm_reportLog, new ResponseCallback(this) {
+            HttpApiBase.reportLog(this, hm_reportLog, new ResponseCallback(this) {
                 @Override
                 protected void onFailure(BN_Exception data) {
 

@@ -6,10 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.core.net.api.ApiService;
+import app.HttpApiBase;
 
 import com.common.android.library_common.app.AppContext;
-import com.common.android.library_common.callback.HttpCallback;
+import com.common.android.library_common.callback.ResponseCallback;
 import com.common.android.library_common.http.bean.BN_Exception;
 import com.common.android.library_common.util_common.ToastUtil;
 import com.quateno.activity.FG_BtBase;
@@ -39,7 +39,7 @@ import java.util.Map;
 public class FG_Home_Data extends FG_BtBase {
 
     private void loginUser() {
-        ApiService.login(getActivity(), new HttpCallback<BN_Person>(getActivity()) {
+        HttpApiBase.login(getActivity(), new ResponseCallback<BN_Person>(getActivity()) {
             @Override
             protected void onSuccess(BN_Person bean) {
                 // On success the uid goes to several analytics clients and is saved with the token
@@ -63,7 +63,7 @@ public class FG_Home_Data extends FG_BtBase {
             }
 
             @Override
-            protected void onError(BN_Exception exception) {
+            protected void onFailure(BN_Exception exception) {
                 // Login errors are only toasted and are not retried.
                 ToastUtil.show(AppContext.getContext(), exception.getErrorDesc());
             }
@@ -113,14 +113,14 @@ public class FG_Home_Data extends FG_BtBase {
                 hmReportLog.setValue(value);
                 // The outcome is ignored, like the other server calls below. The request is tied
                 // to mLifeCycleEvents.
-                ApiService.reportLog(getActivity(), hmReportLog, new HttpCallback(getActivity()) {
+                HttpApiBase.reportLog(getActivity(), hmReportLog, new ResponseCallback(getActivity()) {
                     @Override
                     protected void onSuccess(Object bean) {
 
                     }
 
                     @Override
-                    protected void onError(BN_Exception exception) {
+                    protected void onFailure(BN_Exception exception) {
 
                     }
                 }, false, mLifeCycleEvents);
@@ -131,14 +131,14 @@ public class FG_Home_Data extends FG_BtBase {
     protected void addDownloadLog(String imageid) {
         HM_Wallpager_Id hmWallpagerId = new HM_Wallpager_Id();
         hmWallpagerId.imageId = imageid;
-        ApiService.addDownloadRecord(getActivity(), hmWallpagerId, new HttpCallback(getActivity()) {
+        HttpApiBase.addDownloadRecord(getActivity(), hmWallpagerId, new ResponseCallback(getActivity()) {
             @Override
             protected void onSuccess(Object bean) {
 
             }
 
             @Override
-            protected void onError(BN_Exception exception) {
+            protected void onFailure(BN_Exception exception) {
 
             }
         }, false, mLifeCycleEvents);
@@ -148,14 +148,14 @@ public class FG_Home_Data extends FG_BtBase {
         HM_SaveEvent hmSaveEvent = new HM_SaveEvent();
         hmSaveEvent.setImageId(imageid);
         hmSaveEvent.setType(type);
-        ApiService.saveEvent(getActivity(), hmSaveEvent, new HttpCallback(getActivity()) {
+        HttpApiBase.saveEvent(getActivity(), hmSaveEvent, new ResponseCallback(getActivity()) {
             @Override
             protected void onSuccess(Object bean) {
 
             }
 
             @Override
-            protected void onError(BN_Exception exception) {
+            protected void onFailure(BN_Exception exception) {
 
             }
         }, false, mLifeCycleEvents);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.android.library_common.callback.HttpCallback;
+import com.common.android.library_common.callback.ResponseCallback;
 import com.common.android.library_common.context.AppContext;
 import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.common.android.library_common.fragment.utils.AppConstants;
@@ -45,7 +45,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zigan.ttdtbz.R;
 
-import base.http.api.user.AppApi;
+import app.HttpApiBase;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -213,7 +213,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             public void onClick(View view) {
                 // The dialog stays open until the server call succeeds. On error only a toast is
                 // shown and no local state changes.
-                AppApi.logout(getActivity(), new HttpCallback<BN_Person>(getActivity()) {
+                HttpApiBase.logout(getActivity(), new ResponseCallback<BN_Person>(getActivity()) {
                     @Override
                     protected void onSuccess(final BN_Person obj) {
                         // Local logout state is cleared in several places: WeChat auth, the cached
@@ -238,7 +238,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     @Override
-                    protected void onError(BN_Exception e) {
+                    protected void onFailure(BN_Exception e) {
                         ToastUtil.show(AppContext.getContext(), e.getErrorDesc());
                     }
                 }, false, mLifeCycleEvents);

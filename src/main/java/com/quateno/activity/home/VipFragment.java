@@ -21,14 +21,14 @@ import b.c.a.a.e.c_2;
 
 import app.base.listener.AdCallback;
 import app.base.listener.OnItemClickListener;
-import app.base.net.api.ApiService;
+import app.HttpApiBase;
 
 import com.app.hubert.guide.core.b_2;
 import com.common.android.library_common.app.Utils;
 import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.common.android.library_common.fragment.utils.AdConstants;
 import com.common.android.library_common.http.bean.BN_Exception;
-import com.common.android.library_common.net.ResponseCallback;
+import com.common.android.library_common.callback.ResponseCallback;
 import com.common.android.library_common.util_common.DoubleClickGuard;
 import com.common.android.library_common.util_common.NetworkUtils;
 import com.common.android.library_common.util_common.SharedPrefsHelper;
@@ -156,7 +156,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadConfig() {
-        ApiService.getVipConfig(getContext(), new ResponseCallback<ConfigBean>(getContext()) {
+        HttpApiBase.getVipConfig(getContext(), new ResponseCallback<ConfigBean>(getContext()) {
             @Override
             protected void onSuccess(ConfigBean configBean) {
                 if (configBean != null) {
@@ -182,7 +182,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            protected void onError(BN_Exception ex) {
+            protected void onFailure(BN_Exception ex) {
                 loadingLayout.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.GONE);
                 retryLayout.setVisibility(View.VISIBLE);
@@ -517,7 +517,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
         param.put("memberProductId", memberProductId);
         param.put("payType", payType);
         param.put("orderProduct", 1);
-        ApiService.createPayOrder(getContext(), param, new ResponseCallback<PayRespBean>(getContext()) {
+        HttpApiBase.createPayOrder(getContext(), param, new ResponseCallback<PayRespBean>(getContext()) {
             @Override
             protected void onSuccess(PayRespBean payRespBean) {
                 if (payRespBean != null) {
@@ -526,14 +526,14 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            protected void onError(BN_Exception ex) {
+            protected void onFailure(BN_Exception ex) {
             }
         }, false, mLifeCycleEvents);
     }
 
     private void refreshUserThenShow(int showTimes, int showNumberAdGiveVip, int adMemberProductId) {
         // 刷新用户信息
-        ApiService.refreshUserInfo(getContext(), new ResponseCallback<UserBean>(getContext()) {
+        HttpApiBase.refreshUserInfo(getContext(), new ResponseCallback<UserBean>(getContext()) {
             @Override
             protected void onSuccess(UserBean userBean) {
                 if (userBean != null) {
@@ -549,7 +549,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            protected void onError(BN_Exception ex) {
+            protected void onFailure(BN_Exception ex) {
             }
         }, false, mLifeCycleEvents);
     }
@@ -621,7 +621,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
         param.put("memberProductId", String.valueOf(selectedProduct.memberProductId));
         param.put("payType", String.valueOf(1));
         param.put("orderProduct", String.valueOf(1));
-        ApiService.createPayOrder(getContext(), param, new ResponseCallback<PayRespBean>(getContext()) {
+        HttpApiBase.createPayOrder(getContext(), param, new ResponseCallback<PayRespBean>(getContext()) {
             @Override
             protected void onSuccess(PayRespBean payRespBean) {
                 if (payRespBean != null && payRespBean.needPay) {
@@ -634,7 +634,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            protected void onError(BN_Exception ex) {
+            protected void onFailure(BN_Exception ex) {
                 ToastUtils.show(Utils.getContext(), ex.getErrorDesc());
             }
         }, false, mLifeCycleEvents);

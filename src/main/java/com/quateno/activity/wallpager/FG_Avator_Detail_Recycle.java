@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.base.ad.RewardAdListener;
-import app.base.http.api.WallpaperApi;
+import app.HttpApiBase;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -306,7 +306,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
     }
 
     protected void loadWallpagers() {
-        WallpaperApi.getWallpaperList(getContext(), cateId, pageNum, pageSize,
+        HttpApiBase.getWallpaperList(getContext(), cateId, pageNum, pageSize,
                 new ResponseCallback<BN_WallpagerBody>(getActivity()) {
                     @Override
                     protected void onSuccess(BN_WallpagerBody body) {
@@ -605,7 +605,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         // The local collected flag and the icon change only after the server call succeeds. The
         // success dialog appears only when adding to the collection.
         if (wallpager.isCollected()) {
-            WallpaperApi.cancelCollect(getActivity(), hm,
+            HttpApiBase.cancelCollect(getActivity(), hm,
                     new ResponseCallback(getActivity()) {
                         @Override
                         protected void onSuccess(Object result) {
@@ -627,7 +627,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
                         }
                     }, false, mLifeCycleEvents);
         } else {
-            WallpaperApi.addCollect(getActivity(), hm,
+            HttpApiBase.collect(getActivity(), hm,
                     new ResponseCallback(getActivity()) {
                         @Override
                         protected void onSuccess(Object result) {
@@ -1126,7 +1126,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         map.put("payType", String.valueOf(1));
         map.put("orderProduct", String.valueOf(2));
 
-        WallpaperApi.createOrder(getContext(), map, new ResponseCallback<PayRespBean>(getContext()) {
+        HttpApiBase.createPayOrder(getContext(), map, new ResponseCallback<PayRespBean>(getContext()) {
             @Override
             protected void onSuccess(PayRespBean payRespBean) {
                 if (payRespBean != null) {

@@ -33,7 +33,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import core.app.ad.RewardAdCallback;
-import core.app.net.api.ApiService;
+import app.HttpApiBase;
 import core.app.state.AppConfigDataHelper;
 import core.app.state.AppForegroundMonitor;
 
@@ -937,7 +937,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
 
     protected void loadWallpapers() {
 
-        ApiService.getWallpaperList(getContext(), cateId, currentPage, pageSize, new ResponseCallback<BN_WallpagerBody>(getActivity()) {
+        HttpApiBase.getWallpaperList(getContext(), cateId, currentPage, pageSize, new ResponseCallback<BN_WallpagerBody>(getActivity()) {
 
 
             @Override
@@ -2194,7 +2194,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
 
         params.put("payType", String.valueOf(1));
         params.put("orderProduct", String.valueOf(2));
-        ApiService.createPayOrder(getContext(), params, new ResponseCallback<PayRespBean>(getContext()) {
+        HttpApiBase.createPayOrder(getContext(), params, new ResponseCallback<PayRespBean>(getContext()) {
             @Override
             protected void onSuccess(PayRespBean payRespBean) {
                 if (payRespBean == null) {
@@ -2280,7 +2280,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             //展示vip引导
             showUnlockDialog(downloadOperation, position);
         } else {
-            ApiService.checkWallpaperUsable(getContext(), wallpaperId, new ResponseCallback<Boolean>(getContext()) {
+            HttpApiBase.checkWallpaperUsable(getContext(), wallpaperId, new ResponseCallback<Boolean>(getContext()) {
                 @Override
                 protected void onSuccess(Boolean noLimitUse) {
                     // A null answer or a failed request leaves the user with no dialog and no
@@ -2906,7 +2906,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
     }
 
     protected void reportWallpaperEvent(String behaviour, String id) {
-        ApiService.reportBehaviour(getActivity(), behaviour, id, new ResponseCallback(getActivity()) {
+        HttpApiBase.reportBehaviour(getActivity(), behaviour, id, new ResponseCallback(getActivity()) {
             @Override
             protected void onSuccess(Object response) {
 
@@ -2928,7 +2928,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
         hmWallpagerId.imageId = wallpager.getId();
         if (wallpager.isCollected()) {
             //cancel
-            ApiService.cancelCollect(getActivity(), hmWallpagerId, new ResponseCallback(getActivity()) {
+            HttpApiBase.cancelCollect(getActivity(), hmWallpagerId, new ResponseCallback(getActivity()) {
                 @Override
                 protected void onSuccess(Object o) {
                     wallpager.setCollected(false);
@@ -2946,7 +2946,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             }, false, mLifeCycleEvents);
         } else {
             //collect
-            ApiService.collect(getActivity(), hmWallpagerId, new ResponseCallback(getActivity()) {
+            HttpApiBase.collect(getActivity(), hmWallpagerId, new ResponseCallback(getActivity()) {
                 @Override
                 protected void onSuccess(Object o) {
                     wallpager.setCollected(true);

@@ -17,4 +17,14 @@ public abstract class ResponseCallback<T> {
     protected abstract void onSuccess(T data);
 
     protected abstract void onFailure(BN_Exception exception);
+
+    /** Called by the request layer (app.HttpApiBase) on the main thread. */
+    public final void deliverSuccess(T data) {
+        onSuccess(data);
+    }
+
+    /** Called by the request layer (app.HttpApiBase) on the main thread. */
+    public final void deliverFailure(BN_Exception exception) {
+        onFailure(exception);
+    }
 }
