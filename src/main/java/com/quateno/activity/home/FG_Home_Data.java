@@ -12,7 +12,7 @@ import com.common.android.library_common.app.AppContext;
 import com.common.android.library_common.callback.HttpCallback;
 import com.common.android.library_common.http.bean.BN_Exception;
 import com.common.android.library_common.util_common.ToastUtil;
-import com.quateno.activity.FG_BtBase;
+import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.quateno.bean.eventtypes.ET_HomePageDataSpecailLogic;
 import com.quateno.bean.my.BN_Person;
 import com.quateno.bean.my.hm.HM_ReportLog;
@@ -36,7 +36,7 @@ import java.util.Map;
  * Data-only fragment: it hides its base root, logs the user in, and turns
  * ET_HomePageDataSpecailLogic events into server calls.
  */
-public class FG_Home_Data extends FG_BtBase {
+public class FG_Home_Data extends FG_BtCommonBase {
 
     private void loginUser() {
         ApiService.login(getActivity(), new HttpCallback<BN_Person>(getActivity()) {

@@ -17,7 +17,7 @@ import com.common.android.library_common.fragment.utils.AppConstants;
 import com.common.android.library_common.fragment.utils.FileUtil;
 import com.common.android.library_common.http.bean.BN_Exception;
 import com.common.android.library_common.util_common.ClickUtil;
-import com.common.android.library_common.util_common.DialogUtil;
+import com.common.android.library_common.util_common.DialogManager;
 import com.common.android.library_common.util_common.LoginCache;
 import com.common.android.library_common.util_common.SharedPreferencesUtil;
 import com.common.android.library_common.util_common.ToastUtil;
@@ -138,7 +138,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         TextView sureTv = v.findViewById(R.id.tv_sure);
         TextView cancelTv = v.findViewById(R.id.tv_cancel);
         try {
-            dialog = DialogUtil.getInstance(getActivity()).createDialog(null, null, null, null, null, v, null, null);
+            dialog = DialogManager.getInstance(getActivity()).createDialog(null, null, null, null, null, v, null, null);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             dialog.show();
@@ -169,7 +169,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         getUserInfo();
         UserBean userBean = AppStateManager.getInstance().getUserBean();
         if (userBean != null && FG_BtCommonBase.ISLOGIN) {
-            ImageLoaderManager.getInstance().getLoader().displayImage(getActivity(), userBean.avatarUrl, avatarView, R.drawable.ic_default_avatar);
+            ImageLoaderManager.getInstance().getLoader().loadImage(getActivity(), userBean.avatarUrl, avatarView, R.drawable.ic_default_avatar);
             userNameView.setText(userBean.name);
             // The VIP tag is shown whenever memberVip is non-null, whatever its contents.
             if (userBean.memberVip != null) {
@@ -195,7 +195,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         TextView sureTv = v.findViewById(R.id.tv_sure);
         TextView cancelTv = v.findViewById(R.id.tv_cancel);
         try {
-            dialog = DialogUtil.getInstance(getActivity()).createDialog(null, null, null, null, null, v, null, null);
+            dialog = DialogManager.getInstance(getActivity()).createDialog(null, null, null, null, null, v, null, null);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             dialog.show();

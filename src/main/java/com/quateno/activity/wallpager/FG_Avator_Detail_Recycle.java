@@ -40,8 +40,8 @@ import com.common.android.library_common.callback.ResponseCallback;
 import com.common.android.library_common.context.AppContext;
 import com.common.android.library_common.devDownload.DLFileInfo;
 import com.common.android.library_common.devDownload.DownloadHelper;
-import com.common.android.library_common.devDownload.DownloadManager;
-import com.common.android.library_common.devDownload.DownloadState;
+import com.common.android.library_common.devDownload.DLManager;
+import com.common.android.library_common.devDownload.DLTask;
 import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.common.android.library_common.fragment.utils.Constants;
 import com.common.android.library_common.http.bean.BN_Exception;
@@ -50,7 +50,7 @@ import com.common.android.library_common.util_common.ClickUtil;
 import com.common.android.library_common.util_common.DebugLog;
 import com.common.android.library_common.util_common.DensityUtil;
 import com.common.android.library_common.util_common.NetworkUtil;
-import com.common.android.library_common.util_common.ProgressUtil;
+import com.common.android.library_common.util_common.LoadingDialog;
 import com.common.android.library_common.util_common.SharedPrefs;
 import com.common.android.library_common.util_common.ToastUtil;
 import com.common.android.library_common.util_common.eventtype.ET_WindowTouch;
@@ -62,7 +62,6 @@ import com.common.android.library_imageloader.BitmapLoadListener;
 import com.common.android.library_imageloader.ImageLoaderManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.quateno.activity.FG_Tab;
 import com.quateno.activity.my.FG_WeixinShare;
 import com.quateno.activity.wallpager.adapter.AD_Avator_Recycle;
 import com.quateno.bean.ConfigBean;
@@ -109,7 +108,7 @@ import java.util.UUID;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
-public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.PermissionCallbacks, OnKeyDownListener {
+public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPermissions.PermissionCallbacks, OnKeyDownListener {
 
     @BindView(R.id.recyclerview)
     IRecyclerView mRecyclerview;
@@ -138,15 +137,15 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            DownloadState mf = null;
-            if (msg.obj instanceof DownloadState) {
-                mf = (DownloadState) msg.obj;
+            DLTask mf = null;
+            if (msg.obj instanceof DLTask) {
+                mf = (DLTask) msg.obj;
             }
             DLFileInfo info = mf.getFileInfo();
-            // Downloads from other pages share the same DownloadManager handler. States whose tag
+            // Downloads from other pages share the same DLManager handler. States whose tag
             // does not contain this page's currentPageIdentity are dropped, so their progress
             // never touches this page's dialog.
-            if (info == null || !info.getTag().contains(String.valueOf(currentPageIdentity))) {
+            if (info == null || !info.getExtra().contains(String.valueOf(currentPageIdentity))) {
                 return;
             }
             switch (msg.what) {
@@ -188,7 +187,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
                     // started with true, from the ad countdown event, are saved later by
                     // onAdCountDownFinishEvent. So page 42 gives the tag "42false" and is saved
                     // here, while "42true" is not.
-                    if ((downloadFile.getExtension().equalsIgnoreCase("jpg") || downloadFile.getExtension().equalsIgnoreCase("mp4")) && info.getTag().contains(String.valueOf(false))) {
+                    if ((downloadFile.getFileType().equalsIgnoreCase("jpg") || downloadFile.getFileType().equalsIgnoreCase("mp4")) && info.getExtra().contains(String.valueOf(false))) {
                         saveDownloadedFile();
                     }
                     break;
@@ -213,9 +212,9 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
     private void saveDownloadedFile() {
         try {
-            ProgressUtil.dismiss();
+            LoadingDialog.dismiss();
             if (downloadFile == null) return;
-            String path = downloadFile.getDirectory() + File.separator + downloadFile.getFileName();
+            String path = downloadFile.getDirPath() + File.separator + downloadFile.getFileName();
             Log.i("apiJsonfilelocal", path);
             if (currentWallpager != null) {
                 EventReporter.onEventWithType("head_poetrait_details_page_download_successful_2",
@@ -227,7 +226,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
             File file = new File(path);
             // Only jpg files are copied to the gallery. For mp4 files only the success dialog and
             // the event appear. Any exception is printed and ignored.
-            if (downloadFile.getExtension().equalsIgnoreCase("jpg")) {
+            if (downloadFile.getFileType().equalsIgnoreCase("jpg")) {
                 GalleryUtils.saveImage(AppContext.getContext(), file);
                 ToastUtil.show(AppContext.getContext(), "图片已保存到相册");
             }
@@ -266,7 +265,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
             if (EasyPermissions.hasPermissions(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 downloadAfterAd(currentPosition);
             } else {
-                ProgressUtil.dismiss();
+                LoadingDialog.dismiss();
                 ToastUtil.show(AppContext.getContext(), "用户没有开启存储权限，影响后续操作");
             }
         }
@@ -348,7 +347,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         ImageLoaderManager.getInstance().getLoader().loadBitmap(getActivity(), wallpager.getSourceUrl(), wallpagerIv, new BitmapLoadListener() {
             @Override
             public void onLoaded(Bitmap resource) {
-                ProgressUtil.dismiss();
+                LoadingDialog.dismiss();
                 // Clears any pending reload request once the image has arrived, so a queued
                 // MSG_RELOAD_PAGE does not load this page again. Runnables posted with postDelayed
                 // on this handler are not removed by this call.
@@ -658,7 +657,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         View contentView = addChildView(layout, "");
         // The download handler is registered before initData, so states from downloads started
         // during setup are not missed.
-        DownloadManager.getInstance(getActivity()).registerHandler(downloadHandler); // 注册下载handler
+        DLManager.getInstance(getActivity()).addHandler(downloadHandler); // 注册下载handler
         getActivity().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -67,12 +67,11 @@ import com.common.android.library_common.util_ui.AC_Base;
 import com.common.android.library_common.util_ui.AC_ContainFGBase;
 import com.common.android.library_common.util_ui.OnKeyDownListener;
 import com.common.android.library_custom_dialog.CustomDialog;
-import com.common.android.library_imageloader.ImageLoadListener;
-import com.common.android.library_imageloader.ImageLoaderFactory;
+import com.common.android.library_imageloader.BitmapLoadListener;
+import com.common.android.library_imageloader.ImageLoaderManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.gyf.immersionbar.ImmersionBar;
-import com.quateno.activity.FG_Tab;
 import com.quateno.activity.my.FG_WeixinLogin;
 import com.quateno.activity.my.FG_WeixinShare;
 import com.quateno.activity.wallpager.adapter.AD_Wallpager_Recycle;
@@ -152,7 +151,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * handles set-as-wallpaper, download, collect and share, and gates them behind VIP, paid-unlock or
  * ad-unlock flows depending on AppStateManager.
  */
-public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissions.PermissionCallbacks, OnKeyDownListener {
+public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements EasyPermissions.PermissionCallbacks, OnKeyDownListener {
 
     private static final String CACHE_EXT = "ldx";
     private static String cacheDir = "";
@@ -1676,9 +1675,9 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             if (wallpager.isDynamic()) {
                 final String thumbnailUrl = wallpager.getSmallUrl();
                 //load cover image
-                ImageLoaderFactory.getInstance().getLoader().load(getActivity(), thumbnailUrl, imageView, new ImageLoadListener() {
+                ImageLoaderManager.getInstance().getLoader().loadBitmap(getActivity(), thumbnailUrl, imageView, new BitmapLoadListener() {
                     @Override
-                    public void onSuccess(Bitmap bitmap) {
+                    public void onLoaded(Bitmap bitmap) {
                         LoadingDialog.dismiss();
 
                         adHandler.removeMessages(MSG_LOAD_PERCENT);
@@ -1783,9 +1782,9 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
                 }
             } else {
 
-                ImageLoaderFactory.getInstance().getLoader().load(getActivity(), wallpager.getSourceUrl(), imageView, new ImageLoadListener() {
+                ImageLoaderManager.getInstance().getLoader().loadBitmap(getActivity(), wallpager.getSourceUrl(), imageView, new BitmapLoadListener() {
                     @Override
-                    public void onSuccess(Bitmap bitmap) {
+                    public void onLoaded(Bitmap bitmap) {
 
                         LoadingDialog.dismiss();
 
