@@ -37,7 +37,7 @@ import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.OnLoadMoreListener;
 import com.aspsine.irecyclerview.OnRefreshListener;
 import com.common.android.library_common.callback.ResponseCallback;
-import com.common.android.library_common.context.AppContext;
+import com.common.android.library_common.application.BaseApplication;
 import com.common.android.library_common.devDownload.DLFileInfo;
 import com.common.android.library_common.devDownload.DownloadHelper;
 import com.common.android.library_common.devDownload.DLManager;
@@ -45,13 +45,12 @@ import com.common.android.library_common.devDownload.DLTask;
 import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.common.android.library_common.fragment.utils.Constants;
 import com.common.android.library_common.http.bean.BN_Exception;
-import com.common.android.library_common.logger.Logger;
 import com.common.android.library_common.util_common.ClickUtil;
-import com.common.android.library_common.util_common.DebugLog;
 import com.common.android.library_common.util_common.DensityUtil;
+import com.common.android.library_common.util_common.LogUtil;
 import com.common.android.library_common.util_common.NetworkUtil;
 import com.common.android.library_common.util_common.LoadingDialog;
-import com.common.android.library_common.util_common.SharedPrefs;
+import com.common.android.library_common.util_common.SPreferenceManager;
 import com.common.android.library_common.util_common.ToastUtil;
 import com.common.android.library_common.util_common.eventtype.ET_WindowTouch;
 import com.common.android.library_common.util_common.recycleview.footer.LoadMoreFooterView;
@@ -172,7 +171,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
                         });
                     }
 
-                    Logger.debug("percent", percent + "");
+                    LogUtil.logTag("percent", percent + "");
                     break;
                 case 36865:
                     DialogFragment mDialogFragment = progressDialog;
@@ -227,8 +226,8 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
             // Only jpg files are copied to the gallery. For mp4 files only the success dialog and
             // the event appear. Any exception is printed and ignored.
             if (downloadFile.getFileType().equalsIgnoreCase("jpg")) {
-                GalleryUtils.saveImage(AppContext.getContext(), file);
-                ToastUtil.show(AppContext.getContext(), "图片已保存到相册");
+                GalleryUtils.saveImage(BaseApplication.getContext(), file);
+                ToastUtil.show(BaseApplication.getContext(), "图片已保存到相册");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -266,7 +265,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
                 downloadAfterAd(currentPosition);
             } else {
                 LoadingDialog.dismiss();
-                ToastUtil.show(AppContext.getContext(), "用户没有开启存储权限，影响后续操作");
+                ToastUtil.show(BaseApplication.getContext(), "用户没有开启存储权限，影响后续操作");
             }
         }
     }
@@ -315,7 +314,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
 
                     @Override
                     protected void onFailure(BN_Exception e) {
-                        ToastUtil.show(AppContext.getContext(), e.getErrorDesc());
+                        ToastUtil.show(BaseApplication.getContext(), e.getErrorDesc());
                     }
                 }, false, mLifeCycleEvents);
     }
@@ -327,8 +326,8 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
      */
     private void loadWallpagerAt(int position) {
         // Without a network the user only gets a toast, and the image load is still tried.
-        if (!NetworkUtil.isAvailable(getActivity())) {
-            ToastUtil.show(AppContext.getContext(), getResources().getString(R.string.network_unnormal_2));
+        if (!NetworkUtil.isConnected(getActivity())) {
+            ToastUtil.show(BaseApplication.getContext(), getResources().getString(R.string.network_unnormal_2));
         }
         View view = layoutManager.findViewByPosition(position);
         // Pages not laid out yet are skipped. They load again when they are selected or when
@@ -405,7 +404,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
                     cateName);
 
             List<BN_Wallpager> list = JsonUtils.fromJson(
-                    new SharedPrefs(AppContext.getContext(), "sugarBean").getString(Constants.KEY_WALLPAPER_LIST, "{}"),
+                    new SPreferenceManager(BaseApplication.getContext(), "sugarBean").getString(Constants.KEY_CACHED_WALLPAPER_LIST, "{}"),
                     new TypeToken<List<BN_Wallpager>>() {
                     }.getType()
             );
@@ -496,7 +495,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
         });
 
         // 预先加载返回时展示的全屏视频广告
-        AdHelper.loadAd(getActivity(), Constants.AD_FULL_VIDEO_DETAIL, new AdHelper.AdResultCallback() {
+        AdHelper.loadAd(getActivity(), Constants.AD_POS_FULL_VIDEO_BACK, new AdHelper.AdResultCallback() {
             @Override
             public void onResponse(AdResponse response) {
                 // If the activity is gone by the time the video loads, the response goes to the
@@ -622,7 +621,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
 
                         @Override
                         protected void onFailure(BN_Exception e) {
-                            ToastUtil.show(AppContext.getContext(), e.getErrorDesc());
+                            ToastUtil.show(BaseApplication.getContext(), e.getErrorDesc());
                         }
                     }, false, mLifeCycleEvents);
         } else {
@@ -643,7 +642,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
 
                         @Override
                         protected void onFailure(BN_Exception e) {
-                            ToastUtil.show(AppContext.getContext(), e.getErrorDesc());
+                            ToastUtil.show(BaseApplication.getContext(), e.getErrorDesc());
                         }
                     }, false, mLifeCycleEvents);
         }
@@ -699,16 +698,16 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
 
             @Override
             public void onPageRelease(boolean isNext, int position) {
-                DebugLog.log("onPageRelease isNext = " + isNext + " position = " + position);
+                LogUtil.log("onPageRelease isNext = " + isNext + " position = " + position);
             }
 
             @Override
             public void onPageSelected(int position, boolean isBottom) {
                 currentPosition = position;
-                DebugLog.log("onPageSelected position = " + position + " mCurrentPosition = " + startPosition + " isBottom = " + isBottom);
+                LogUtil.log("onPageSelected position = " + position + " mCurrentPosition = " + startPosition + " isBottom = " + isBottom);
 
                 BN_Wallpager wallpager = (BN_Wallpager) wallpagers.get(position);
-                EventReporter.onEventWithSourceAndType("details_page_switch_2", wallpager.isDynamic() ? Constants.TYPE_DYNAMIC : Constants.TYPE_STATIC, wallpager.getCategoryName());
+                EventReporter.onEventWithSourceAndType("details_page_switch_2", wallpager.isDynamic() ? Constants.LABEL_DYNAMIC : Constants.LABEL_STATIC, wallpager.getCategoryName());
                 EventReporter.onEventWithType("head_poetrait_details_page_switch_2", wallpager.getCategoryName());
                 loadWallpagerAt(position);
             }
@@ -752,7 +751,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
         // Reset on every call. The download after dismiss runs only if onReward fired during this
         // showing, so closing the video early downloads nothing.
         rewarded = false;
-        AdHelper.showRewardVideo(getActivity(), Constants.AD_REWARD_VIDEO_DETAIL, new RewardAdListener() {
+        AdHelper.showRewardVideo(getActivity(), Constants.AD_POS_REWARD_UNLOCK, new RewardAdListener() {
             @Override
             public void onAdDismiss() {
                 super.onAdDismiss();
@@ -1087,7 +1086,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
         if (AppStateManager.getInstance().isSpecialDeviceGroup()) {
             String hint = String.format(getString(R.string.home_float_pay_user_hint_text),
                     NumberUtils.formatDecimal(String.valueOf(productBeans.get(1).sellPrice), 2));
-            tv_vip_price.setTextSize(DensityUtil.convertSize(getContext(), 30.0f));
+            tv_vip_price.setTextSize(DensityUtil.px2dip(getContext(), 30.0f));
             SpannableStringBuilder str = new SpannableStringBuilder(hint);
             // The span enlarges the characters after the first "员" up to the first "元" in the
             // formatted hint. SPAN_INCLUSIVE_EXCLUSIVE lets text typed at the start take the
@@ -1144,7 +1143,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
 
             @Override
             protected void onFailure(BN_Exception e) {
-                ToastUtil.show(AppContext.getContext(), e.getErrorDesc());
+                ToastUtil.show(BaseApplication.getContext(), e.getErrorDesc());
             }
         }, false, mLifeCycleEvents);
 
