@@ -8,11 +8,16 @@ import android.view.ViewGroup;
 
 import app.HttpApiBase;
 
+<<<<<<< HEAD
 import com.common.android.library_common.app.AppContext;
 import com.common.android.library_common.callback.ResponseCallback;
+=======
+import com.common.android.library_common.application.BaseApplication;
+import com.common.android.library_common.callback.HttpCallback;
+>>>>>>> ui
 import com.common.android.library_common.http.bean.BN_Exception;
 import com.common.android.library_common.util_common.ToastUtil;
-import com.quateno.activity.FG_BtBase;
+import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.quateno.bean.eventtypes.ET_HomePageDataSpecailLogic;
 import com.quateno.bean.my.BN_Person;
 import com.quateno.bean.my.hm.HM_ReportLog;
@@ -36,7 +41,7 @@ import java.util.Map;
  * Data-only fragment: it hides its base root, logs the user in, and turns
  * ET_HomePageDataSpecailLogic events into server calls.
  */
-public class FG_Home_Data extends FG_BtBase {
+public class FG_Home_Data extends FG_BtCommonBase {
 
     private void loginUser() {
         HttpApiBase.login(getActivity(), new ResponseCallback<BN_Person>(getActivity()) {
@@ -65,7 +70,7 @@ public class FG_Home_Data extends FG_BtBase {
             @Override
             protected void onFailure(BN_Exception exception) {
                 // Login errors are only toasted and are not retried.
-                ToastUtil.show(AppContext.getContext(), exception.getErrorDesc());
+                ToastUtil.show(BaseApplication.getContext(), exception.getErrorDesc());
             }
         }, false, mLifeCycleEvents);
     }

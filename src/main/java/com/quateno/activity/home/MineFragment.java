@@ -10,16 +10,21 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+<<<<<<< HEAD
 import com.common.android.library_common.callback.ResponseCallback;
 import com.common.android.library_common.context.AppContext;
+=======
+import com.common.android.library_common.callback.HttpCallback;
+import com.common.android.library_common.application.BaseApplication;
+>>>>>>> ui
 import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.common.android.library_common.fragment.utils.AppConstants;
 import com.common.android.library_common.fragment.utils.FileUtil;
 import com.common.android.library_common.http.bean.BN_Exception;
 import com.common.android.library_common.util_common.ClickUtil;
-import com.common.android.library_common.util_common.DialogUtil;
+import com.common.android.library_common.util_common.DialogManager;
 import com.common.android.library_common.util_common.LoginCache;
-import com.common.android.library_common.util_common.SharedPreferencesUtil;
+import com.common.android.library_common.util_common.SPreferenceManager;
 import com.common.android.library_common.util_common.ToastUtil;
 import com.common.android.library_common.util_ui.AC_ContainFGBase;
 import com.common.android.library_custom_dialog.CustomDialog;
@@ -80,7 +85,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     // Keep this text exactly "0KB"; onClick compares the menu text to it to decide
                     // whether there is anything to clear.
                     cacheMenu.setContent("0KB");
-                    ToastUtil.show(AppContext.getContext(), R.string.my_account_clear_local_cache_finished);
+                    ToastUtil.show(BaseApplication.getContext(), R.string.my_account_clear_local_cache_finished);
                     break;
                 case 22:
                     // A size result can arrive before initViews has bound the menu; it is dropped
@@ -121,8 +126,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void clearCache() {
         new Thread(new Runnable() {
             public void run() {
-                File dirFiles = AppContext.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-                FileUtil.deleteFile(AppContext.getContext().getCacheDir());
+                File dirFiles = BaseApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+                FileUtil.deleteFile(BaseApplication.getContext().getCacheDir());
                 FileUtil.deleteFile(dirFiles);
                 cacheHandler.sendEmptyMessage(11);
             }
@@ -138,7 +143,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         TextView sureTv = v.findViewById(R.id.tv_sure);
         TextView cancelTv = v.findViewById(R.id.tv_cancel);
         try {
-            dialog = DialogUtil.getInstance(getActivity()).createDialog(null, null, null, null, null, v, null, null);
+            dialog = DialogManager.getInstance(getActivity()).createDialog(null, null, null, null, null, v, null, null);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             dialog.show();
@@ -169,7 +174,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         getUserInfo();
         UserBean userBean = AppStateManager.getInstance().getUserBean();
         if (userBean != null && FG_BtCommonBase.ISLOGIN) {
-            ImageLoaderManager.getInstance().getLoader().displayImage(getActivity(), userBean.avatarUrl, avatarView, R.drawable.ic_default_avatar);
+            ImageLoaderManager.getInstance().getLoader().loadImage(getActivity(), userBean.avatarUrl, avatarView, R.drawable.ic_default_avatar);
             userNameView.setText(userBean.name);
             // The VIP tag is shown whenever memberVip is non-null, whatever its contents.
             if (userBean.memberVip != null) {
@@ -195,7 +200,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         TextView sureTv = v.findViewById(R.id.tv_sure);
         TextView cancelTv = v.findViewById(R.id.tv_cancel);
         try {
-            dialog = DialogUtil.getInstance(getActivity()).createDialog(null, null, null, null, null, v, null, null);
+            dialog = DialogManager.getInstance(getActivity()).createDialog(null, null, null, null, null, v, null, null);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             dialog.show();
@@ -223,9 +228,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         UMShareAPI.get(getActivity()).deleteOauth(getActivity(), SHARE_MEDIA.WEIXIN, null);
                         LoginCache.userInfo = null;
                         dialog.dismiss();
-                        SharedPreferencesUtil sPrefs = new SharedPreferencesUtil(AppContext.getContext(), "sugarBean");
+                        SPreferenceManager sPrefs = new SPreferenceManager(BaseApplication.getContext(), "sugarBean");
                         sPrefs.put(AppConstants.LOGOUT_FLAG, true);
-                        SharedPreferencesUtil ldxSPrefs = new SharedPreferencesUtil(AppContext.getContext(), "USER_INFO");
+                        SPreferenceManager ldxSPrefs = new SPreferenceManager(BaseApplication.getContext(), "USER_INFO");
                         ldxSPrefs.put("isLogin", false);
                         FG_BtCommonBase.ISLOGIN = false;
                         avatarView.setImageResource(R.drawable.ic_default_avatar);
@@ -238,8 +243,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     @Override
+<<<<<<< HEAD
                     protected void onFailure(BN_Exception e) {
                         ToastUtil.show(AppContext.getContext(), e.getErrorDesc());
+=======
+                    protected void onError(BN_Exception e) {
+                        ToastUtil.show(BaseApplication.getContext(), e.getErrorDesc());
+>>>>>>> ui
                     }
                 }, false, mLifeCycleEvents);
             }
@@ -274,7 +284,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             // Relies on the handler writing exactly "0KB" for an empty cache. Any other text,
             // including the initial layout text, triggers a clear.
             if (cacheMenu.getContent().getText().toString().equals("0KB")) {
-                ToastUtil.show(AppContext.getContext(), R.string.my_account_no_cache);
+                ToastUtil.show(BaseApplication.getContext(), R.string.my_account_no_cache);
             } else {
                 clearCache();
             }
@@ -385,8 +395,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     protected void updateCacheSize() {
         try {
-            File dirFiles = AppContext.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-            long fileSize = FileUtil.getFileSize(dirFiles) + FileUtil.getFileSize(AppContext.getContext().getCacheDir());
+            File dirFiles = BaseApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+            long fileSize = FileUtil.getFileSize(dirFiles) + FileUtil.getFileSize(BaseApplication.getContext().getCacheDir());
             Message msg = new Message();
             msg.what = 22;
             fileSize = fileSize / 1024;
