@@ -10,14 +10,19 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+<<<<<<< HEAD
+import com.common.android.library_common.callback.ResponseCallback;
+import com.common.android.library_common.context.AppContext;
+=======
 import com.common.android.library_common.callback.HttpCallback;
 import com.common.android.library_common.application.BaseApplication;
+>>>>>>> ui
 import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.common.android.library_common.fragment.utils.AppConstants;
 import com.common.android.library_common.fragment.utils.FileUtil;
 import com.common.android.library_common.http.bean.BN_Exception;
 import com.common.android.library_common.util_common.ClickUtil;
-import com.common.android.library_common.util_common.DialogUtil;
+import com.common.android.library_common.util_common.DialogManager;
 import com.common.android.library_common.util_common.LoginCache;
 import com.common.android.library_common.util_common.SPreferenceManager;
 import com.common.android.library_common.util_common.ToastUtil;
@@ -45,7 +50,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zigan.ttdtbz.R;
 
-import base.http.api.user.AppApi;
+import app.HttpApiBase;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -138,7 +143,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         TextView sureTv = v.findViewById(R.id.tv_sure);
         TextView cancelTv = v.findViewById(R.id.tv_cancel);
         try {
-            dialog = DialogUtil.getInstance(getActivity()).createDialog(null, null, null, null, null, v, null, null);
+            dialog = DialogManager.getInstance(getActivity()).createDialog(null, null, null, null, null, v, null, null);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             dialog.show();
@@ -169,7 +174,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         getUserInfo();
         UserBean userBean = AppStateManager.getInstance().getUserBean();
         if (userBean != null && FG_BtCommonBase.ISLOGIN) {
-            ImageLoaderManager.getInstance().getLoader().displayImage(getActivity(), userBean.avatarUrl, avatarView, R.drawable.ic_default_avatar);
+            ImageLoaderManager.getInstance().getLoader().loadImage(getActivity(), userBean.avatarUrl, avatarView, R.drawable.ic_default_avatar);
             userNameView.setText(userBean.name);
             // The VIP tag is shown whenever memberVip is non-null, whatever its contents.
             if (userBean.memberVip != null) {
@@ -195,7 +200,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         TextView sureTv = v.findViewById(R.id.tv_sure);
         TextView cancelTv = v.findViewById(R.id.tv_cancel);
         try {
-            dialog = DialogUtil.getInstance(getActivity()).createDialog(null, null, null, null, null, v, null, null);
+            dialog = DialogManager.getInstance(getActivity()).createDialog(null, null, null, null, null, v, null, null);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             dialog.show();
@@ -213,7 +218,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             public void onClick(View view) {
                 // The dialog stays open until the server call succeeds. On error only a toast is
                 // shown and no local state changes.
-                AppApi.logout(getActivity(), new HttpCallback<BN_Person>(getActivity()) {
+                HttpApiBase.logout(getActivity(), new ResponseCallback<BN_Person>(getActivity()) {
                     @Override
                     protected void onSuccess(final BN_Person obj) {
                         // Local logout state is cleared in several places: WeChat auth, the cached
@@ -238,8 +243,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     @Override
+<<<<<<< HEAD
+                    protected void onFailure(BN_Exception e) {
+                        ToastUtil.show(AppContext.getContext(), e.getErrorDesc());
+=======
                     protected void onError(BN_Exception e) {
                         ToastUtil.show(BaseApplication.getContext(), e.getErrorDesc());
+>>>>>>> ui
                     }
                 }, false, mLifeCycleEvents);
             }

@@ -21,19 +21,28 @@ import b.c.a.a.e.c_2;
 
 import app.base.listener.AdCallback;
 import app.base.listener.OnItemClickListener;
-import app.base.net.api.ApiService;
+import app.HttpApiBase;
 
 import com.app.hubert.guide.core.b_2;
 import com.common.android.library_common.application.BaseApplication;
 import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.common.android.library_common.fragment.utils.AdConstants;
 import com.common.android.library_common.http.bean.BN_Exception;
+<<<<<<< HEAD
+import com.common.android.library_common.callback.ResponseCallback;
+import com.common.android.library_common.util_common.DoubleClickGuard;
+import com.common.android.library_common.util_common.NetworkUtils;
+import com.common.android.library_common.util_common.SharedPrefsHelper;
+import com.common.android.library_common.util_common.ToastUtils;
+import com.common.android.library_common.util_common.display.DisplayUtil;
+=======
 import com.common.android.library_common.net.ResponseCallback;
 import com.common.android.library_common.util_common.ClickUtil;
 import com.common.android.library_common.util_common.DensityUtil;
 import com.common.android.library_common.util_common.NetworkUtil;
 import com.common.android.library_common.util_common.SPreferenceManager;
 import com.common.android.library_common.util_common.ToastUtil;
+>>>>>>> ui
 import com.common.android.library_imageloader.ImageLoaderManager;
 import com.google.gson.Gson;
 import com.quateno.activity.AC_Main;
@@ -158,7 +167,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadConfig() {
-        ApiService.getVipConfig(getContext(), new ResponseCallback<ConfigBean>(getContext()) {
+        HttpApiBase.getVipConfig(getContext(), new ResponseCallback<ConfigBean>(getContext()) {
             @Override
             protected void onSuccess(ConfigBean configBean) {
                 if (configBean != null) {
@@ -184,7 +193,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            protected void onError(BN_Exception ex) {
+            protected void onFailure(BN_Exception ex) {
                 loadingLayout.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.GONE);
                 retryLayout.setVisibility(View.VISIBLE);
@@ -519,7 +528,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
         param.put("memberProductId", memberProductId);
         param.put("payType", payType);
         param.put("orderProduct", 1);
-        ApiService.createPayOrder(getContext(), param, new ResponseCallback<PayRespBean>(getContext()) {
+        HttpApiBase.createPayOrder(getContext(), param, new ResponseCallback<PayRespBean>(getContext()) {
             @Override
             protected void onSuccess(PayRespBean payRespBean) {
                 if (payRespBean != null) {
@@ -528,14 +537,14 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            protected void onError(BN_Exception ex) {
+            protected void onFailure(BN_Exception ex) {
             }
         }, false, mLifeCycleEvents);
     }
 
     private void refreshUserThenShow(int showTimes, int showNumberAdGiveVip, int adMemberProductId) {
         // 刷新用户信息
-        ApiService.refreshUserInfo(getContext(), new ResponseCallback<UserBean>(getContext()) {
+        HttpApiBase.refreshUserInfo(getContext(), new ResponseCallback<UserBean>(getContext()) {
             @Override
             protected void onSuccess(UserBean userBean) {
                 if (userBean != null) {
@@ -551,7 +560,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            protected void onError(BN_Exception ex) {
+            protected void onFailure(BN_Exception ex) {
             }
         }, false, mLifeCycleEvents);
     }
@@ -623,7 +632,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
         param.put("memberProductId", String.valueOf(selectedProduct.memberProductId));
         param.put("payType", String.valueOf(1));
         param.put("orderProduct", String.valueOf(1));
-        ApiService.createPayOrder(getContext(), param, new ResponseCallback<PayRespBean>(getContext()) {
+        HttpApiBase.createPayOrder(getContext(), param, new ResponseCallback<PayRespBean>(getContext()) {
             @Override
             protected void onSuccess(PayRespBean payRespBean) {
                 if (payRespBean != null && payRespBean.needPay) {
@@ -636,8 +645,13 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
+<<<<<<< HEAD
+            protected void onFailure(BN_Exception ex) {
+                ToastUtils.show(Utils.getContext(), ex.getErrorDesc());
+=======
             protected void onError(BN_Exception ex) {
                 ToastUtil.show(BaseApplication.getContext(), ex.getErrorDesc());
+>>>>>>> ui
             }
         }, false, mLifeCycleEvents);
     }

@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.base.listener.AdCallback;
-import app.base.http.api.WallpaperApi;
+import app.HttpApiBase;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -40,8 +40,8 @@ import com.common.android.library_common.callback.ResponseCallback;
 import com.common.android.library_common.application.BaseApplication;
 import com.common.android.library_common.devDownload.DLFileInfo;
 import com.common.android.library_common.devDownload.DownloadHelper;
-import com.common.android.library_common.devDownload.DownloadManager;
-import com.common.android.library_common.devDownload.DownloadState;
+import com.common.android.library_common.devDownload.DLManager;
+import com.common.android.library_common.devDownload.DLTask;
 import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.common.android.library_common.fragment.utils.Constants;
 import com.common.android.library_common.http.bean.BN_Exception;
@@ -49,7 +49,7 @@ import com.common.android.library_common.util_common.ClickUtil;
 import com.common.android.library_common.util_common.DensityUtil;
 import com.common.android.library_common.util_common.LogUtil;
 import com.common.android.library_common.util_common.NetworkUtil;
-import com.common.android.library_common.util_common.ProgressUtil;
+import com.common.android.library_common.util_common.LoadingDialog;
 import com.common.android.library_common.util_common.SPreferenceManager;
 import com.common.android.library_common.util_common.ToastUtil;
 import com.common.android.library_common.util_common.eventtype.ET_WindowTouch;
@@ -61,7 +61,6 @@ import com.common.android.library_imageloader.BitmapLoadListener;
 import com.common.android.library_imageloader.ImageLoaderManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.quateno.activity.FG_Tab;
 import com.quateno.activity.my.FG_WeixinShare;
 import com.quateno.activity.wallpager.adapter.AD_Avator_Recycle;
 import com.quateno.bean.ConfigBean;
@@ -108,7 +107,7 @@ import java.util.UUID;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
-public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.PermissionCallbacks, OnKeyDownListener {
+public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPermissions.PermissionCallbacks, OnKeyDownListener {
 
     @BindView(R.id.recyclerview)
     IRecyclerView mRecyclerview;
@@ -137,15 +136,15 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            DownloadState mf = null;
-            if (msg.obj instanceof DownloadState) {
-                mf = (DownloadState) msg.obj;
+            DLTask mf = null;
+            if (msg.obj instanceof DLTask) {
+                mf = (DLTask) msg.obj;
             }
             DLFileInfo info = mf.getFileInfo();
-            // Downloads from other pages share the same DownloadManager handler. States whose tag
+            // Downloads from other pages share the same DLManager handler. States whose tag
             // does not contain this page's currentPageIdentity are dropped, so their progress
             // never touches this page's dialog.
-            if (info == null || !info.getTag().contains(String.valueOf(currentPageIdentity))) {
+            if (info == null || !info.getExtra().contains(String.valueOf(currentPageIdentity))) {
                 return;
             }
             switch (msg.what) {
@@ -187,7 +186,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
                     // started with true, from the ad countdown event, are saved later by
                     // onAdCountDownFinishEvent. So page 42 gives the tag "42false" and is saved
                     // here, while "42true" is not.
-                    if ((downloadFile.getExtension().equalsIgnoreCase("jpg") || downloadFile.getExtension().equalsIgnoreCase("mp4")) && info.getTag().contains(String.valueOf(false))) {
+                    if ((downloadFile.getFileType().equalsIgnoreCase("jpg") || downloadFile.getFileType().equalsIgnoreCase("mp4")) && info.getExtra().contains(String.valueOf(false))) {
                         saveDownloadedFile();
                     }
                     break;
@@ -212,9 +211,9 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
     private void saveDownloadedFile() {
         try {
-            ProgressUtil.dismiss();
+            LoadingDialog.dismiss();
             if (downloadFile == null) return;
-            String path = downloadFile.getDirectory() + File.separator + downloadFile.getFileName();
+            String path = downloadFile.getDirPath() + File.separator + downloadFile.getFileName();
             Log.i("apiJsonfilelocal", path);
             if (currentWallpager != null) {
                 EventReporter.onEventWithType("head_poetrait_details_page_download_successful_2",
@@ -226,7 +225,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
             File file = new File(path);
             // Only jpg files are copied to the gallery. For mp4 files only the success dialog and
             // the event appear. Any exception is printed and ignored.
-            if (downloadFile.getExtension().equalsIgnoreCase("jpg")) {
+            if (downloadFile.getFileType().equalsIgnoreCase("jpg")) {
                 GalleryUtils.saveImage(BaseApplication.getContext(), file);
                 ToastUtil.show(BaseApplication.getContext(), "图片已保存到相册");
             }
@@ -265,7 +264,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
             if (EasyPermissions.hasPermissions(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 downloadAfterAd(currentPosition);
             } else {
-                ProgressUtil.dismiss();
+                LoadingDialog.dismiss();
                 ToastUtil.show(BaseApplication.getContext(), "用户没有开启存储权限，影响后续操作");
             }
         }
@@ -305,7 +304,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
     }
 
     protected void loadWallpagers() {
-        WallpaperApi.getWallpaperList(getContext(), cateId, pageNum, pageSize,
+        HttpApiBase.getWallpaperList(getContext(), cateId, pageNum, pageSize,
                 new ResponseCallback<BN_WallpagerBody>(getActivity()) {
                     @Override
                     protected void onSuccess(BN_WallpagerBody body) {
@@ -347,7 +346,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         ImageLoaderManager.getInstance().getLoader().loadBitmap(getActivity(), wallpager.getSourceUrl(), wallpagerIv, new BitmapLoadListener() {
             @Override
             public void onLoaded(Bitmap resource) {
-                ProgressUtil.dismiss();
+                LoadingDialog.dismiss();
                 // Clears any pending reload request once the image has arrived, so a queued
                 // MSG_RELOAD_PAGE does not load this page again. Runnables posted with postDelayed
                 // on this handler are not removed by this call.
@@ -604,7 +603,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         // The local collected flag and the icon change only after the server call succeeds. The
         // success dialog appears only when adding to the collection.
         if (wallpager.isCollected()) {
-            WallpaperApi.cancelCollect(getActivity(), hm,
+            HttpApiBase.cancelCollect(getActivity(), hm,
                     new ResponseCallback(getActivity()) {
                         @Override
                         protected void onSuccess(Object result) {
@@ -626,7 +625,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
                         }
                     }, false, mLifeCycleEvents);
         } else {
-            WallpaperApi.addCollect(getActivity(), hm,
+            HttpApiBase.collect(getActivity(), hm,
                     new ResponseCallback(getActivity()) {
                         @Override
                         protected void onSuccess(Object result) {
@@ -657,7 +656,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         View contentView = addChildView(layout, "");
         // The download handler is registered before initData, so states from downloads started
         // during setup are not missed.
-        DownloadManager.getInstance(getActivity()).registerHandler(downloadHandler); // 注册下载handler
+        DLManager.getInstance(getActivity()).addHandler(downloadHandler); // 注册下载handler
         getActivity().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1125,7 +1124,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         map.put("payType", String.valueOf(1));
         map.put("orderProduct", String.valueOf(2));
 
-        WallpaperApi.createOrder(getContext(), map, new ResponseCallback<PayRespBean>(getContext()) {
+        HttpApiBase.createPayOrder(getContext(), map, new ResponseCallback<PayRespBean>(getContext()) {
             @Override
             protected void onSuccess(PayRespBean payRespBean) {
                 if (payRespBean != null) {

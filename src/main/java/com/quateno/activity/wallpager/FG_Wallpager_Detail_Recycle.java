@@ -33,7 +33,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.listener.AdCallback;
-import core.app.net.api.ApiService;
+import app.HttpApiBase;
 import core.app.state.AppConfigDataHelper;
 import core.app.state.AppForegroundMonitor;
 
@@ -65,12 +65,11 @@ import com.common.android.library_common.util_ui.AC_Base;
 import com.common.android.library_common.util_ui.AC_ContainFGBase;
 import com.common.android.library_common.util_ui.OnKeyDownListener;
 import com.common.android.library_custom_dialog.CustomDialog;
-import com.common.android.library_imageloader.ImageLoadListener;
-import com.common.android.library_imageloader.ImageLoaderFactory;
+import com.common.android.library_imageloader.BitmapLoadListener;
+import com.common.android.library_imageloader.ImageLoaderManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.gyf.immersionbar.ImmersionBar;
-import com.quateno.activity.FG_Tab;
 import com.quateno.activity.my.FG_WeixinLogin;
 import com.quateno.activity.my.FG_WeixinShare;
 import com.quateno.activity.wallpager.adapter.AD_Wallpager_Recycle;
@@ -150,7 +149,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * handles set-as-wallpaper, download, collect and share, and gates them behind VIP, paid-unlock or
  * ad-unlock flows depending on AppStateManager.
  */
-public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissions.PermissionCallbacks, OnKeyDownListener {
+public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements EasyPermissions.PermissionCallbacks, OnKeyDownListener {
 
     private static final String CACHE_EXT = "ldx";
     private static String cacheDir = "";
@@ -935,7 +934,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
 
     protected void loadWallpapers() {
 
-        ApiService.getWallpaperList(getContext(), cateId, currentPage, pageSize, new ResponseCallback<BN_WallpagerBody>(getActivity()) {
+        HttpApiBase.getWallpaperList(getContext(), cateId, currentPage, pageSize, new ResponseCallback<BN_WallpagerBody>(getActivity()) {
 
 
             @Override
@@ -1674,9 +1673,9 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             if (wallpager.isDynamic()) {
                 final String thumbnailUrl = wallpager.getSmallUrl();
                 //load cover image
-                ImageLoaderFactory.getInstance().getLoader().load(getActivity(), thumbnailUrl, imageView, new ImageLoadListener() {
+                ImageLoaderManager.getInstance().getLoader().loadBitmap(getActivity(), thumbnailUrl, imageView, new BitmapLoadListener() {
                     @Override
-                    public void onSuccess(Bitmap bitmap) {
+                    public void onLoaded(Bitmap bitmap) {
                         LoadingDialog.dismiss();
 
                         adHandler.removeMessages(MSG_LOAD_PERCENT);
@@ -1781,9 +1780,9 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
                 }
             } else {
 
-                ImageLoaderFactory.getInstance().getLoader().load(getActivity(), wallpager.getSourceUrl(), imageView, new ImageLoadListener() {
+                ImageLoaderManager.getInstance().getLoader().loadBitmap(getActivity(), wallpager.getSourceUrl(), imageView, new BitmapLoadListener() {
                     @Override
-                    public void onSuccess(Bitmap bitmap) {
+                    public void onLoaded(Bitmap bitmap) {
 
                         LoadingDialog.dismiss();
 
@@ -2192,7 +2191,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
 
         params.put("payType", String.valueOf(1));
         params.put("orderProduct", String.valueOf(2));
-        ApiService.createPayOrder(getContext(), params, new ResponseCallback<PayRespBean>(getContext()) {
+        HttpApiBase.createPayOrder(getContext(), params, new ResponseCallback<PayRespBean>(getContext()) {
             @Override
             protected void onSuccess(PayRespBean payRespBean) {
                 if (payRespBean == null) {
@@ -2278,7 +2277,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             //展示vip引导
             showUnlockDialog(downloadOperation, position);
         } else {
-            ApiService.checkWallpaperUsable(getContext(), wallpaperId, new ResponseCallback<Boolean>(getContext()) {
+            HttpApiBase.checkWallpaperUsable(getContext(), wallpaperId, new ResponseCallback<Boolean>(getContext()) {
                 @Override
                 protected void onSuccess(Boolean noLimitUse) {
                     // A null answer or a failed request leaves the user with no dialog and no
@@ -2904,7 +2903,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
     }
 
     protected void reportWallpaperEvent(String behaviour, String id) {
-        ApiService.reportBehaviour(getActivity(), behaviour, id, new ResponseCallback(getActivity()) {
+        HttpApiBase.reportBehaviour(getActivity(), behaviour, id, new ResponseCallback(getActivity()) {
             @Override
             protected void onSuccess(Object response) {
 
@@ -2926,7 +2925,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
         hmWallpagerId.imageId = wallpager.getId();
         if (wallpager.isCollected()) {
             //cancel
-            ApiService.cancelCollect(getActivity(), hmWallpagerId, new ResponseCallback(getActivity()) {
+            HttpApiBase.cancelCollect(getActivity(), hmWallpagerId, new ResponseCallback(getActivity()) {
                 @Override
                 protected void onSuccess(Object o) {
                     wallpager.setCollected(false);
@@ -2944,7 +2943,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             }, false, mLifeCycleEvents);
         } else {
             //collect
-            ApiService.collect(getActivity(), hmWallpagerId, new ResponseCallback(getActivity()) {
+            HttpApiBase.collect(getActivity(), hmWallpagerId, new ResponseCallback(getActivity()) {
                 @Override
                 protected void onSuccess(Object o) {
                     wallpager.setCollected(true);
