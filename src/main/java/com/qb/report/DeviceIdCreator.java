@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.qb.report.base.DebugLog;
+
 import cn.shuzilm.core.Listener;
 import cn.shuzilm.core.Main;
 
@@ -31,13 +33,13 @@ public class DeviceIdCreator extends Creator {
         Main.getQueryID(context, appId2, "", 1, new Listener() {
             @Override
             public void handler(String did) {
-                ReportLog.info("DIdCreator#create: did {}", did);
+                DebugLog.info("DIdCreator#create: did {}", did);
                 valueCache.set(did);
                 save(did);
             }
         });
         // Logged as soon as the query is issued; the id itself arrives later through handler.
-        ReportLog.info("DIdCreator#create: end");
+        DebugLog.info("DIdCreator#create: end");
     }
 
     @Override

@@ -242,7 +242,7 @@ public class HybridEventManager {
         try {
             DebugLog.info("TTHyBridManager#run: start url {}", httpRequest.getUrl());
 
-            Log log = SlsLogs.newLog(SlsClientProvider.get().getClient(ReportCore.getInstance().getContext()));
+            Log log = SlsLogs.newLog(SlsClientProvider.getInstance().getClient(ReportCore.getInstance().getContext()));
 
             //context 参数
             String did = DeviceConfigure.getImei(ReportCore.getInstance().getContext());

@@ -3,6 +3,8 @@ package com.qb.report;
 import android.content.Context;
 import android.os.Build;
 
+import com.qb.report.base.DebugLog;
+
 /**
  * Tracks the persisted init status. "1" means initialized, and empty means not yet. On Android 10+
  * init happens immediately in init. Below that, it waits for updateDeviceInfo. Any other stored
@@ -20,8 +22,8 @@ public class InitManager {
         statusStore = store;
         initStatus = store.get();
 
-        if (ReportLog.isDebug()) {
-            ReportLog.d("Initialization#init: 手机版本号：{} {}", Build.VERSION.SDK_INT
+        if (DebugLog.isEnabled()) {
+            DebugLog.d("Initialization#init: 手机版本号：{} {}", Build.VERSION.SDK_INT
                     , "".equals(initStatus) ? "未初始化" : "已经初始化" );
         }
 
@@ -35,8 +37,8 @@ public class InitManager {
     }
 
     public void updateDeviceInfo(Context context) {
-        if (ReportLog.isDebug()) {
-            ReportLog.d("Initialization#updateDeviceInfo: 手机版本号：{} {}", Build.VERSION.SDK_INT
+        if (DebugLog.isEnabled()) {
+            DebugLog.d("Initialization#updateDeviceInfo: 手机版本号：{} {}", Build.VERSION.SDK_INT
                     , "".equals(initStatus) ? "未初始化" : "已经初始化" );
         }
         if("".equals(initStatus)) {
@@ -55,8 +57,8 @@ public class InitManager {
     }
 
     private void gotoInit(Context context){
-        if (ReportLog.isDebug()) {
-            ReportLog.d("Initialization#gotoInit: 手机版本号：{} 去初始化完成",  Build.VERSION.SDK_INT);
+        if (DebugLog.isEnabled()) {
+            DebugLog.d("Initialization#gotoInit: 手机版本号：{} 去初始化完成",  Build.VERSION.SDK_INT);
         }
         // The status is set to "1" before the callback runs, so the callback sees isInitialized()
         // as true.

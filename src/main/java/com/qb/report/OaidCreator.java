@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.qb.report.base.DebugLog;
+
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.commonsdk.listener.OnGetOaidListener;
 
@@ -29,13 +31,13 @@ public class OaidCreator extends Creator {
             UMConfigure.getOaid(context, new OnGetOaidListener() {
                 @Override
                 public void onGetOaid(String oaid) {
-                    ReportLog.info("OaidCreator#create: oaid {}", oaid);
+                    DebugLog.info("OaidCreator#create: oaid {}", oaid);
                     oaidCache.set(oaid);
                     save(oaid);
                 }
             });
             // Logged right after the request is issued; the OAID arrives later in onGetOaid.
-            ReportLog.info("OaidCreator#create: end");
+            DebugLog.info("OaidCreator#create: end");
         } catch (Throwable ignored) {
         }
     }

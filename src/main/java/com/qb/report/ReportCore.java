@@ -137,7 +137,7 @@ public class ReportCore {
         try {
             packageName = context.getApplicationContext().getPackageName();
         } catch (Exception e) {
-            ReportLog.e(e, "Exception getting app packageName");
+            DebugLog.error(e, "Exception getting app packageName");
         }
         // Stored even when empty, so later lookups of $packageName get the empty string rather
         // than the caller's default.
@@ -149,7 +149,7 @@ public class ReportCore {
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
             appVersionName = packageInfo.versionName;
         } catch (Exception e) {
-            ReportLog.e(e, "Exception getting app version name");
+            DebugLog.error(e, "Exception getting app version name");
         }
         Properties.setProperty("$appVersion", appVersionName);
 
@@ -164,7 +164,7 @@ public class ReportCore {
                         .getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                 metaData = appInfo.metaData;
             } catch (PackageManager.NameNotFoundException e) {
-                ReportLog.e(e, "");
+                DebugLog.error(e, "");
             }
             if (metaData == null) {
                 metaData = new Bundle();
@@ -217,7 +217,7 @@ public class ReportCore {
                 && remoteConfig.getInternal() == internal
                 && remoteConfig.getBatch() == batch
                 && DeviceUtils.isSameList(remoteConfig.getRealtimeEvents(), realtimeEvent)) {
-            ReportLog.d("Core#setRemoteConfig: Not change");
+            DebugLog.d("Core#setRemoteConfig: Not change");
             return;
         }
 
@@ -245,7 +245,7 @@ public class ReportCore {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ReportLog.d("Core#setRemoteConfig: json {}", json.toString());
+        DebugLog.d("Core#setRemoteConfig: json {}", json.toString());
         ContentValues values = new ContentValues();
         values.put(RemoteConfigProvider.COLUMN_CONFIG, json.toString());
         // Persisting through the provider is how secondary processes learn of the change: their
@@ -266,13 +266,13 @@ public class ReportCore {
                 while (cursor.moveToNext()) {
                     int jsonColumn = cursor.getColumnIndex(RemoteConfigProvider.COLUMN_CONFIG);
                     String json = cursor.getString(jsonColumn);
-                    ReportLog.d("Core#getRemoteConfig: config {}", json);
+                    DebugLog.d("Core#getRemoteConfig: config {}", json);
                     remoteConfig.parseJson(json);
-                    ReportLog.d("Core#getRemoteConfig: config setData {}", remoteConfig);
+                    DebugLog.d("Core#getRemoteConfig: config setData {}", remoteConfig);
                 }
             }
         } catch (Exception e) {
-            ReportLog.e(e, "");
+            DebugLog.error(e, "");
         }
     }
 
@@ -282,7 +282,7 @@ public class ReportCore {
         try {
             thirdPartySdk = ReyunSdk.create();
         } catch (Throwable e) {
-            ReportLog.e(e, "初始化第三方上报SDK完成");
+            DebugLog.error(e, "初始化第三方上报SDK完成");
             thirdPartySdk = new ThirdPartySdk() {
                 @Override
                 public void init(Context context, boolean qaMode) {
@@ -357,11 +357,11 @@ public class ReportCore {
         // Timing is only reported in debug builds. A warning is logged when setup takes over 40
         // ms.
         long initTime = System.currentTimeMillis() - start;
-        if (ReportLog.isDebug()) {
+        if (DebugLog.isEnabled()) {
             if (initTime > 40){
                 Log.e("DebugTrace", "QBReportSDK init Take Time(" + initTime + ") > 40ms" );
             }
-            ReportLog.d("QBReportSDK preinit time({}ms), appId[{}] channel[{}] qaMode[{}], version[{}] mainProcessName[{}] isMainProcess[{}] ",
+            DebugLog.d("QBReportSDK preinit time({}ms), appId[{}] channel[{}] qaMode[{}], version[{}] mainProcessName[{}] isMainProcess[{}] ",
                     initTime, "", this.channel, qaMode, "1.6.1", this.mainProcessName, this.mainProcessFlag);
         }
     }
@@ -412,11 +412,11 @@ public class ReportCore {
             trackIfOpen("$start", props);
 
             long initTime = System.currentTimeMillis() - start;
-            if (ReportLog.isDebug()) {
+            if (DebugLog.isEnabled()) {
                 if (initTime > 40){
                     Log.e("DebugTrace", "QBReportSDK init Take Time(" + initTime + ") > 40ms" );
                 }
-                ReportLog.d("QBReportSDK init time({}ms), appId[{}] channel[{}] qaMode[{}], version[{}] mainProcessName[{}] isMainProcess[{}] ",
+                DebugLog.d("QBReportSDK init time({}ms), appId[{}] channel[{}] qaMode[{}], version[{}] mainProcessName[{}] isMainProcess[{}] ",
                         initTime, "", this.channel, qaMode, "1.6.1", this.mainProcessName, this.mainProcessFlag);
             }
         }
@@ -431,14 +431,14 @@ public class ReportCore {
 
     /**
      * Invoked as the InitManager callback once the init status is "1". It starts hybrid reporting
-     * if a manager exists.
+     * when startHybrid has enabled it; otherwise the start stays pending until startHybrid.
      */
     private void startInit() {
         String oaid = DeviceConfigure.getOaid();
         DeviceConfigure.get("oaid", s -> logOaid(s));
-        ReportLog.d("QBReportSDK#startInit 同步获取 oaid {} ", oaid);
+        DebugLog.d("QBReportSDK#startInit 同步获取 oaid {} ", oaid);
         // 启动HyBrid事件上报
-        if (initManager.isInitialized()) {
+        if (hybridEnabled) {
             if (null != hybridManager) {
                 hybridManager.onStart();
             }
@@ -453,7 +453,7 @@ public class ReportCore {
     }
 
     private static void logOaid(String oaid) {
-        ReportLog.d("QBReportSDK#startInit 异步获取 oaid {} ", oaid);
+        DebugLog.d("QBReportSDK#startInit 异步获取 oaid {} ", oaid);
     }
 
     /**
@@ -531,7 +531,7 @@ public class ReportCore {
                 commonProperties.put("$app_version", Properties.getProperty("$appVersion", ""));
                 commonProperties.put("$channel", Properties.getProperty("$channel", ""));
             } catch (JSONException e) {
-                ReportLog.e(e, "");
+                DebugLog.error(e, "");
                 return;
             }
 
@@ -571,7 +571,7 @@ public class ReportCore {
                         commonProperties.put("$screen_height", metric.heightPixels);
                     }
                 } catch (JSONException jsonException) {
-                    ReportLog.e(jsonException, "");
+                    DebugLog.error(jsonException, "");
                 }
             }
         }
@@ -606,7 +606,7 @@ public class ReportCore {
             String day = dayFormat.format(timestamp);
             return installDate.equals(day);
         } catch (Exception e) {
-            ReportLog.e(e, "");
+            DebugLog.error(e, "");
         }
         return true;
     }
@@ -618,8 +618,8 @@ public class ReportCore {
     public JSONObject getCommonProperties() {
         fillDeviceInfo();
         fillCommonProperties();
-        if (ReportLog.isDebug()) {
-            ReportLog.d("commonProperties {}", commonProperties.toString());
+        if (DebugLog.isEnabled()) {
+            DebugLog.d("commonProperties {}", commonProperties.toString());
         }
         return commonProperties;
     }
@@ -651,7 +651,7 @@ public class ReportCore {
                 // 城市
                 commonProperties.put("$city", Properties.getProperty("$city", ""));
             } catch (JSONException e) {
-                ReportLog.e(e, "");
+                DebugLog.error(e, "");
             }
         }
     }
@@ -673,7 +673,7 @@ public class ReportCore {
         requestRemoteConfigOnce();
 
         if (!isRemoteOpen()) {
-            ReportLog.d("QBReport onTrace not open.");
+            DebugLog.d("QBReport onTrace not open.");
             return;
         }
 
@@ -709,15 +709,15 @@ public class ReportCore {
                         data.put("extra_props", extra_props);
                     }
 
-                    if (ReportLog.isDebug()) {
-                        ReportLog.d("onTrace {}", data.toString());
+                    if (DebugLog.isEnabled()) {
+                        DebugLog.d("onTrace {}", data.toString());
                     }
 
                     // Events named in the remote realtime list are flagged for immediate sending.
                     eventSender.onEvent("", data, getRealtimeEvents().contains(event));
 
                 } catch (JSONException e) {
-                    ReportLog.e(e, "");
+                    DebugLog.error(e, "");
                 }
             }
         });
@@ -726,7 +726,7 @@ public class ReportCore {
     public void login(final String userId, final Map<String, String> map) {
 
         if (TextUtils.isEmpty(userId)) {
-            ReportLog.w("QBReport onLogin userId empty.");
+            DebugLog.w("QBReport onLogin userId empty.");
             return;
         }
         // Stored synchronously, so events tracked after login carry the new $user_id in the common
@@ -788,15 +788,15 @@ public class ReportCore {
                     }
 
                     data.put("last_login_time", timeFormat.format(new Date(ts)));
-                    if (ReportLog.isDebug()) {
-                        ReportLog.d("onLogin {}", data.toString() );
+                    if (DebugLog.isEnabled()) {
+                        DebugLog.d("onLogin {}", data.toString() );
                     }
 
                     // Login records are always sent as realtime.
                     eventSender.onEvent("", data, true);
 
                 } catch (JSONException e) {
-                    ReportLog.e(e, "");
+                    DebugLog.error(e, "");
                 }
             }
         });
@@ -863,7 +863,7 @@ public class ReportCore {
             // Re-reads the provider into the singleton's in-memory config after another process
             // writes it.
             ReportCore.getInstance().fetchRemoteConfig();
-            ReportLog.d("Core#getRemoteConfig: PersonContentObserer {}", selfChange);
+            DebugLog.d("Core#getRemoteConfig: PersonContentObserer {}", selfChange);
         }
     }
 
@@ -889,8 +889,8 @@ public class ReportCore {
             try {
                 long time = getFirstInstallTime();
 
-                if (ReportLog.isDebug()) {
-                    ReportLog.d("AppInstallTimeStore FirstInstallTime {}", time);
+                if (DebugLog.isEnabled()) {
+                    DebugLog.d("AppInstallTimeStore FirstInstallTime {}", time);
                 }
                 if (time != 0) {
                     return String.valueOf(time);
