@@ -6,13 +6,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.core.net.api.ApiService;
+import app.HttpApiBase;
 
+<<<<<<< HEAD
 import com.common.android.library_common.app.AppContext;
+import com.common.android.library_common.callback.ResponseCallback;
+=======
+import com.common.android.library_common.application.BaseApplication;
 import com.common.android.library_common.callback.HttpCallback;
+>>>>>>> ui
 import com.common.android.library_common.http.bean.BN_Exception;
 import com.common.android.library_common.util_common.ToastUtil;
-import com.quateno.activity.FG_BtBase;
+import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.quateno.bean.eventtypes.ET_HomePageDataSpecailLogic;
 import com.quateno.bean.my.BN_Person;
 import com.quateno.bean.my.hm.HM_ReportLog;
@@ -36,10 +41,10 @@ import java.util.Map;
  * Data-only fragment: it hides its base root, logs the user in, and turns
  * ET_HomePageDataSpecailLogic events into server calls.
  */
-public class FG_Home_Data extends FG_BtBase {
+public class FG_Home_Data extends FG_BtCommonBase {
 
     private void loginUser() {
-        ApiService.login(getActivity(), new HttpCallback<BN_Person>(getActivity()) {
+        HttpApiBase.login(getActivity(), new ResponseCallback<BN_Person>(getActivity()) {
             @Override
             protected void onSuccess(BN_Person bean) {
                 // On success the uid goes to several analytics clients and is saved with the token
@@ -63,9 +68,9 @@ public class FG_Home_Data extends FG_BtBase {
             }
 
             @Override
-            protected void onError(BN_Exception exception) {
+            protected void onFailure(BN_Exception exception) {
                 // Login errors are only toasted and are not retried.
-                ToastUtil.show(AppContext.getContext(), exception.getErrorDesc());
+                ToastUtil.show(BaseApplication.getContext(), exception.getErrorDesc());
             }
         }, false, mLifeCycleEvents);
     }
@@ -113,14 +118,14 @@ public class FG_Home_Data extends FG_BtBase {
                 hmReportLog.setValue(value);
                 // The outcome is ignored, like the other server calls below. The request is tied
                 // to mLifeCycleEvents.
-                ApiService.reportLog(getActivity(), hmReportLog, new HttpCallback(getActivity()) {
+                HttpApiBase.reportLog(getActivity(), hmReportLog, new ResponseCallback(getActivity()) {
                     @Override
                     protected void onSuccess(Object bean) {
 
                     }
 
                     @Override
-                    protected void onError(BN_Exception exception) {
+                    protected void onFailure(BN_Exception exception) {
 
                     }
                 }, false, mLifeCycleEvents);
@@ -131,14 +136,14 @@ public class FG_Home_Data extends FG_BtBase {
     protected void addDownloadLog(String imageid) {
         HM_Wallpager_Id hmWallpagerId = new HM_Wallpager_Id();
         hmWallpagerId.imageId = imageid;
-        ApiService.addDownloadRecord(getActivity(), hmWallpagerId, new HttpCallback(getActivity()) {
+        HttpApiBase.addDownloadRecord(getActivity(), hmWallpagerId, new ResponseCallback(getActivity()) {
             @Override
             protected void onSuccess(Object bean) {
 
             }
 
             @Override
-            protected void onError(BN_Exception exception) {
+            protected void onFailure(BN_Exception exception) {
 
             }
         }, false, mLifeCycleEvents);
@@ -148,14 +153,14 @@ public class FG_Home_Data extends FG_BtBase {
         HM_SaveEvent hmSaveEvent = new HM_SaveEvent();
         hmSaveEvent.setImageId(imageid);
         hmSaveEvent.setType(type);
-        ApiService.saveEvent(getActivity(), hmSaveEvent, new HttpCallback(getActivity()) {
+        HttpApiBase.saveEvent(getActivity(), hmSaveEvent, new ResponseCallback(getActivity()) {
             @Override
             protected void onSuccess(Object bean) {
 
             }
 
             @Override
-            protected void onError(BN_Exception exception) {
+            protected void onFailure(BN_Exception exception) {
 
             }
         }, false, mLifeCycleEvents);

@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.base.ad.RewardAdListener;
-import app.base.http.api.WallpaperApi;
+import app.HttpApiBase;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -37,21 +37,20 @@ import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.OnLoadMoreListener;
 import com.aspsine.irecyclerview.OnRefreshListener;
 import com.common.android.library_common.callback.ResponseCallback;
-import com.common.android.library_common.context.AppContext;
+import com.common.android.library_common.application.BaseApplication;
 import com.common.android.library_common.devDownload.DLFileInfo;
 import com.common.android.library_common.devDownload.DownloadHelper;
-import com.common.android.library_common.devDownload.DownloadManager;
-import com.common.android.library_common.devDownload.DownloadState;
+import com.common.android.library_common.devDownload.DLManager;
+import com.common.android.library_common.devDownload.DLTask;
 import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.common.android.library_common.fragment.utils.Constants;
 import com.common.android.library_common.http.bean.BN_Exception;
-import com.common.android.library_common.logger.Logger;
 import com.common.android.library_common.util_common.ClickUtil;
-import com.common.android.library_common.util_common.DebugLog;
 import com.common.android.library_common.util_common.DensityUtil;
+import com.common.android.library_common.util_common.LogUtil;
 import com.common.android.library_common.util_common.NetworkUtil;
-import com.common.android.library_common.util_common.ProgressUtil;
-import com.common.android.library_common.util_common.SharedPrefs;
+import com.common.android.library_common.util_common.LoadingDialog;
+import com.common.android.library_common.util_common.SPreferenceManager;
 import com.common.android.library_common.util_common.ToastUtil;
 import com.common.android.library_common.util_common.eventtype.ET_WindowTouch;
 import com.common.android.library_common.util_common.recycleview.footer.LoadMoreFooterView;
@@ -62,7 +61,6 @@ import com.common.android.library_imageloader.BitmapLoadListener;
 import com.common.android.library_imageloader.ImageLoaderManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.quateno.activity.FG_Tab;
 import com.quateno.activity.my.FG_WeixinShare;
 import com.quateno.activity.wallpager.adapter.AD_Avator_Recycle;
 import com.quateno.bean.ConfigBean;
@@ -90,7 +88,7 @@ import com.quateno.utils.EventReporter;
 import com.quateno.utils.GalleryUtils;
 import com.quateno.utils.JsonUtils;
 import com.quateno.utils.NumberUtils;
-import com.quateno.utils.cache.UrlCache;
+import com.quateno.utils.cache.ImageUrlCache;
 import com.qb.adsdk.callback.AdFullVideoResponse;
 import com.qb.adsdk.callback.AdInterstitialResponse;
 import com.qb.adsdk.callback.AdResponse;
@@ -109,7 +107,7 @@ import java.util.UUID;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
-public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.PermissionCallbacks, OnKeyDownListener {
+public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPermissions.PermissionCallbacks, OnKeyDownListener {
 
     @BindView(R.id.recyclerview)
     IRecyclerView mRecyclerview;
@@ -138,15 +136,15 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            DownloadState mf = null;
-            if (msg.obj instanceof DownloadState) {
-                mf = (DownloadState) msg.obj;
+            DLTask mf = null;
+            if (msg.obj instanceof DLTask) {
+                mf = (DLTask) msg.obj;
             }
             DLFileInfo info = mf.getFileInfo();
-            // Downloads from other pages share the same DownloadManager handler. States whose tag
+            // Downloads from other pages share the same DLManager handler. States whose tag
             // does not contain this page's currentPageIdentity are dropped, so their progress
             // never touches this page's dialog.
-            if (info == null || !info.getTag().contains(String.valueOf(currentPageIdentity))) {
+            if (info == null || !info.getExtra().contains(String.valueOf(currentPageIdentity))) {
                 return;
             }
             switch (msg.what) {
@@ -173,7 +171,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
                         });
                     }
 
-                    Logger.debug("percent", percent + "");
+                    LogUtil.logTag("percent", percent + "");
                     break;
                 case 36865:
                     DialogFragment mDialogFragment = progressDialog;
@@ -188,7 +186,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
                     // started with true, from the ad countdown event, are saved later by
                     // onAdCountDownFinishEvent. So page 42 gives the tag "42false" and is saved
                     // here, while "42true" is not.
-                    if ((downloadFile.getExtension().equalsIgnoreCase("jpg") || downloadFile.getExtension().equalsIgnoreCase("mp4")) && info.getTag().contains(String.valueOf(false))) {
+                    if ((downloadFile.getFileType().equalsIgnoreCase("jpg") || downloadFile.getFileType().equalsIgnoreCase("mp4")) && info.getExtra().contains(String.valueOf(false))) {
                         saveDownloadedFile();
                     }
                     break;
@@ -213,9 +211,9 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
     private void saveDownloadedFile() {
         try {
-            ProgressUtil.dismiss();
+            LoadingDialog.dismiss();
             if (downloadFile == null) return;
-            String path = downloadFile.getDirectory() + File.separator + downloadFile.getFileName();
+            String path = downloadFile.getDirPath() + File.separator + downloadFile.getFileName();
             Log.i("apiJsonfilelocal", path);
             if (currentWallpager != null) {
                 EventReporter.onEventWithType("head_poetrait_details_page_download_successful_2",
@@ -227,9 +225,9 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
             File file = new File(path);
             // Only jpg files are copied to the gallery. For mp4 files only the success dialog and
             // the event appear. Any exception is printed and ignored.
-            if (downloadFile.getExtension().equalsIgnoreCase("jpg")) {
-                GalleryUtils.saveImage(AppContext.getContext(), file);
-                ToastUtil.show(AppContext.getContext(), "图片已保存到相册");
+            if (downloadFile.getFileType().equalsIgnoreCase("jpg")) {
+                GalleryUtils.saveImage(BaseApplication.getContext(), file);
+                ToastUtil.show(BaseApplication.getContext(), "图片已保存到相册");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -266,8 +264,8 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
             if (EasyPermissions.hasPermissions(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 downloadAfterAd(currentPosition);
             } else {
-                ProgressUtil.dismiss();
-                ToastUtil.show(AppContext.getContext(), "用户没有开启存储权限，影响后续操作");
+                LoadingDialog.dismiss();
+                ToastUtil.show(BaseApplication.getContext(), "用户没有开启存储权限，影响后续操作");
             }
         }
     }
@@ -306,7 +304,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
     }
 
     protected void loadWallpagers() {
-        WallpaperApi.getWallpaperList(getContext(), cateId, pageNum, pageSize,
+        HttpApiBase.getWallpaperList(getContext(), cateId, pageNum, pageSize,
                 new ResponseCallback<BN_WallpagerBody>(getActivity()) {
                     @Override
                     protected void onSuccess(BN_WallpagerBody body) {
@@ -316,7 +314,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
                     @Override
                     protected void onFailure(BN_Exception e) {
-                        ToastUtil.show(AppContext.getContext(), e.getErrorDesc());
+                        ToastUtil.show(BaseApplication.getContext(), e.getErrorDesc());
                     }
                 }, false, mLifeCycleEvents);
     }
@@ -328,8 +326,8 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
      */
     private void loadWallpagerAt(int position) {
         // Without a network the user only gets a toast, and the image load is still tried.
-        if (!NetworkUtil.isAvailable(getActivity())) {
-            ToastUtil.show(AppContext.getContext(), getResources().getString(R.string.network_unnormal_2));
+        if (!NetworkUtil.isConnected(getActivity())) {
+            ToastUtil.show(BaseApplication.getContext(), getResources().getString(R.string.network_unnormal_2));
         }
         View view = layoutManager.findViewByPosition(position);
         // Pages not laid out yet are skipped. They load again when they are selected or when
@@ -348,14 +346,14 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         ImageLoaderManager.getInstance().getLoader().loadBitmap(getActivity(), wallpager.getSourceUrl(), wallpagerIv, new BitmapLoadListener() {
             @Override
             public void onLoaded(Bitmap resource) {
-                ProgressUtil.dismiss();
+                LoadingDialog.dismiss();
                 // Clears any pending reload request once the image has arrived, so a queued
                 // MSG_RELOAD_PAGE does not load this page again. Runnables posted with postDelayed
                 // on this handler are not removed by this call.
                 reloadHandler.removeMessages(MSG_RELOAD_PAGE);
-                UrlCache.put(wallpager.getSourceUrl());
+                ImageUrlCache.put(wallpager.getSourceUrl());
                 wallpagerIv.setImageBitmap(resource);
-                // Marks the item as loaded, and the URL is recorded in UrlCache.
+                // Marks the item as loaded, and the URL is recorded in ImageUrlCache.
                 wallpager.picLoadSuccess = true;
                 DialogFragment fragment = progressDialog;
                 if (fragment != null) {
@@ -406,7 +404,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
                     cateName);
 
             List<BN_Wallpager> list = JsonUtils.fromJson(
-                    new SharedPrefs(AppContext.getContext(), "sugarBean").getString(Constants.KEY_WALLPAPER_LIST, "{}"),
+                    new SPreferenceManager(BaseApplication.getContext(), "sugarBean").getString(Constants.KEY_CACHED_WALLPAPER_LIST, "{}"),
                     new TypeToken<List<BN_Wallpager>>() {
                     }.getType()
             );
@@ -497,7 +495,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         });
 
         // 预先加载返回时展示的全屏视频广告
-        AdHelper.loadAd(getActivity(), Constants.AD_FULL_VIDEO_DETAIL, new AdHelper.AdResultCallback() {
+        AdHelper.loadAd(getActivity(), Constants.AD_POS_FULL_VIDEO_BACK, new AdHelper.AdResultCallback() {
             @Override
             public void onResponse(AdResponse response) {
                 // If the activity is gone by the time the video loads, the response goes to the
@@ -605,7 +603,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         // The local collected flag and the icon change only after the server call succeeds. The
         // success dialog appears only when adding to the collection.
         if (wallpager.isCollected()) {
-            WallpaperApi.cancelCollect(getActivity(), hm,
+            HttpApiBase.cancelCollect(getActivity(), hm,
                     new ResponseCallback(getActivity()) {
                         @Override
                         protected void onSuccess(Object result) {
@@ -623,11 +621,11 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
                         @Override
                         protected void onFailure(BN_Exception e) {
-                            ToastUtil.show(AppContext.getContext(), e.getErrorDesc());
+                            ToastUtil.show(BaseApplication.getContext(), e.getErrorDesc());
                         }
                     }, false, mLifeCycleEvents);
         } else {
-            WallpaperApi.addCollect(getActivity(), hm,
+            HttpApiBase.collect(getActivity(), hm,
                     new ResponseCallback(getActivity()) {
                         @Override
                         protected void onSuccess(Object result) {
@@ -644,7 +642,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
                         @Override
                         protected void onFailure(BN_Exception e) {
-                            ToastUtil.show(AppContext.getContext(), e.getErrorDesc());
+                            ToastUtil.show(BaseApplication.getContext(), e.getErrorDesc());
                         }
                     }, false, mLifeCycleEvents);
         }
@@ -658,7 +656,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         View contentView = addChildView(layout, "");
         // The download handler is registered before initData, so states from downloads started
         // during setup are not missed.
-        DownloadManager.getInstance(getActivity()).registerHandler(downloadHandler); // 注册下载handler
+        DLManager.getInstance(getActivity()).addHandler(downloadHandler); // 注册下载handler
         getActivity().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -700,16 +698,16 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
             @Override
             public void onPageRelease(boolean isNext, int position) {
-                DebugLog.log("onPageRelease isNext = " + isNext + " position = " + position);
+                LogUtil.log("onPageRelease isNext = " + isNext + " position = " + position);
             }
 
             @Override
             public void onPageSelected(int position, boolean isBottom) {
                 currentPosition = position;
-                DebugLog.log("onPageSelected position = " + position + " mCurrentPosition = " + startPosition + " isBottom = " + isBottom);
+                LogUtil.log("onPageSelected position = " + position + " mCurrentPosition = " + startPosition + " isBottom = " + isBottom);
 
                 BN_Wallpager wallpager = (BN_Wallpager) wallpagers.get(position);
-                EventReporter.onEventWithSourceAndType("details_page_switch_2", wallpager.isDynamic() ? Constants.TYPE_DYNAMIC : Constants.TYPE_STATIC, wallpager.getCategoryName());
+                EventReporter.onEventWithSourceAndType("details_page_switch_2", wallpager.isDynamic() ? Constants.LABEL_DYNAMIC : Constants.LABEL_STATIC, wallpager.getCategoryName());
                 EventReporter.onEventWithType("head_poetrait_details_page_switch_2", wallpager.getCategoryName());
                 loadWallpagerAt(position);
             }
@@ -753,7 +751,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         // Reset on every call. The download after dismiss runs only if onReward fired during this
         // showing, so closing the video early downloads nothing.
         rewarded = false;
-        AdHelper.showRewardVideo(getActivity(), Constants.AD_REWARD_VIDEO_DETAIL, new RewardAdListener() {
+        AdHelper.showRewardVideo(getActivity(), Constants.AD_POS_REWARD_UNLOCK, new RewardAdListener() {
             @Override
             public void onAdDismiss() {
                 super.onAdDismiss();
@@ -803,7 +801,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
                 return;
             }
 
-            if (AppStateManager.getInstance().isPayMode()) {
+            if (AppStateManager.getInstance().isSpecialDeviceGroup()) {
                 finishActivity();
                 return;
             }
@@ -982,8 +980,8 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
     }
 
     private void handleDownloadClick(int position) {
-        if (AppStateManager.getInstance().isPayMode()) {
-            ConfigBean configBean = AppStateManager.getInstance().getConfig();
+        if (AppStateManager.getInstance().isSpecialDeviceGroup()) {
+            ConfigBean configBean = AppStateManager.getInstance().getConfigBean();
             if (configBean != null) {
                 WallpaperConfigBean wallpaperConfigBean = configBean.wallPaperProduct;
                 if (wallpaperConfigBean != null) {
@@ -1077,7 +1075,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
     public void updateVipBanner() {
         if (vipLayout == null) return;
-        ConfigBean configBean = AppStateManager.getInstance().getConfig();
+        ConfigBean configBean = AppStateManager.getInstance().getConfigBean();
         if (configBean == null) return;
         List<ProductBean> productBeans = configBean.vipConfig.products;
         // The banner needs more than two products, because the price comes from index 1.
@@ -1085,10 +1083,10 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
         vipLayout.setVisibility(View.VISIBLE);
 
-        if (AppStateManager.getInstance().isPayMode()) {
+        if (AppStateManager.getInstance().isSpecialDeviceGroup()) {
             String hint = String.format(getString(R.string.home_float_pay_user_hint_text),
                     NumberUtils.formatDecimal(String.valueOf(productBeans.get(1).sellPrice), 2));
-            tv_vip_price.setTextSize(DensityUtil.convertSize(getContext(), 30.0f));
+            tv_vip_price.setTextSize(DensityUtil.px2dip(getContext(), 30.0f));
             SpannableStringBuilder str = new SpannableStringBuilder(hint);
             // The span enlarges the characters after the first "员" up to the first "元" in the
             // formatted hint. SPAN_INCLUSIVE_EXCLUSIVE lets text typed at the start take the
@@ -1126,7 +1124,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         map.put("payType", String.valueOf(1));
         map.put("orderProduct", String.valueOf(2));
 
-        WallpaperApi.createOrder(getContext(), map, new ResponseCallback<PayRespBean>(getContext()) {
+        HttpApiBase.createPayOrder(getContext(), map, new ResponseCallback<PayRespBean>(getContext()) {
             @Override
             protected void onSuccess(PayRespBean payRespBean) {
                 if (payRespBean != null) {
@@ -1145,7 +1143,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
             @Override
             protected void onFailure(BN_Exception e) {
-                ToastUtil.show(AppContext.getContext(), e.getErrorDesc());
+                ToastUtil.show(BaseApplication.getContext(), e.getErrorDesc());
             }
         }, false, mLifeCycleEvents);
 
