@@ -67,7 +67,7 @@ public final class BackendServer {
     private static EndpointGroup[] groups() {
         return new EndpointGroup[]{
                 new UserEndpoints(), new ConfigEndpoints(), new CatalogEndpoints(), new OrderEndpoints(),
-                new LogEndpoints(), new FileEndpoints()};
+                new LogEndpoints(), new FileEndpoints(), new ReportEndpoints()};
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = any free port) with the shipped data file. */
