@@ -7,7 +7,7 @@ import com.qb.report.base.ThirdPartySdk;
 
 /**
  * Stand-in for the report component's wrapper around the Reyun attribution SDK, which can't be had
- * here. It keeps what it is given (started, QA mode, device info updated) and logs it.
+ * here. It keeps what it is given (started, QA mode) and logs it.
  */
 public class ReyunSdk implements ThirdPartySdk {
 
@@ -15,7 +15,6 @@ public class ReyunSdk implements ThirdPartySdk {
 
     private boolean started;
     private boolean qaMode;
-    private boolean deviceInfoUpdated;
 
     public static ThirdPartySdk create() {
         return new ReyunSdk();
@@ -30,7 +29,6 @@ public class ReyunSdk implements ThirdPartySdk {
 
     @Override
     public void updateDeviceInfo(Context context) {
-        this.deviceInfoUpdated = true;
-        Log.i(TAG, "updateDeviceInfo started=" + started);
+        Log.i(TAG, "updateDeviceInfo started=" + started + " qaMode=" + qaMode);
     }
 }
