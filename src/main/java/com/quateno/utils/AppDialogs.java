@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.common.android.library_common.application.BaseApplication;
 import com.common.android.library_common.fragment.utils.AdConstants;
-import com.common.android.library_common.util_common.SharedPrefsUtil;
+import com.common.android.library_common.util_common.SPreferenceManager;
 import com.quateno.ttldx.AppStateManager;
 import com.zigan.ttdtbz.R;
 
@@ -148,10 +148,10 @@ public class AppDialogs {
 
     public static MaterialDialog showMessageDialog(Context context, String message) {
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .a((CharSequence) message)
-                .a(true, 0)
-                .c(false)
-                .h();
+                .content((CharSequence) message)
+                .progress(true, 0)
+                .cancelable(false)
+                .show();
         dialog.setCancelable(false);
         // Returns true only for a first back press, consuming it. Every other key is left to
         // default handling.
@@ -202,7 +202,7 @@ public class AppDialogs {
 
                 // The ad is skipped only when the "USER_INFO" prefs hold isVip true. A missing
                 // flag reads as false and the ad loads.
-                boolean isVip = new SharedPrefsUtil(BaseApplication.getContext(), "USER_INFO").getBoolean("isVip", false);
+                boolean isVip = new SPreferenceManager(BaseApplication.getContext(), "USER_INFO").getBoolean("isVip", false);
                 if (!isVip) {
                     AdHelper.showNativeExpressAd(activity, adContainer, AdConstants.DIALOG_NATIVE_AD);
                 }
@@ -341,7 +341,7 @@ public class AppDialogs {
         });
 
         // Checked in both branches, so the ad can load for the special group too.
-        boolean isVip = new SharedPrefsUtil(BaseApplication.getContext(), "USER_INFO").getBoolean("isVip", false);
+        boolean isVip = new SPreferenceManager(BaseApplication.getContext(), "USER_INFO").getBoolean("isVip", false);
         if (!isVip) {
             AdHelper.showNativeExpressAd(context, adLayout, AdConstants.DIALOG_NATIVE_AD);
         }
@@ -387,7 +387,7 @@ public class AppDialogs {
         }
 
         // The special device group never gets the ad here, VIP or not.
-        boolean isNotVip = !AppStateManager.getInstance().isSpecialDeviceGroup() && !new SharedPrefsUtil(BaseApplication.getContext(), "USER_INFO").getBoolean("isVip", false);
+        boolean isNotVip = !AppStateManager.getInstance().isSpecialDeviceGroup() && !new SPreferenceManager(BaseApplication.getContext(), "USER_INFO").getBoolean("isVip", false);
         if (isNotVip) {
             AdHelper.showNativeExpressAd(context, adContainer, AdConstants.SUCCESS_DIALOG_NATIVE_AD);
         }

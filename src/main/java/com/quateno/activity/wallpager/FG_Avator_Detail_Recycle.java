@@ -27,7 +27,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.base.ad.RewardAdListener;
+import app.base.listener.AdCallback;
 import app.base.http.api.WallpaperApi;
 
 import butterknife.BindView;
@@ -37,7 +37,7 @@ import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.OnLoadMoreListener;
 import com.aspsine.irecyclerview.OnRefreshListener;
 import com.common.android.library_common.callback.ResponseCallback;
-import com.common.android.library_common.context.AppContext;
+import com.common.android.library_common.application.BaseApplication;
 import com.common.android.library_common.devDownload.DLFileInfo;
 import com.common.android.library_common.devDownload.DownloadHelper;
 import com.common.android.library_common.devDownload.DownloadManager;
@@ -45,13 +45,12 @@ import com.common.android.library_common.devDownload.DownloadState;
 import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.common.android.library_common.fragment.utils.Constants;
 import com.common.android.library_common.http.bean.BN_Exception;
-import com.common.android.library_common.logger.Logger;
 import com.common.android.library_common.util_common.ClickUtil;
-import com.common.android.library_common.util_common.DebugLog;
 import com.common.android.library_common.util_common.DensityUtil;
+import com.common.android.library_common.util_common.LogUtil;
 import com.common.android.library_common.util_common.NetworkUtil;
 import com.common.android.library_common.util_common.ProgressUtil;
-import com.common.android.library_common.util_common.SharedPrefs;
+import com.common.android.library_common.util_common.SPreferenceManager;
 import com.common.android.library_common.util_common.ToastUtil;
 import com.common.android.library_common.util_common.eventtype.ET_WindowTouch;
 import com.common.android.library_common.util_common.recycleview.footer.LoadMoreFooterView;
@@ -90,7 +89,7 @@ import com.quateno.utils.EventReporter;
 import com.quateno.utils.GalleryUtils;
 import com.quateno.utils.JsonUtils;
 import com.quateno.utils.NumberUtils;
-import com.quateno.utils.cache.UrlCache;
+import com.quateno.utils.cache.ImageUrlCache;
 import com.qb.adsdk.callback.AdFullVideoResponse;
 import com.qb.adsdk.callback.AdInterstitialResponse;
 import com.qb.adsdk.callback.AdResponse;
@@ -173,7 +172,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
                         });
                     }
 
-                    Logger.debug("percent", percent + "");
+                    LogUtil.logTag("percent", percent + "");
                     break;
                 case 36865:
                     DialogFragment mDialogFragment = progressDialog;
@@ -228,8 +227,8 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
             // Only jpg files are copied to the gallery. For mp4 files only the success dialog and
             // the event appear. Any exception is printed and ignored.
             if (downloadFile.getExtension().equalsIgnoreCase("jpg")) {
-                GalleryUtils.saveImage(AppContext.getContext(), file);
-                ToastUtil.show(AppContext.getContext(), "图片已保存到相册");
+                GalleryUtils.saveImage(BaseApplication.getContext(), file);
+                ToastUtil.show(BaseApplication.getContext(), "图片已保存到相册");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -267,7 +266,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
                 downloadAfterAd(currentPosition);
             } else {
                 ProgressUtil.dismiss();
-                ToastUtil.show(AppContext.getContext(), "用户没有开启存储权限，影响后续操作");
+                ToastUtil.show(BaseApplication.getContext(), "用户没有开启存储权限，影响后续操作");
             }
         }
     }
@@ -316,7 +315,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
                     @Override
                     protected void onFailure(BN_Exception e) {
-                        ToastUtil.show(AppContext.getContext(), e.getErrorDesc());
+                        ToastUtil.show(BaseApplication.getContext(), e.getErrorDesc());
                     }
                 }, false, mLifeCycleEvents);
     }
@@ -328,8 +327,8 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
      */
     private void loadWallpagerAt(int position) {
         // Without a network the user only gets a toast, and the image load is still tried.
-        if (!NetworkUtil.isAvailable(getActivity())) {
-            ToastUtil.show(AppContext.getContext(), getResources().getString(R.string.network_unnormal_2));
+        if (!NetworkUtil.isConnected(getActivity())) {
+            ToastUtil.show(BaseApplication.getContext(), getResources().getString(R.string.network_unnormal_2));
         }
         View view = layoutManager.findViewByPosition(position);
         // Pages not laid out yet are skipped. They load again when they are selected or when
@@ -353,9 +352,9 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
                 // MSG_RELOAD_PAGE does not load this page again. Runnables posted with postDelayed
                 // on this handler are not removed by this call.
                 reloadHandler.removeMessages(MSG_RELOAD_PAGE);
-                UrlCache.put(wallpager.getSourceUrl());
+                ImageUrlCache.put(wallpager.getSourceUrl());
                 wallpagerIv.setImageBitmap(resource);
-                // Marks the item as loaded, and the URL is recorded in UrlCache.
+                // Marks the item as loaded, and the URL is recorded in ImageUrlCache.
                 wallpager.picLoadSuccess = true;
                 DialogFragment fragment = progressDialog;
                 if (fragment != null) {
@@ -406,7 +405,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
                     cateName);
 
             List<BN_Wallpager> list = JsonUtils.fromJson(
-                    new SharedPrefs(AppContext.getContext(), "sugarBean").getString(Constants.KEY_WALLPAPER_LIST, "{}"),
+                    new SPreferenceManager(BaseApplication.getContext(), "sugarBean").getString(Constants.KEY_CACHED_WALLPAPER_LIST, "{}"),
                     new TypeToken<List<BN_Wallpager>>() {
                     }.getType()
             );
@@ -497,7 +496,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         });
 
         // 预先加载返回时展示的全屏视频广告
-        AdHelper.loadAd(getActivity(), Constants.AD_FULL_VIDEO_DETAIL, new AdHelper.AdResultCallback() {
+        AdHelper.loadAd(getActivity(), Constants.AD_POS_FULL_VIDEO_BACK, new AdHelper.AdResultCallback() {
             @Override
             public void onResponse(AdResponse response) {
                 // If the activity is gone by the time the video loads, the response goes to the
@@ -623,7 +622,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
                         @Override
                         protected void onFailure(BN_Exception e) {
-                            ToastUtil.show(AppContext.getContext(), e.getErrorDesc());
+                            ToastUtil.show(BaseApplication.getContext(), e.getErrorDesc());
                         }
                     }, false, mLifeCycleEvents);
         } else {
@@ -644,7 +643,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
                         @Override
                         protected void onFailure(BN_Exception e) {
-                            ToastUtil.show(AppContext.getContext(), e.getErrorDesc());
+                            ToastUtil.show(BaseApplication.getContext(), e.getErrorDesc());
                         }
                     }, false, mLifeCycleEvents);
         }
@@ -700,16 +699,16 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
             @Override
             public void onPageRelease(boolean isNext, int position) {
-                DebugLog.log("onPageRelease isNext = " + isNext + " position = " + position);
+                LogUtil.log("onPageRelease isNext = " + isNext + " position = " + position);
             }
 
             @Override
             public void onPageSelected(int position, boolean isBottom) {
                 currentPosition = position;
-                DebugLog.log("onPageSelected position = " + position + " mCurrentPosition = " + startPosition + " isBottom = " + isBottom);
+                LogUtil.log("onPageSelected position = " + position + " mCurrentPosition = " + startPosition + " isBottom = " + isBottom);
 
                 BN_Wallpager wallpager = (BN_Wallpager) wallpagers.get(position);
-                EventReporter.onEventWithSourceAndType("details_page_switch_2", wallpager.isDynamic() ? Constants.TYPE_DYNAMIC : Constants.TYPE_STATIC, wallpager.getCategoryName());
+                EventReporter.onEventWithSourceAndType("details_page_switch_2", wallpager.isDynamic() ? Constants.LABEL_DYNAMIC : Constants.LABEL_STATIC, wallpager.getCategoryName());
                 EventReporter.onEventWithType("head_poetrait_details_page_switch_2", wallpager.getCategoryName());
                 loadWallpagerAt(position);
             }
@@ -753,7 +752,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
         // Reset on every call. The download after dismiss runs only if onReward fired during this
         // showing, so closing the video early downloads nothing.
         rewarded = false;
-        AdHelper.showRewardVideo(getActivity(), Constants.AD_REWARD_VIDEO_DETAIL, new RewardAdListener() {
+        AdHelper.showRewardVideo(getActivity(), Constants.AD_POS_REWARD_UNLOCK, new AdCallback() {
             @Override
             public void onAdDismiss() {
                 super.onAdDismiss();
@@ -782,8 +781,8 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
             }
 
             @Override
-            public void onLoadError(String adId, int onError, String errMsg) {
-                super.onLoadError(adId, onError, errMsg);
+            public void onLoadFailed(String adId, int onError, String errMsg) {
+                super.onLoadFailed(adId, onError, errMsg);
                 ToastUtil.show(getContext(), getString(R.string.ad_load_failed_text));
             }
         });
@@ -803,7 +802,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
                 return;
             }
 
-            if (AppStateManager.getInstance().isPayMode()) {
+            if (AppStateManager.getInstance().isSpecialDeviceGroup()) {
                 finishActivity();
                 return;
             }
@@ -982,8 +981,8 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
     }
 
     private void handleDownloadClick(int position) {
-        if (AppStateManager.getInstance().isPayMode()) {
-            ConfigBean configBean = AppStateManager.getInstance().getConfig();
+        if (AppStateManager.getInstance().isSpecialDeviceGroup()) {
+            ConfigBean configBean = AppStateManager.getInstance().getConfigBean();
             if (configBean != null) {
                 WallpaperConfigBean wallpaperConfigBean = configBean.wallPaperProduct;
                 if (wallpaperConfigBean != null) {
@@ -1077,7 +1076,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
     public void updateVipBanner() {
         if (vipLayout == null) return;
-        ConfigBean configBean = AppStateManager.getInstance().getConfig();
+        ConfigBean configBean = AppStateManager.getInstance().getConfigBean();
         if (configBean == null) return;
         List<ProductBean> productBeans = configBean.vipConfig.products;
         // The banner needs more than two products, because the price comes from index 1.
@@ -1085,10 +1084,10 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
         vipLayout.setVisibility(View.VISIBLE);
 
-        if (AppStateManager.getInstance().isPayMode()) {
+        if (AppStateManager.getInstance().isSpecialDeviceGroup()) {
             String hint = String.format(getString(R.string.home_float_pay_user_hint_text),
                     NumberUtils.formatDecimal(String.valueOf(productBeans.get(1).sellPrice), 2));
-            tv_vip_price.setTextSize(DensityUtil.convertSize(getContext(), 30.0f));
+            tv_vip_price.setTextSize(DensityUtil.px2dip(getContext(), 30.0f));
             SpannableStringBuilder str = new SpannableStringBuilder(hint);
             // The span enlarges the characters after the first "员" up to the first "元" in the
             // formatted hint. SPAN_INCLUSIVE_EXCLUSIVE lets text typed at the start take the
@@ -1145,7 +1144,7 @@ public class FG_Avator_Detail_Recycle extends FG_Tab implements EasyPermissions.
 
             @Override
             protected void onFailure(BN_Exception e) {
-                ToastUtil.show(AppContext.getContext(), e.getErrorDesc());
+                ToastUtil.show(BaseApplication.getContext(), e.getErrorDesc());
             }
         }, false, mLifeCycleEvents);
 

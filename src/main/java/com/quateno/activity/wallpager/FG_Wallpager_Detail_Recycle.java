@@ -32,7 +32,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.app.ad.RewardAdCallback;
+import app.base.listener.AdCallback;
 import core.app.net.api.ApiService;
 import core.app.state.AppConfigDataHelper;
 import core.app.state.AppForegroundMonitor;
@@ -52,17 +52,15 @@ import com.common.android.library_common.devDownload.DownloadHelper;
 import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.common.android.library_common.fragment.utils.Constants;
 import com.common.android.library_common.http.bean.BN_Exception;
-import com.common.android.library_common.log.LogUtil;
 import com.common.android.library_common.util_common.ClickUtil;
-import com.common.android.library_common.util_common.DebugLog;
+import com.common.android.library_common.util_common.LogUtil;
 import com.common.android.library_common.util_common.DensityUtil;
 import com.common.android.library_common.util_common.LoadingDialog;
 import com.common.android.library_common.util_common.NetworkUtil;
-import com.common.android.library_common.util_common.SharedPrefsUtil;
+import com.common.android.library_common.util_common.SPreferenceManager;
 import com.common.android.library_common.util_common.ToastUtil;
 import com.common.android.library_common.util_common.eventtype.ET_WindowTouch;
 import com.common.android.library_common.util_common.recycleview.footer.LoadMoreFooterView;
-import com.common.android.library_common.util_common.screen.ScreenUtil;
 import com.common.android.library_common.util_ui.AC_Base;
 import com.common.android.library_common.util_ui.AC_ContainFGBase;
 import com.common.android.library_common.util_ui.OnKeyDownListener;
@@ -189,7 +187,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
     protected DLFileInfo downloadFileInfo;
     protected Bitmap thumbBitmap;
     protected int maxFreeCount;
-    protected SharedPrefsUtil adConfigPrefs;
+    protected SPreferenceManager adConfigPrefs;
     boolean isLoaded;
     private int downloadPosition;
     List<BN_RequestAd> requestAds;
@@ -300,7 +298,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             handlePendingReward();
         } else {
             getUserInfo();
-            if (AppStateManager.getInstance().isAdEnabled() && !FG_BtCommonBase.ISVIP) {
+            if (AppStateManager.getInstance().isAdReady() && !FG_BtCommonBase.ISVIP) {
                 // The tag check keeps a second tap from stacking another countdown dialog on top
                 // of an open one.
                 if (getFragmentManager().findFragmentByTag("AdCountDownDialogFragment") == null) {
@@ -334,7 +332,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             ll_set_wallpaper_guide.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!ClickUtil.isClickAllowed()) {
+                    if (!ClickUtil.canClick()) {
                         return;
                     }
                     AppPreferences.getInstance().putBoolean("already_show_detail_guide_key", true);
@@ -773,7 +771,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             startDownload(position);
         } else {
             getUserInfo();
-            if (AppStateManager.getInstance().isAdEnabled() && !FG_BtCommonBase.ISVIP) {
+            if (AppStateManager.getInstance().isAdReady() && !FG_BtCommonBase.ISVIP) {
                 currentWallpaper = (BN_Wallpager) adapter.getData().get(position);
                 if (getFragmentManager().findFragmentByTag("AdCountDownDialogFragment") == null) {
                     AdCountDownDialogFragment.newInstance(0, adCountDownTaskId, 1, currentWallpaper.isDynamic(), currentWallpaper.getCategoryName())
@@ -798,7 +796,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             adHandler.postDelayed(() -> {
                 LoadingDialog.dismiss();
 
-                SharedPrefsUtil prefs = new SharedPrefsUtil(BaseApplication.getContext(), Constants.SP_WALLPAPER);
+                SPreferenceManager prefs = new SPreferenceManager(BaseApplication.getContext(), Constants.SP_WALLPAPER);
                 // The video path is stored before LdxWallpaperService.start is called, so the
                 // stored path is already the new one when the service starts.
                 prefs.put(Constants.KEY_VIDEO_WALLPAPER_PATH, (Object) tempPath);
@@ -849,7 +847,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
         if (index > 0) {
             url = url.substring(0, index);
         }
-        DebugLog.print("md5Url = " + url);
+        LogUtil.log("md5Url = " + url);
         return TXCCommonUtil.getMD5(url) + "." + CACHE_EXT;
     }
 
@@ -1021,10 +1019,10 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
         // The download handler is registered here, so it only sees downloads while this view
         // exists.
         DLManager.getInstance(getActivity()).addHandler(downloadHandler);
-        ImmersionBar.with(this).p(false).m(ContextCompat.getColor(getContext(), R.color.transparent))
-                .i(ContextCompat.getColor(getActivity(), R.color.transparent_3)).h(false).k();
+        ImmersionBar.with(this).statusBarDarkFont(false).statusBarColorInt(ContextCompat.getColor(getContext(), R.color.transparent))
+                .navigationBarColorInt(ContextCompat.getColor(getActivity(), R.color.transparent_3)).fitsSystemWindows(false).init();
         AppForegroundMonitor.getInstance().addListener(backgroundListener);
-        adConfigPrefs = new SharedPrefsUtil(BaseApplication.getContext(), Constants.SP_AD_CONFIG);
+        adConfigPrefs = new SPreferenceManager(BaseApplication.getContext(), Constants.SP_AD_CONFIG);
         Gson gson = new Gson();
         // The ad config is read before initData so that adInterval and maxFreeCount are set before
         // the first page is shown. Any parse error leaves both at 0.
@@ -1087,7 +1085,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             @Override
             public void onPageRelease(boolean b, int position) {
 
-                DebugLog.print("onPageRelease isNext = " + b + " position = " + position + " isPlay = " + vodPlayer.isPlaying());
+                LogUtil.log("onPageRelease isNext = " + b + " position = " + position + " isPlay = " + vodPlayer.isPlaying());
 
             }
 
@@ -1108,7 +1106,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
                 if (guideLayout != null) {
                     guideLayout.setVisibility(View.GONE);
                 }
-                DebugLog.print("onPageSelected position = " + position + " mCurrentPosition = " + startPosition + " isBottom = " + isBottom);
+                LogUtil.log("onPageSelected position = " + position + " mCurrentPosition = " + startPosition + " isBottom = " + isBottom);
 
 
                 BN_Wallpager wallpager = wallpapers.get(position);
@@ -1221,7 +1219,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             currentPage = currentPage - 1 < 0 ? 0 : currentPage - 1;
             {
                 //1.1 列表是缓存的数据
-                SharedPrefsUtil sp2 = new SharedPrefsUtil(BaseApplication.getContext(), "sugarBean");
+                SPreferenceManager sp2 = new SPreferenceManager(BaseApplication.getContext(), "sugarBean");
                 // The list opened from is read from the shared "sugarBean" cache, not fetched
                 // again. Rows with an empty id are dropped before display.
                 String wallpagerStr = sp2.getString(Constants.KEY_CACHED_WALLPAPER_LIST, "{}");
@@ -1379,7 +1377,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
                 // The reward callback only sets the flag. Setting happens in the close callback
                 // above, or on the next handlePendingReward call.
                 rewardVideoOk = true;
-                DebugLog.print("激励视频观看完毕 mRewardVideoOk = " + rewardVideoOk);
+                LogUtil.log("激励视频观看完毕 mRewardVideoOk = " + rewardVideoOk);
             }
 
             @Override
@@ -1478,7 +1476,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
         if (fl_vip == null) {
             return;
         }
-        ConfigBean configBean = AppStateManager.getInstance().getConfig();
+        ConfigBean configBean = AppStateManager.getInstance().getConfigBean();
         if (configBean == null) {
             return;
         }
@@ -1486,9 +1484,9 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
         if (products != null && products.size() > 2) {
 
             fl_vip.setVisibility(View.VISIBLE);
-            if (AppStateManager.getInstance().isPayMode()) {
+            if (AppStateManager.getInstance().isSpecialDeviceGroup()) {
                 String fmt = String.format(getString(R.string.home_float_pay_user_hint_text), NumberUtils.formatDecimal(String.valueOf(products.get(1).sellPrice), 2));
-                tv_vip_price.setTextSize(DensityUtil.px2dp(getContext(), 30.0f));
+                tv_vip_price.setTextSize(DensityUtil.px2dip(getContext(), 30.0f));
                 SpannableStringBuilder ssb = new SpannableStringBuilder(fmt);
                 // Enlarges the text between "员" and "元" by 1.5x. For text like "会员9.90元" the span
                 // covers "9.90".
@@ -1501,7 +1499,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
 
                 tv_vip_price.setText(ssb);
                 fl_vip.setOnClickListener(view -> {
-                    if (!ClickUtil.isClickAllowed()) {
+                    if (!ClickUtil.canClick()) {
                         return;
                     }
                     EventReporter.onEvent("detail_vip_rides_click_2");
@@ -1528,7 +1526,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
 
                 fl_vip.setOnClickListener(view -> {
 
-                    if (!ClickUtil.isClickAllowed()) {
+                    if (!ClickUtil.canClick()) {
                         return;
                     }
 
@@ -1628,7 +1626,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             final String mainUrl = wallpager.getSourceUrl();
 
 
-            SharedPrefsUtil sp = new SharedPrefsUtil(BaseApplication.getContext(), "sugarBean");
+            SPreferenceManager sp = new SPreferenceManager(BaseApplication.getContext(), "sugarBean");
 
             // The swipe hint is only offered after the first-time set-wallpaper guide has been
             // completed.
@@ -1642,7 +1640,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
                 // goes on to toggle play or pause.
                 if (!guideShown) {
                     if (guideLayout != null) {
-                        SharedPrefsUtil sp2 = new SharedPrefsUtil(BaseApplication.getContext(), "sugarBean");
+                        SPreferenceManager sp2 = new SPreferenceManager(BaseApplication.getContext(), "sugarBean");
                         sp2.put(Constants.KEY_SWIPE_GUIDE_SHOWN, true);
                         guideLayout.setVisibility(View.GONE);
                         if (guideAnimator != null) {
@@ -1816,7 +1814,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
 
         getUserInfo();
 
-        if (AppStateManager.getInstance().isAdEnabled()) {
+        if (AppStateManager.getInstance().isAdReady()) {
             // The adInterval > 0 check keeps the modulo below from dividing by zero. With the
             // default 0, or no ad config, no switch-page full video is ever requested.
             if (adInterval > 0 && !ISVIP) {
@@ -1919,9 +1917,9 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(OnFuncSetSuccessEvent event) {
-        DebugLog.print("壁纸设置成功 1");
+        LogUtil.log("壁纸设置成功 1");
         if (event.taskId == wallpaperTaskId) {
-            DebugLog.print("壁纸设置成功 2");
+            LogUtil.log("壁纸设置成功 2");
             BN_Wallpager wallpager = currentWallpaper;
             if (wallpager != null) {
                 reportWallpaperEvent("WALLPAPER", wallpager.getId());
@@ -1930,7 +1928,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
                         currentWallpaper.getCategoryName());
             }
             showSetSuccessDialog(2);
-            DebugLog.print("壁纸设置成功 4");
+            LogUtil.log("壁纸设置成功 4");
         }
     }
 
@@ -2161,16 +2159,16 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
 
         final String adKey = Constants.AD_POS_NATIVE_STATIC;
         float deviceWidth2 = UIUtil.getScreenWidth(getActivity());
-        float margin = DensityUtil.dp2px(getActivity(), 30.0f);
-        float width = DensityUtil.px2dp(getActivity(), deviceWidth2 - margin * 2.0f);
+        float margin = DensityUtil.dip2px(getActivity(), 30.0f);
+        float width = DensityUtil.px2dip(getActivity(), deviceWidth2 - margin * 2.0f);
 
 
-        if (!AppStateManager.getInstance().hasNativeAd(adKey)) {
+        if (!AppStateManager.getInstance().hasResponse(adKey)) {
             b0.e(getActivity(), adKey, x.i().a(width, 0.0f).a(), new AdLoadListener<List<AdNativeExpressResponse>>() {
                 @Override
                 public void onLoaded(List<AdNativeExpressResponse> ad) {
                     if (ad.size() > 0) {
-                        AppStateManager.getInstance().putNativeAd(adKey, ad.get(0));
+                        AppStateManager.getInstance().putResponse(adKey, ad.get(0));
 
                     }
                 }
@@ -2203,7 +2201,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
 
                 if (payRespBean.needPay) {
                     //存放支付之后未点击领取时重新支付
-                    SharedPrefsUtil sp = new SharedPrefsUtil(getContext(), "PAY_FILE");
+                    SPreferenceManager sp = new SPreferenceManager(getContext(), "PAY_FILE");
                     sp.put("FROM_PAGE", (Object) "wallpaper");
                     WeixinPay pay = new WeixinPay(getActivity(), PayType.WEIXIN);
                     pay.pay(new Gson().toJson(payRespBean.payBody),
@@ -2276,7 +2274,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
                 rewardVideoOk = true;
                 handlePendingReward();
             }
-        } else if (!AppStateManager.getInstance().isPayMode()) {
+        } else if (!AppStateManager.getInstance().isSpecialDeviceGroup()) {
             //展示vip引导
             showUnlockDialog(downloadOperation, position);
         } else {
@@ -2360,8 +2358,8 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
         // In pay mode, the dialog only appears when the config, wallPaperProduct, vipConfig and
         // more than two VIP products are all present. Otherwise the method returns silently. The
         // monthly price shown is products[1].
-        if (AppStateManager.getInstance().isPayMode()) {
-            ConfigBean configBean = AppStateManager.getInstance().getConfig();
+        if (AppStateManager.getInstance().isSpecialDeviceGroup()) {
+            ConfigBean configBean = AppStateManager.getInstance().getConfigBean();
             if (configBean == null) {
                 return;
             }
@@ -2484,14 +2482,14 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
             return;
         }
 
-        if (ClickUtil.isClickAllowed()) {
+        if (ClickUtil.canClick()) {
             EventReporter.onEvent("details_page_reurn_click_2");
 
             getUserInfo();
             //显示广告
             if (ISVIP) {
                 finishActivity();
-            } else if (AppStateManager.getInstance().isPayMode()) {
+            } else if (AppStateManager.getInstance().isSpecialDeviceGroup()) {
                 finishActivity();
             } else {
                 if (fullVideoAd != null) {
@@ -2603,7 +2601,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
 
         // Loaded express ads are queued, then one insert message is sent. The handler inserts one
         // ad per message, so the rest wait for later messages.
-        y.w().a(getActivity(), adId, ScreenUtil.getScreenWidth(getActivity()), noUseNumber, new y.j() {
+        y.w().a(getActivity(), adId, UIUtil.getScreenWidth(getActivity()), noUseNumber, new y.j() {
             @Override
             public void a(List<y.i> adList) {
                 expressAds.addAll(adList);
@@ -2742,7 +2740,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
 
         boolean videoFileExist = cacheFile.exists();
 
-        DebugLog.print("视频文件url = "
+        LogUtil.log("视频文件url = "
                 + vidoeUrlNetWork + " 视频文件缓存地址 = "
                 + cacheTempFileName + " isVideoFileExist = "
                 + videoFileExist);
@@ -2798,7 +2796,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
         // Reset per attempt so that a reward from an earlier ad cannot unlock this one.
         rewardedOk = false;
 
-        AdHelper.showRewardVideo(getActivity(), Constants.AD_POS_REWARD_UNLOCK, new RewardAdCallback() {
+        AdHelper.showRewardVideo(getActivity(), Constants.AD_POS_REWARD_UNLOCK, new AdCallback() {
             @Override
             public void onLoadFailed(String adId, int code, String error) {
                 super.onLoadFailed(adId, code, error);
@@ -2984,7 +2982,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_Tab implements EasyPermissio
 
         if (wallpager != null) {
             guideLayout = itemView.findViewById(R.id.rl_guide);
-            SharedPrefsUtil sp = new SharedPrefsUtil(BaseApplication.getContext(), "sugarBean");
+            SPreferenceManager sp = new SPreferenceManager(BaseApplication.getContext(), "sugarBean");
             guideShown = sp.getBoolean(Constants.KEY_SWIPE_GUIDE_SHOWN, false);
 
             if (!guideShown) {
