@@ -260,9 +260,13 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
             // Both storage permissions are checked again because this callback can arrive when
             // only part of the request was granted. The download uses currentPosition, not the
-            // position from the download event.
+            // position from the download event, and passes the same unlock gate as a tap.
             if (EasyPermissions.hasPermissions(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                downloadAfterAd(currentPosition);
+                if (AppStateManager.getInstance().isDownloadNeedUnlock() && !FG_BtCommonBase.ISVIP) {
+                    handleDownloadClick(currentPosition);
+                } else {
+                    downloadAfterAd(currentPosition);
+                }
             } else {
                 LoadingDialog.dismiss();
                 ToastUtil.show(BaseApplication.getContext(), "用户没有开启存储权限，影响后续操作");
@@ -287,7 +291,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
         if (newWallpagers == null) return;
         mRecyclerview.setRefreshing(false);
 
-        int itemCount = adapter.getDataList().size();
+        int itemCount = adapter.getData().size();
         if (newWallpagers != null) {
             wallpagers.addAll(newWallpagers);
             mRecyclerview.getAdapter().notifyItemRangeInserted(itemCount + 2, newWallpagers.size());
@@ -517,11 +521,11 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
     protected void showProgressDialogWithCategory() {
 
         BN_Wallpager wallpager = (BN_Wallpager) wallpagers.get(currentPosition);
-        Fragment last = getFragmentManager().findFragmentByTag("FG_ProgressViewShow");
+        Fragment last = getChildFragmentManager().findFragmentByTag("FG_ProgressViewShow");
         if (last == null) {
             progressDialog = new FG_ProgressViewShow();
 
-            Bundle args = FG_ProgressViewShow.newArguments(true, wallpager.getCategoryName());
+            Bundle args = FG_ProgressViewShow.createProgressArgs(true, wallpager.isDynamic(), wallpager.getCategoryName());
             progressDialog.setArguments(args);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.add(progressDialog, "FG_ProgressViewShow");
@@ -540,7 +544,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
     }
 
     protected void showProgressDialog() {
-        Fragment last = getFragmentManager().findFragmentByTag("FG_ProgressViewShow");
+        Fragment last = getChildFragmentManager().findFragmentByTag("FG_ProgressViewShow");
         if (last == null) {
             progressDialog = new FG_ProgressViewShow();
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -554,7 +558,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
         // reuse the open dialog.
         showProgressDialog();
 
-        currentWallpager = (BN_Wallpager) adapter.getDataList().get(position);
+        currentWallpager = (BN_Wallpager) adapter.getData().get(position);
         String url = currentWallpager.getSourceUrl();
         DownloadHelper.download(getActivity(), url, "jpg",
                 DownloadHelper.getDownloadDir(getActivity(), "wallpager"),
@@ -909,7 +913,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
         if (taskId == ET_WallpagerSpecialLogic.TASKID_WALL_ITEM_COLLECT) {
             int pos = event.pos;
 
-            currentWallpager = (BN_Wallpager) adapter.getDataList().get(pos);
+            currentWallpager = (BN_Wallpager) adapter.getData().get(pos);
             // The collection event is reported only when the item is not yet collected, that is,
             // on a collect and not on an uncollect.
             if (!currentWallpager.isCollected()) {
@@ -930,7 +934,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
         } else if (taskId == ET_WallpagerSpecialLogic.TASKID_WALL_ITEM_DOWNLOAD) {
             int pos = event.pos;
 
-            currentWallpager = (BN_Wallpager) adapter.getDataList().get(pos);
+            currentWallpager = (BN_Wallpager) adapter.getData().get(pos);
             EventReporter.onEventWithType("head_poetrait_details_page_download_2", currentWallpager.getCategoryName());
             if (!EasyPermissions.hasPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // 没有存储权限，现在去申请
@@ -949,10 +953,10 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
         } else if (taskId == ET_WallpagerSpecialLogic.TASKID_WALL_ITEM_SHARE) {
             int pos = event.pos;
 
-            currentWallpager = (BN_Wallpager) adapter.getDataList().get(pos);
+            currentWallpager = (BN_Wallpager) adapter.getData().get(pos);
 
             FG_WeixinShare fg_weixinShare = new FG_WeixinShare();
-            fg_weixinShare.setArguments(FG_WeixinShare.newArguments(getResources().getString(R.string.share_title),
+            fg_weixinShare.setArguments(FG_WeixinShare.createArguments(getResources().getString(R.string.share_title),
                     getResources().getString(R.string.share_desc),
                     "",
                     getResources().getString(R.string.share_url)));
@@ -1002,7 +1006,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
                                     @Override
                                     public void onAdUnlock(Dialog dialog) {
                                         EventReporter.onEvent("details_page_unlock_a_obtain_vip_click_2");
-                                        EventBus.getDefault().post(new ET_AC_Main_SpecialLogic(ET_AC_Main_SpecialLogic.TASKID_SWITCH_VIP_TAB));
+                                        EventBus.getDefault().post(new ET_AC_Main_SpecialLogic(ET_AC_Main_SpecialLogic.TASKID_SWITCH_VIP_TAB_NO_AD));
                                         dialog.dismiss();
                                         finishActivity();
                                     }
@@ -1015,7 +1019,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
 
                                     @Override
                                     public void onCloseClick(Dialog dialog) {
-
+                                        dialog.dismiss();
                                     }
                                 });
                             }
@@ -1050,6 +1054,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
         }
     }
 
+    @BindView(R.id.fl_vip)
     ConstraintLayout vipLayout;
 
     @BindView(R.id.tv_vip_price)
@@ -1061,12 +1066,12 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
     @OnClick({R.id.ll_back, R.id.iv_more})
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.iv_back:
+            case R.id.ll_back:
                 handleBack();
                 break;
             case R.id.iv_more:
-                currentWallpager = (BN_Wallpager) adapter.getDataList().get(currentPosition);
-                AuthorPopup popup = new AuthorPopup(getActivity(), currentWallpager.getAuthor(), null);
+                currentWallpager = (BN_Wallpager) adapter.getData().get(currentPosition);
+                AuthorPopupWindow popup = new AuthorPopupWindow(getActivity(), currentWallpager.getAuthor(), null);
                 popup.show(view);
                 break;
 
@@ -1076,7 +1081,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
     public void updateVipBanner() {
         if (vipLayout == null) return;
         ConfigBean configBean = AppStateManager.getInstance().getConfigBean();
-        if (configBean == null) return;
+        if (configBean == null || configBean.vipConfig == null) return;
         List<ProductBean> productBeans = configBean.vipConfig.products;
         // The banner needs more than two products, because the price comes from index 1.
         if (productBeans == null || productBeans.size() <= 2) return;
@@ -1134,7 +1139,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
                         WeixinPay pay = new WeixinPay(getActivity(), PayType.WEIXIN);
                         // The extra string joins the category name and the price with "#_#". For
                         // example, category "Cats" at "6.00" gives "Cats#_#6.00".
-                        pay.startPay(new Gson().toJson(payRespBean.payBody),
+                        pay.pay(new Gson().toJson(payRespBean.payBody),
                                 currentWallpager.getCategoryName() + "#_#" + price,
                                 payRespBean.orderNo);
                     }
