@@ -15,6 +15,7 @@ import com.quateno.bean.ConfigBean;
 import com.quateno.bean.PayRespBean;
 import com.quateno.bean.UserBean;
 import com.quateno.bean.my.BN_Person;
+import com.quateno.bean.pay.hm.HM_WxInfo;
 import com.quateno.bean.my.hm.HM_ReportLog;
 import com.quateno.bean.my.hm.HM_UserLog;
 import com.quateno.bean.wallpager.BN_WallpagerBody;
@@ -137,6 +138,12 @@ public class HttpApiBase {
     /** Device login: a new user (register true), or the caller's own when its token is still valid. */
     public static void login(Context ctx, ResponseCallback<BN_Person> callback, boolean priority, c_2<ResponseData> tag) {
         request(ctx, api().login(), callback, priority, tag);
+    }
+
+    /** WeChat login with the auth code that sign-in gave: the caller's user (or a new one), its uid and token. */
+    public static void loginByWx(Context ctx, HM_WxInfo wxInfo, ResponseCallback<BN_Person> callback, boolean priority,
+                                 c_2<ResponseData> tag) {
+        request(ctx, api().loginByWx(wxInfo), callback, priority, tag);
     }
 
     /** Logs the device in again after its token was dropped (the same endpoint as login). */

@@ -28,21 +28,12 @@ import com.common.android.library_common.application.BaseApplication;
 import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.common.android.library_common.fragment.utils.AdConstants;
 import com.common.android.library_common.http.bean.BN_Exception;
-<<<<<<< HEAD
 import com.common.android.library_common.callback.ResponseCallback;
-import com.common.android.library_common.util_common.DoubleClickGuard;
-import com.common.android.library_common.util_common.NetworkUtils;
-import com.common.android.library_common.util_common.SharedPrefsHelper;
-import com.common.android.library_common.util_common.ToastUtils;
-import com.common.android.library_common.util_common.display.DisplayUtil;
-=======
-import com.common.android.library_common.net.ResponseCallback;
 import com.common.android.library_common.util_common.ClickUtil;
 import com.common.android.library_common.util_common.DensityUtil;
 import com.common.android.library_common.util_common.NetworkUtil;
 import com.common.android.library_common.util_common.SPreferenceManager;
 import com.common.android.library_common.util_common.ToastUtil;
->>>>>>> ui
 import com.common.android.library_imageloader.ImageLoaderManager;
 import com.google.gson.Gson;
 import com.quateno.activity.AC_Main;
@@ -645,13 +636,8 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-<<<<<<< HEAD
             protected void onFailure(BN_Exception ex) {
-                ToastUtils.show(Utils.getContext(), ex.getErrorDesc());
-=======
-            protected void onError(BN_Exception ex) {
                 ToastUtil.show(BaseApplication.getContext(), ex.getErrorDesc());
->>>>>>> ui
             }
         }, false, mLifeCycleEvents);
     }

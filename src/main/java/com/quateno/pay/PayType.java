@@ -1,0 +1,8 @@
+package com.quateno.pay;
+
+/**
+ * How an order is paid.
+ */
+public enum PayType {
+    WEIXIN
+}
