@@ -204,6 +204,9 @@ public class ZXingFragment extends Fragment implements SurfaceHolder.Callback {
         }
         try {
             cameraManager.openDriver(surfaceHolder);
+            if (captureHandler == null) {
+                captureHandler = new CaptureActivityHandler(this, decodeFormats, decodeHints, characterSet, cameraManager);
+            }
         } catch (IOException ioe) {
             // IOException and RuntimeException both end up in handleCameraFailure, which is empty.
             // The camera then stays closed and nothing is shown to the user.

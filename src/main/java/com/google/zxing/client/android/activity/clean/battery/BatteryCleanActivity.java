@@ -11,6 +11,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import butterknife.BindView;
+
 import com.common.android.library_common.fragment.utils.PrefKeys;
 import com.common.android.library_common.util_common.LogUtil;
 import com.common.android.library_common.util_common.SPreferenceManager;
@@ -24,9 +26,13 @@ import java.util.List;
 
 public class BatteryCleanActivity extends BaseActivity {
 
+    @BindView(R.id.rotate_icon)
     ImageView rotateIcon;
+    @BindView(R.id.tip_text)
     TextView tipText;
+    @BindView(R.id.count_text)
     TextView countText;
+    @BindView(R.id.roll_image_view)
     AutoVerRollImageView rollImageView;
     private ObjectAnimator rotateAnimator;
     private SPreferenceManager statusHelper;

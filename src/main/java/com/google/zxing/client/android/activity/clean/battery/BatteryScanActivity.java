@@ -9,14 +9,19 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import butterknife.BindView;
+
 import com.common.android.library_common.util_common.SPreferenceManager;
 import com.google.zxing.client.android.activity.clean.base.BaseActivity;
 import com.library_zxing.R;
 
 public class BatteryScanActivity extends BaseActivity {
 
+    @BindView(R.id.icon_view)
     ImageView iconView;
+    @BindView(R.id.percent_text)
     TextView percentText;
+    @BindView(R.id.label_text)
     TextView labelText;
     protected boolean animationDone;
 
