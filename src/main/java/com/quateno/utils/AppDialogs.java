@@ -176,8 +176,8 @@ public class AppDialogs {
             RelativeLayout adContainer = inflate.findViewById(R.id.dialog_ad_rl);
 
             ProgressBar progressBar = inflate.findViewById(R.id.dialog_progress_bar);
-            // Each view counted adds 20 to the progress, so 3 views give 60.
-            progressBar.setProgress(alreadyShowCount * 20);
+            // The share of the total watched, on a bar of 100.
+            progressBar.setProgress(alreadyShowCount * 100 / totalShowCount);
 
             // Only an exact match counts as finished. A count above the total takes this branch
             // with a negative remainder.
@@ -291,8 +291,9 @@ public class AppDialogs {
             };
 
             // Starts before the dialog is shown. Only the three buttons and a first back press
-            // cancel it, so any other way of dismissing leaves onFinish due to call onAdUnlock.
+            // cancel it, so a tap outside must not dismiss the dialog.
             countDownTimer.start();
+            dialog.setCanceledOnTouchOutside(false);
             if (isDownload) {
                 hint2Tv.setText("观看完整视频即可下载成功");
             } else {

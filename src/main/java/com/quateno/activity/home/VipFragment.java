@@ -341,6 +341,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
                                             String.valueOf(0),
                                             String.valueOf(showNumberAdGiveVip));
                                     alreadyCountTv.setText(HtmlCompat.fromHtml(t1, HtmlCompat.FROM_HTML_MODE_LEGACY));
+                                    alreadyCountTv.setVisibility(View.VISIBLE);
                                     videoRv.setVisibility(View.VISIBLE);
                                     alreadyOneDayTv.setVisibility(View.GONE);
                                     alreadyOneDayTv2.setVisibility(View.GONE);
@@ -348,7 +349,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
                                     for (int i = 0; i < showNumberAdGiveVip; i++) {
                                         list.add(new VipVideoBean());
                                     }
-                                    vipVideoAdapter = new VipVideoAdapter(list, todayAdShowTimes);
+                                    vipVideoAdapter = new VipVideoAdapter(list, 0);
                                     videoRv.setAdapter(vipVideoAdapter);
                                     vipVideoAdapter.setListener((view, position1) -> {
                                         EventReporter.onEvent("member_free_vip_rv_" + (position1 + 1) + "_click_2");

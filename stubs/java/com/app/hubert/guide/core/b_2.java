@@ -1,9 +1,12 @@
 // Stand-in for the newbie-guide overlay library (obfuscated com.app.hubert.guide.core.b_2): the
 // controller of a shown guide. Its pages are shown one after another over the activity's window; b()
-// removes the guide. The listener hears when it is shown and when it is removed.
+// removes the guide. The listener hears when it is shown and when it is removed. A guide with a label shows
+// once per install (the labels shown are kept in the preference file "NewbieGuide").
 package com.app.hubert.guide.core;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.ViewGroup;
 
 import b.c.a.a.e.a_2;
@@ -14,6 +17,7 @@ public class b_2 {
     private final Activity activity;
     private final List<a_2> pages;
     private final b.c.a.a.d.b_2 listener;
+    private final String label;
     private GuideLayout current;
     private int index = -1;
 
@@ -21,11 +25,19 @@ public class b_2 {
         this.activity = builder.activity;
         this.pages = builder.pages;
         this.listener = builder.listener;
+        this.label = builder.label;
     }
 
     void show() {
         if (activity == null || activity.isFinishing() || pages.isEmpty()) {
             return;
+        }
+        if (label != null) {
+            SharedPreferences shown = activity.getSharedPreferences("NewbieGuide", Context.MODE_PRIVATE);
+            if (shown.getBoolean(label, false)) {
+                return;
+            }
+            shown.edit().putBoolean(label, true).apply();
         }
         showPage(0);
         if (listener != null) {
