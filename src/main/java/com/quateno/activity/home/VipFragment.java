@@ -28,21 +28,12 @@ import com.common.android.library_common.application.BaseApplication;
 import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.common.android.library_common.fragment.utils.AdConstants;
 import com.common.android.library_common.http.bean.BN_Exception;
-<<<<<<< HEAD
 import com.common.android.library_common.callback.ResponseCallback;
-import com.common.android.library_common.util_common.DoubleClickGuard;
-import com.common.android.library_common.util_common.NetworkUtils;
-import com.common.android.library_common.util_common.SharedPrefsHelper;
-import com.common.android.library_common.util_common.ToastUtils;
-import com.common.android.library_common.util_common.display.DisplayUtil;
-=======
-import com.common.android.library_common.net.ResponseCallback;
 import com.common.android.library_common.util_common.ClickUtil;
 import com.common.android.library_common.util_common.DensityUtil;
 import com.common.android.library_common.util_common.NetworkUtil;
 import com.common.android.library_common.util_common.SPreferenceManager;
 import com.common.android.library_common.util_common.ToastUtil;
->>>>>>> ui
 import com.common.android.library_imageloader.ImageLoaderManager;
 import com.google.gson.Gson;
 import com.quateno.activity.AC_Main;
@@ -350,6 +341,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
                                             String.valueOf(0),
                                             String.valueOf(showNumberAdGiveVip));
                                     alreadyCountTv.setText(HtmlCompat.fromHtml(t1, HtmlCompat.FROM_HTML_MODE_LEGACY));
+                                    alreadyCountTv.setVisibility(View.VISIBLE);
                                     videoRv.setVisibility(View.VISIBLE);
                                     alreadyOneDayTv.setVisibility(View.GONE);
                                     alreadyOneDayTv2.setVisibility(View.GONE);
@@ -357,7 +349,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
                                     for (int i = 0; i < showNumberAdGiveVip; i++) {
                                         list.add(new VipVideoBean());
                                     }
-                                    vipVideoAdapter = new VipVideoAdapter(list, todayAdShowTimes);
+                                    vipVideoAdapter = new VipVideoAdapter(list, 0);
                                     videoRv.setAdapter(vipVideoAdapter);
                                     vipVideoAdapter.setListener((view, position1) -> {
                                         EventReporter.onEvent("member_free_vip_rv_" + (position1 + 1) + "_click_2");
@@ -645,13 +637,8 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-<<<<<<< HEAD
             protected void onFailure(BN_Exception ex) {
-                ToastUtils.show(Utils.getContext(), ex.getErrorDesc());
-=======
-            protected void onError(BN_Exception ex) {
                 ToastUtil.show(BaseApplication.getContext(), ex.getErrorDesc());
->>>>>>> ui
             }
         }, false, mLifeCycleEvents);
     }
