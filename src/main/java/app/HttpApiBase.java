@@ -15,8 +15,10 @@ import com.quateno.bean.ConfigBean;
 import com.quateno.bean.PayRespBean;
 import com.quateno.bean.UserBean;
 import com.quateno.bean.my.BN_Person;
+import com.quateno.bean.my.hm.HM_Feedback;
 import com.quateno.bean.my.hm.HM_ReportLog;
 import com.quateno.bean.my.hm.HM_UserLog;
+import com.quateno.bean.wallpager.BN_Wallpager;
 import com.quateno.bean.wallpager.BN_WallpagerBody;
 import com.quateno.bean.wallpager.hm.HM_SaveEvent;
 import com.quateno.bean.wallpager.hm.HM_Wallpager_Id;
@@ -25,6 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -146,6 +149,29 @@ public class HttpApiBase {
 
     public static void logout(Context ctx, ResponseCallback<BN_Person> callback, boolean priority, c_2<ResponseData> tag) {
         request(ctx, api().logout(), callback, priority, tag);
+    }
+
+    /** The user's collected wallpapers, newest first, one page (from 1). */
+    public static void listCollectWallpapers(Context ctx, int page, int size, ResponseCallback<BN_WallpagerBody> callback,
+                                             boolean priority, c_2<ResponseData> tag) {
+        request(ctx, api().listCollectWallPapers(page, size), callback, priority, tag);
+    }
+
+    /** The user's downloaded wallpapers (all categories), newest first, one page (from 1). */
+    public static void listDownloadLog(Context ctx, int page, int size, ResponseCallback<BN_WallpagerBody> callback,
+                                       boolean priority, c_2<ResponseData> tag) {
+        request(ctx, api().listWallpagerDownloadLog("", page, size), callback, priority, tag);
+    }
+
+    /** The wallpapers the user has bought. */
+    public static void listOrderWallpapers(Context ctx, ResponseCallback<List<BN_Wallpager>> callback, boolean priority,
+                                           c_2<ResponseData> tag) {
+        request(ctx, api().listOrderWallpagers(), callback, priority, tag);
+    }
+
+    public static void submitFeedback(Context ctx, HM_Feedback feedback, ResponseCallback<BN_BaseObj> callback,
+                                      boolean priority, c_2<ResponseData> tag) {
+        request(ctx, api().submitSuggestion(feedback), callback, priority, tag);
     }
 
     public static void refreshUserInfo(Context ctx, ResponseCallback<UserBean> callback, boolean priority, c_2<ResponseData> tag) {

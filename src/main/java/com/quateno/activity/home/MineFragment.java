@@ -10,13 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-<<<<<<< HEAD
-import com.common.android.library_common.callback.ResponseCallback;
-import com.common.android.library_common.context.AppContext;
-=======
-import com.common.android.library_common.callback.HttpCallback;
 import com.common.android.library_common.application.BaseApplication;
->>>>>>> ui
+import com.common.android.library_common.callback.ResponseCallback;
 import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.common.android.library_common.fragment.utils.AppConstants;
 import com.common.android.library_common.fragment.utils.FileUtil;
@@ -243,13 +238,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     @Override
-<<<<<<< HEAD
                     protected void onFailure(BN_Exception e) {
-                        ToastUtil.show(AppContext.getContext(), e.getErrorDesc());
-=======
-                    protected void onError(BN_Exception e) {
                         ToastUtil.show(BaseApplication.getContext(), e.getErrorDesc());
->>>>>>> ui
                     }
                 }, false, mLifeCycleEvents);
             }
@@ -359,9 +349,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // never been saved.
         boolean isOpen = appSharedPreferences.getBoolean(AppConstants.WALLPAPER_VOLUME, false);
         if (isOpen) {
-            volumeMenu.setArrow(R.drawable.icon_vol_off);
-        } else {
             volumeMenu.setArrow(R.drawable.icon_vol_on);
+        } else {
+            volumeMenu.setArrow(R.drawable.icon_vol_off);
         }
         volumeMenu.setOnClickListener(this);
         cleanWallpagerMenu.setOnClickListener(this);
