@@ -1,7 +1,11 @@
 package com.quateno.activity.my;
 
+import com.common.android.library_common.callback.ResponseCallback;
 import com.quateno.activity.wallpager.FG_CollectHomePage;
+import com.quateno.bean.wallpager.BN_Wallpager;
 import com.zigan.ttdtbz.R;
+
+import java.util.List;
 
 import app.HttpApiBase;
 
@@ -16,7 +20,7 @@ public class FG_DownHomePage extends FG_CollectHomePage {
     }
 
     @Override
-    protected void loadPage(int page) {
-        HttpApiBase.listDownloadLog(getActivity(), page, PAGE_SIZE, new PageCallback(page), false, mLifeCycleEvents);
+    protected void fetchPage(int page, ResponseCallback<List<BN_Wallpager>> callback) {
+        HttpApiBase.listDownloadLog(getActivity(), page, PAGE_SIZE, new BodyCallback(callback), false, mLifeCycleEvents);
     }
 }

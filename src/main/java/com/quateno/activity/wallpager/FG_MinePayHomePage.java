@@ -1,16 +1,17 @@
 package com.quateno.activity.wallpager;
 
 import com.common.android.library_common.callback.ResponseCallback;
-import com.common.android.library_common.http.bean.BN_Exception;
 import com.quateno.bean.wallpager.BN_Wallpager;
 import com.zigan.ttdtbz.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.HttpApiBase;
 
 /**
- * The wallpapers the user has bought (the server answers the whole list at once).
+ * The wallpapers the user has bought. The server answers the whole list at once, so it is page 1
+ * and there is no page after it.
  */
 public class FG_MinePayHomePage extends FG_CollectHomePage {
 
@@ -20,17 +21,11 @@ public class FG_MinePayHomePage extends FG_CollectHomePage {
     }
 
     @Override
-    protected void loadPage(final int page) {
-        HttpApiBase.listOrderWallpapers(getActivity(), new ResponseCallback<List<BN_Wallpager>>(getActivity()) {
-            @Override
-            protected void onSuccess(List<BN_Wallpager> list) {
-                showPage(page, list, false);
-            }
-
-            @Override
-            protected void onFailure(BN_Exception e) {
-                showError(e);
-            }
-        }, false, mLifeCycleEvents);
+    protected void fetchPage(int page, ResponseCallback<List<BN_Wallpager>> callback) {
+        if (page > 1) {
+            callback.deliverSuccess(new ArrayList<BN_Wallpager>());
+            return;
+        }
+        HttpApiBase.listOrderWallpapers(getActivity(), callback, false, mLifeCycleEvents);
     }
 }
