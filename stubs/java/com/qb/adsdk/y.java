@@ -43,6 +43,7 @@ public class y {
     private final Map<String, Deque<AdResponse>> cache = new HashMap<>();
     private final Map<String, String> userProperties = new HashMap<>();
     private String userId;
+    private String channel;
     private boolean failLoads;
     private int serial;
 
@@ -57,6 +58,12 @@ public class y {
     /** Whether the SDK can serve ads; the stand-in needs no set-up, so it always can. */
     public boolean o() {
         return true;
+    }
+
+    /** Starts the SDK for the app's channel (the stand-in keeps and logs it). */
+    public void init(Context context, String channel) {
+        this.channel = channel;
+        Log.i(TAG, "init " + context.getPackageName() + " channel " + channel);
     }
 
     /** Sets the signed-in user's id. */

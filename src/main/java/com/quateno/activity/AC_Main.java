@@ -34,13 +34,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-<<<<<<< HEAD
-import com.common.android.library_common.application.ContextHolder;
-import com.common.android.library_common.callback.ResponseCallback;
-=======
 import com.common.android.library_common.application.BaseApplication;
-import com.common.android.library_common.callback.RequestCallback;
->>>>>>> ui
+import com.common.android.library_common.callback.ResponseCallback;
 import com.common.android.library_common.fragment.utils.CommonConstants;
 import com.common.android.library_common.http.bean.BN_Exception;
 import com.common.android.library_common.http.bean.ET_TokenLogic;
@@ -293,11 +288,11 @@ public class AC_Main extends AC_Main_Base {
         // Each config is fetched only while its cached value is empty. Once cached, it is not
         // refreshed here.
         if (TextUtils.isEmpty(new SPreferenceManager(BaseApplication.getContext(), CommonConstants.SP_AD_CONFIG).getString(CommonConstants.KEY_AD_CONFIG, ""))) {
-            ApiRequests.requestCdnData(this, AppInfoUtil.getMetaData(AC_Main.this, "UMENG_CHANNEL"),
+            ApiRequests.requestCdnData(this, AppInfoUtil.getDeviceId(BaseApplication.getContext()),
+                    "YOUR_APP_ID",
+                    AppInfoUtil.getMetaData(AC_Main.this, "UMENG_CHANNEL"),
                     "2.1.1",
                     y.w().m(),
-                    AppInfoUtil.getDeviceId(BaseApplication.getContext()),
-                    "YOUR_APP_ID",
                     new ResponseCallback<BN_AdConfig>(this) {
                         @Override
                         protected void onSuccess(BN_AdConfig bn_adConfig) {
@@ -316,13 +311,8 @@ public class AC_Main extends AC_Main_Base {
                     }, false, null);
         }
 
-<<<<<<< HEAD
-        if (TextUtils.isEmpty(new SPreferenceManager(ContextHolder.getContext(), "APP_CONFIG_INFO").getString("SP_APP_CONFIG_KEY", ""))) {
-            HttpApiBase.getAppConfig(this, new ResponseCallback<Map<String, String>>(this) {
-=======
         if (TextUtils.isEmpty(new SPreferenceManager(BaseApplication.getContext(), "APP_CONFIG_INFO").getString("SP_APP_CONFIG_KEY", ""))) {
-            HttpApiBase.getAppConfig(this, new RequestCallback<Map<String, String>>(this) {
->>>>>>> ui
+            HttpApiBase.getAppConfig(this, new ResponseCallback<Map<String, String>>(this) {
                 @Override
                 protected void onSuccess(Map<String, String> configMap) {
                     String strJson = new Gson().toJson(configMap);

@@ -30,7 +30,6 @@ import com.quateno.utils.EventReporter;
 import com.quateno.utils.startup.StartupHelper;
 
 import app.HttpApiBase;
-import core.app.base.BaseApplication;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;

@@ -8,13 +8,8 @@ import android.view.ViewGroup;
 
 import app.HttpApiBase;
 
-<<<<<<< HEAD
-import com.common.android.library_common.app.AppContext;
-import com.common.android.library_common.callback.ResponseCallback;
-=======
 import com.common.android.library_common.application.BaseApplication;
-import com.common.android.library_common.callback.HttpCallback;
->>>>>>> ui
+import com.common.android.library_common.callback.ResponseCallback;
 import com.common.android.library_common.http.bean.BN_Exception;
 import com.common.android.library_common.util_common.ToastUtil;
 import com.common.android.library_common.fragment.FG_BtCommonBase;
