@@ -16,7 +16,11 @@ import java.time.Duration;
 public class ClickGuardTest {
 
     @Test
-    public void secondTapWithinASecondIsRefusedAndAllowedAfter() {
+    public void secondTapWithinASecondIsRefusedAndAllowedAfter() throws InterruptedException {
+        // the guards are static and outlive a test: step past earlier tests' taps (ClickUtils
+        // reads the wall clock, ClickUtil the test clock)
+        Thread.sleep(1001);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1001));
         // the VIP float's guard lets a tap through, and startPurchase's own check passes in the
         // same tap: the two guards keep separate clocks
         assertTrue(ClickUtil.canClick());
