@@ -11,9 +11,10 @@ import com.quateno.ttldx.AppStateManager;
 import com.quateno.utils.AdHelper;
 
 /**
- * The launcher. A cold start goes on to the main screen. A hot start (App opens it with
+ * The launcher. Either way it marks the splash shown (App checks the mark when a screen comes to the
+ * foreground). A cold start goes on to the main screen. A hot start (App opens it with
  * {@link #EXTRA_LAUNCH_FLAG} when the app comes back after the ad config's interval) shows the
- * splash ad over the screen the user left, marks the splash shown and finishes back to that screen.
+ * splash ad over the screen the user left and finishes back to that screen.
  */
 public class LaunchActivity extends AC_Base {
     public static final String EXTRA_LAUNCH_FLAG = "extra_launch_flag";
@@ -23,12 +24,14 @@ public class LaunchActivity extends AC_Base {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The launcher is the splash: on a cold start this keeps App from opening a second one when
+        // the main screen comes to the foreground.
+        AppStateManager.getInstance().setSplashShown(true);
         if (!getIntent().getBooleanExtra(EXTRA_LAUNCH_FLAG, false)) {
             startActivity(new Intent(this, AC_Main.class));
             finish();
             return;
         }
-        AppStateManager.getInstance().setSplashShown(true);
         // VIP users get no hot-start ad, as on the main screen.
         if (new SPreferenceManager(this, "USER_INFO").getBoolean("isVip", false)) {
             finish();

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.common.android.library_common.application.BaseApplication;
 import com.common.android.library_common.util_common.SPreferenceManager;
 import com.common.android.library_common.util_common.eventtype.ET_WindowTouch;
 import com.common.android.library_common.util_ui.AC_ContainFGBase;
@@ -22,12 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+// The plain application base: App itself posts ET_WindowTouch when the app goes to the background.
+@Config(application = BaseApplication.class)
 public class FG_BtCommonBaseTest {
 
     public static class EventFragment extends FG_BtCommonBase {
