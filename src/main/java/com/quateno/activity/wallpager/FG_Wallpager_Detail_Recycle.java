@@ -566,13 +566,13 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
                                     wallpager.mExpressAd = expressAds.get(0);
                                     if (adapter.getData().size() > 3) {
                                         adapter.getData().add(3, wallpager);
-                                        mRecyclerview.getAdapter().notifyItemInserted(3);
-                                        mRecyclerview.getAdapter().notifyItemRangeChanged(3, adapter.getData().size() - 3);
+                                        adapter.notifyItemInserted(3);
+                                        adapter.notifyItemRangeChanged(3, adapter.getData().size() - 3);
                                     } else {
                                         adapter.getData().add(wallpager);
 
-                                        mRecyclerview.getAdapter().notifyItemInserted(adapter.getData().size() - 1);
-                                        mRecyclerview.getAdapter().notifyItemRangeChanged(adapter.getData().size() - 1, adapter.getData().size());
+                                        adapter.notifyItemInserted(adapter.getData().size() - 1);
+                                        adapter.notifyItemRangeChanged(adapter.getData().size() - 1, 1);
                                     }
 
 
@@ -594,8 +594,8 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
                                                 wallpager = new BN_Wallpager();
                                                 wallpager.mExpressAd = expressAds.get(0);
                                                 adapter.getData().add(currentPosition + 1, wallpager);
-                                                mRecyclerview.getAdapter().notifyItemInserted(currentPosition + 1);
-                                                mRecyclerview.getAdapter().notifyItemRangeChanged(currentPosition + 1, adapter.getData().size() - (currentPosition + 1));
+                                                adapter.notifyItemInserted(currentPosition + 1);
+                                                adapter.notifyItemRangeChanged(currentPosition + 1, adapter.getData().size() - (currentPosition + 1));
 
 
                                             }
@@ -608,8 +608,8 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
                                                 wallpager.mExpressAd = expressAds.get(0);
 
                                                 adapter.getData().add(lastAdPosition + adInterval + 1, wallpager);
-                                                mRecyclerview.getAdapter().notifyItemInserted(lastAdPosition + adInterval + 1);
-                                                mRecyclerview.getAdapter().notifyItemRangeChanged(lastAdPosition + adInterval + 1, adapter.getData().size() - (lastAdPosition + adInterval + 1));
+                                                adapter.notifyItemInserted(lastAdPosition + adInterval + 1);
+                                                adapter.notifyItemRangeChanged(lastAdPosition + adInterval + 1, adapter.getData().size() - (lastAdPosition + adInterval + 1));
 
 
                                             }
@@ -630,13 +630,13 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
                                             int insertPos = currentPosition + 3;
                                             if (insertPos > adapter.getData().size() - 1) {
                                                 adapter.getData().add(wallpager);
-                                                mRecyclerview.getAdapter().notifyItemInserted(insertPos);
-                                                mRecyclerview.getAdapter().notifyItemRangeChanged(adapter.getData().size() - 1, adapter.getData().size());
+                                                adapter.notifyItemInserted(adapter.getData().size() - 1);
+                                                adapter.notifyItemRangeChanged(adapter.getData().size() - 1, 1);
 
                                             } else {
                                                 adapter.getData().add(insertPos, wallpager);
-                                                mRecyclerview.getAdapter().notifyItemInserted(insertPos);
-                                                mRecyclerview.getAdapter().notifyItemRangeChanged(insertPos, adapter.getData().size() - insertPos);
+                                                adapter.notifyItemInserted(insertPos);
+                                                adapter.notifyItemRangeChanged(insertPos, adapter.getData().size() - insertPos);
 
                                             }
 
@@ -655,13 +655,13 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
                                     wallpager.mDrawVideoAd = drawVideoAds.get(0);
                                     if (adapter.getData().size() > 3) {
                                         adapter.getData().add(3, wallpager);
-                                        mRecyclerview.getAdapter().notifyItemInserted(3);
-                                        mRecyclerview.getAdapter().notifyItemRangeChanged(3, adapter.getData().size() - 3);
+                                        adapter.notifyItemInserted(3);
+                                        adapter.notifyItemRangeChanged(3, adapter.getData().size() - 3);
                                     } else {
                                         adapter.getData().add(wallpager);
 
-                                        mRecyclerview.getAdapter().notifyItemInserted(adapter.getData().size() - 1);
-                                        mRecyclerview.getAdapter().notifyItemRangeChanged(adapter.getData().size() - 1, adapter.getData().size());
+                                        adapter.notifyItemInserted(adapter.getData().size() - 1);
+                                        adapter.notifyItemRangeChanged(adapter.getData().size() - 1, 1);
                                     }
 
 
@@ -676,8 +676,8 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
                                                 wallpager = new BN_Wallpager();
                                                 wallpager.mDrawVideoAd = drawVideoAds.get(0);
                                                 adapter.getData().add(currentPosition + 1, wallpager);
-                                                mRecyclerview.getAdapter().notifyItemInserted(currentPosition + 1);
-                                                mRecyclerview.getAdapter().notifyItemRangeChanged(currentPosition + 1, adapter.getData().size() - (currentPosition + 1));
+                                                adapter.notifyItemInserted(currentPosition + 1);
+                                                adapter.notifyItemRangeChanged(currentPosition + 1, adapter.getData().size() - (currentPosition + 1));
 
 
                                             }
@@ -690,8 +690,8 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
                                                 wallpager.mDrawVideoAd = drawVideoAds.get(0);
 
                                                 adapter.getData().add(lastAdPosition + adInterval + 1, wallpager);
-                                                mRecyclerview.getAdapter().notifyItemInserted(lastAdPosition + adInterval + 1);
-                                                mRecyclerview.getAdapter().notifyItemRangeChanged(lastAdPosition + adInterval + 1, adapter.getData().size() - (lastAdPosition + adInterval + 1));
+                                                adapter.notifyItemInserted(lastAdPosition + adInterval + 1);
+                                                adapter.notifyItemRangeChanged(lastAdPosition + adInterval + 1, adapter.getData().size() - (lastAdPosition + adInterval + 1));
 
 
                                             }
@@ -707,13 +707,13 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
                                             int insertPos = currentPosition + 3;
                                             if (insertPos > adapter.getData().size() - 1) {
                                                 adapter.getData().add(wallpager);
-                                                mRecyclerview.getAdapter().notifyItemInserted(insertPos);
-                                                mRecyclerview.getAdapter().notifyItemRangeChanged(adapter.getData().size() - 1, adapter.getData().size());
+                                                adapter.notifyItemInserted(adapter.getData().size() - 1);
+                                                adapter.notifyItemRangeChanged(adapter.getData().size() - 1, 1);
 
                                             } else {
                                                 adapter.getData().add(insertPos, wallpager);
-                                                mRecyclerview.getAdapter().notifyItemInserted(insertPos);
-                                                mRecyclerview.getAdapter().notifyItemRangeChanged(insertPos, adapter.getData().size() - insertPos);
+                                                adapter.notifyItemInserted(insertPos);
+                                                adapter.notifyItemRangeChanged(insertPos, adapter.getData().size() - insertPos);
 
                                             }
 
@@ -1015,8 +1015,8 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = addChildView(bindView(R.layout.fg_wallpager_detail_recycle, container), "");
-        // The download handler is registered here, so it only sees downloads while this view
-        // exists.
+        // The download handler is registered here and removed in onDestroyView, so it only sees
+        // downloads while this view exists.
         DLManager.getInstance(getActivity()).addHandler(downloadHandler);
         ImmersionBar.with(this).statusBarDarkFont(false).statusBarColorInt(ContextCompat.getColor(getContext(), R.color.transparent))
                 .navigationBarColorInt(ContextCompat.getColor(getActivity(), R.color.transparent_3)).fitsSystemWindows(false).init();
@@ -1049,12 +1049,11 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
 
 
     /**
-     * A fresh adapter over the same wallpapers list is attached here. The adapter field built in
-     * initData is separate but is also backed by wallpapers.
+     * The adapter built in initData, backed by wallpapers, is the one attached here.
      */
     private void setupViewPager(final int position) {
         layoutManager = new ViewPagerLayoutManager(getActivity());
-        mRecyclerview.setAdapter(new AD_Wallpager_Recycle((AC_Base) getActivity(), wallpapers, currentPageIdentity));
+        mRecyclerview.setAdapter(adapter);
         // Keeps only one off-screen page cached in addition to the visible one.
         mRecyclerview.setItemViewCacheSize(1);
         mRecyclerview.setLayoutManager(layoutManager);
@@ -1446,7 +1445,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
         BN_Wallpager wallpager = wallpapers.get(currentPosition);
         // Only one progress dialog, under tag FG_ProgressViewShow, is added at a time.
         // commitAllowingStateLoss lets it be added even after state has been saved.
-        if (getFragmentManager().findFragmentByTag("FG_ProgressViewShow") == null) {
+        if (getChildFragmentManager().findFragmentByTag("FG_ProgressViewShow") == null) {
             progressDialog = new FG_ProgressViewShow();
             progressDialog.setArguments(FG_ProgressViewShow.createProgressArgs(true, wallpager.isDynamic(), wallpager.getCategoryName()));
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -1458,7 +1457,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
 
     protected void showEmptyProgressDialog() {
 
-        if (getFragmentManager().findFragmentByTag("FG_ProgressViewShow") == null) {
+        if (getChildFragmentManager().findFragmentByTag("FG_ProgressViewShow") == null) {
             progressDialog = new FG_ProgressViewShow();
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.add(progressDialog, "FG_ProgressViewShow");
@@ -1546,7 +1545,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
     protected void showProgressDialogWithArgs() {
 
         BN_Wallpager wallpager = wallpapers.get(currentPosition);
-        if (getFragmentManager().findFragmentByTag("FG_ProgressViewShow") == null) {
+        if (getChildFragmentManager().findFragmentByTag("FG_ProgressViewShow") == null) {
             progressDialog = new FG_ProgressViewShow();
             progressDialog.setArguments(FG_ProgressViewShow.createLoadingArgs(true, wallpager.isDynamic(), wallpager.getCategoryName()));
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -1589,7 +1588,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
             return;
         }
         final BN_Wallpager wallpager = wallpapers.get(position);
-        if (wallpager.mDrawVideoAd != null && wallpager.mExpressAd != null) {
+        if (wallpager.mDrawVideoAd != null || wallpager.mExpressAd != null) {
             //暂停播放
             if (vodPlayer != null) {
                 vodPlayer.pause();
@@ -1901,8 +1900,8 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
 
 
     /**
-     * Builds the arguments read by initData. The page is the one already loaded by the caller, and
-     * initData steps it back by one.
+     * Builds the arguments read by initData. The page is the next one to fetch, and initData steps
+     * it back by one.
      */
     public static Bundle createArguments(int position, int currentPage, String cateId) {
 
@@ -1973,7 +1972,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
         ImageView preview = itemView.findViewById(R.id.iv_wallpager);
 
         if (play.getVisibility() == View.GONE) {
-            if (vodPlayer != null) {
+            if (vodPlayer != null && wallpager.isDynamic()) {
                 if (!vodPlayer.isPlaying()) {
                     vodPlayer.resume();
                 }
@@ -2017,6 +2016,8 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
      */
     @Override
     public void onDestroyView() {
+        DLManager.getInstance(getActivity()).removeHandler(downloadHandler);
+        AppForegroundMonitor.getInstance().removeListener(backgroundListener);
         if (vodPlayer != null) {
             vodPlayer.stopPlay(false);
 

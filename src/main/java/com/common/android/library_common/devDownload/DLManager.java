@@ -49,6 +49,10 @@ public class DLManager {
         }
     }
 
+    public void removeHandler(Handler handler) {
+        handlers.remove(handler);
+    }
+
     DLTask start(String url, DLFileInfo fileInfo) {
         DLTask task = new DLTask(url, fileInfo, client, this);
         executor.execute(task);
