@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +22,11 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.common.android.library_common.application.BaseApplication;
-import com.common.android.library_common.callback.ResponseCallback;
 import com.common.android.library_common.fragment.utils.Constants;
-import com.common.android.library_common.http.bean.BN_Exception;
 import com.common.android.library_common.net.ServiceFactory;
 import com.common.android.library_common.util_common.SPreferenceManager;
 import com.common.android.library_common.util_ui.AC_ContainFGBase;
@@ -36,9 +35,7 @@ import com.qb.adsdk.y;
 import com.quateno.activity.my.FG_WeixinShare;
 import com.quateno.bean.ConfigBean;
 import com.quateno.bean.UserBean;
-import com.quateno.bean.eventtypes.ET_WallpagerSpecialLogic;
 import com.quateno.bean.wallpager.BN_Wallpager;
-import com.quateno.bean.wallpager.BN_WallpagerBody;
 import com.quateno.ttldx.AppStateManager;
 import com.quateno.ttldx.event.OnFuncSetSuccessEvent;
 import com.quateno.ttldx.service.LdxWallpaperService;
@@ -48,7 +45,6 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.zigan.ttdtbz.R;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,11 +61,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.HttpApiBase;
 import backend.BackendServer;
 import backend.BackendState;
 
@@ -86,10 +79,11 @@ public class FG_Wallpager_Detail_RecycleTest {
     private BackendServer backend;
     private Application app;
     private BackendState.User user;
+    private ActivityController<AC_ContainFGBase> listController;
     private ActivityController<AC_ContainFGBase> controller;
     private AC_ContainFGBase activity;
     private FG_Wallpager_Detail_Recycle screen;
-    private final List<ET_WallpagerSpecialLogic> refreshes = new ArrayList<>();
+    private FG_WallpagerHomePage listPage;
 
     /**
      * Keeps the home-screen wallpaper. (Robolectric's own WallpaperManager shadow names a class that
@@ -124,25 +118,18 @@ public class FG_Wallpager_Detail_RecycleTest {
         y.w().setLoadFailure(false);
         Wallpapers.home = null;
         WxPaySdk.answerPaid(false);
-        EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(this);
-        if (controller != null) {
-            // The screen leaves the event bus only when destroyed.
-            controller.pause().stop().destroy();
+        // The pages leave the event bus only when destroyed.
+        for (ActivityController<AC_ContainFGBase> c : new ActivityController[]{controller, listController}) {
+            if (c != null) {
+                c.pause().stop().destroy();
+            }
         }
         System.clearProperty(ServiceFactory.BACKEND_URL);
         backend.stop();
-    }
-
-    @Subscribe
-    public void onRowEvent(ET_WallpagerSpecialLogic event) {
-        if (event.taskId == ET_WallpagerSpecialLogic.TASKID_WALL_ITEM_COLLECT_REFRESH) {
-            refreshes.add(event);
-        }
     }
 
     private void setVip(boolean vip) {
@@ -157,27 +144,19 @@ public class FG_Wallpager_Detail_RecycleTest {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
-    /** Does what a list page does on a tap: caches its list and opens the screen at the row. */
+    /** Opens the list page of a category and taps its thumbnail at position. */
     private void open(String category, int position) throws Exception {
-        open(category, position, 3);
-    }
+        Intent listIntent = AC_ContainFGBase.createIntent(app, FG_WallpagerHomePage.class.getName(), "",
+                FG_WallpagerHomePage.createArguments("dynamic".equals(category)));
+        listController = Robolectric.buildActivity(AC_ContainFGBase.class, listIntent).setup();
+        listPage = (FG_WallpagerHomePage) listController.get().getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> listPage.wallpapers.size() == 15);
+        RecyclerView grid = listController.get().findViewById(R.id.irv_home_list);
+        grid.scrollToPosition(position + 2);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(position + 2) != null);
+        grid.findViewHolderForAdapterPosition(position + 2).itemView.performClick();
 
-    private void open(String category, int position, int pageSize) throws Exception {
-        final BN_WallpagerBody[] page = new BN_WallpagerBody[1];
-        HttpApiBase.getWallpaperList(app, category, 1, pageSize, new ResponseCallback<BN_WallpagerBody>(app) {
-            @Override
-            protected void onSuccess(BN_WallpagerBody body) {
-                page[0] = body;
-            }
-
-            @Override
-            protected void onFailure(BN_Exception ex) {
-            }
-        }, false, null);
-        waitFor(() -> page[0] != null);
-        new SPreferenceManager(app, "sugarBean").put(Constants.KEY_CACHED_WALLPAPER_LIST, new Gson().toJson(page[0].getList()));
-        Intent intent = AC_ContainFGBase.createIntent(app, FG_Wallpager_Detail_Recycle.class.getName(), "",
-                FG_Wallpager_Detail_Recycle.createArguments(position, 2, category));
+        Intent intent = shadowOf(listController.get()).getNextStartedActivity();
         controller = Robolectric.buildActivity(AC_ContainFGBase.class, intent).setup();
         activity = controller.get();
         screen = (FG_Wallpager_Detail_Recycle) activity.getSupportFragmentManager().getFragments().get(0);
@@ -275,14 +254,14 @@ public class FG_Wallpager_Detail_RecycleTest {
         tap(0, R.id.iv_collect);
         waitFor(() -> item(0).isCollected());
         assertTrue(user.collected.contains(id));
+        assertTrue(listPage.wallpapers.get(0).isCollected());
         assertEquals("收藏成功", dialogText(R.id.success_title_tv).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
         tap(0, R.id.iv_collect);
         waitFor(() -> !item(0).isCollected());
         assertFalse(user.collected.contains(id));
-        assertEquals(2, refreshes.size());
-        assertSame(item(0), refreshes.get(1).mWallpager);
+        assertFalse(listPage.wallpapers.get(0).isCollected());
     }
 
     @Test
@@ -347,7 +326,7 @@ public class FG_Wallpager_Detail_RecycleTest {
 
     @Test
     public void reachingTheLastRowLoadsTheNextPage() throws Exception {
-        open("static", 13, 15);
+        open("static", 13);
         list().smoothScrollToPosition(14);
         waitFor(() -> screen.wallpapers.size() == 30);
         assertEquals("static-16", item(15).getId());
