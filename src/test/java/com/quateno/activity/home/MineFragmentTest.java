@@ -13,20 +13,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.common.android.library_common.application.BaseApplication;
 import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.common.android.library_common.fragment.utils.AppConstants;
 import com.common.android.library_common.net.ServiceFactory;
+import com.common.android.library_common.util_common.ClickUtil;
 import com.common.android.library_common.util_common.SPreferenceManager;
-import com.common.android.library_common.util_ui.AC_ContainFGBase;
+import com.quateno.activity.AC_Main;
 import com.quateno.bean.UserBean;
-import com.quateno.bean.eventtypes.ET_HomeSpecialLogic;
 import com.quateno.customview.HorizonMenuView;
+import com.quateno.ttldx.App;
 import com.quateno.ttldx.AppStateManager;
 import com.zigan.ttdtbz.R;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,20 +38,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.BackendServer;
 import backend.BackendState;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
+@Config(application = App.class)
 public class MineFragmentTest {
     private BackendServer backend;
     private BackendState.User user;
     private Context context;
-    private final List<Integer> homeEvents = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -69,25 +65,29 @@ public class MineFragmentTest {
         bean.name = "小明";
         bean.memberVip = new UserBean.MemberVip();
         AppStateManager.getInstance().setUserBean(bean);
-        EventBus.getDefault().register(this);
+        resetTapGuard();
+    }
+
+    /** The tap guard keeps its last tap across tests, whose clocks each start again. */
+    private static void resetTapGuard() throws Exception {
+        Field lastClick = ClickUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -1000L);
     }
 
     @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
+    public void tearDown() throws Exception {
+        resetTapGuard();
         AppStateManager.getInstance().setUserBean(null);
         System.clearProperty(ServiceFactory.BACKEND_URL);
         backend.stop();
     }
 
-    @Subscribe
-    public void onHomeEvent(ET_HomeSpecialLogic event) {
-        homeEvents.add(event.taskId);
-    }
-
     private View startMineTab() {
-        return Robolectric.buildActivity(AC_ContainFGBase.class, AC_ContainFGBase.createIntent(context,
-                MineFragment.class.getName(), "")).setup().get().findViewById(R.id.hmv_vol_open).getRootView();
+        AC_Main main = Robolectric.buildActivity(AC_Main.class).setup().get();
+        main.findViewById(R.id.tab_mine_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.findViewById(R.id.hmv_vol_open).getRootView();
     }
 
     /** Taps a view after the tap guard's interval. */
@@ -115,6 +115,8 @@ public class MineFragmentTest {
         final TextView name = root.findViewById(R.id.user_name_tv);
         assertEquals("小明", name.getText().toString());
         assertEquals(View.VISIBLE, root.findViewById(R.id.mine_vip_tag_iv).getVisibility());
+        View vipTabTag = root.findViewById(R.id.vip_tag_iv);
+        vipTabTag.setVisibility(View.VISIBLE);
 
         tap(root.findViewById(R.id.logout_tv));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
@@ -126,7 +128,8 @@ public class MineFragmentTest {
         assertFalse(new SPreferenceManager(context, "USER_INFO").getBoolean("isLogin", true));
         assertTrue(new SPreferenceManager(context, "sugarBean").getBoolean(AppConstants.LOGOUT_FLAG, false));
         assertNull(user.wxOpenId);
-        assertTrue(homeEvents.contains(ET_HomeSpecialLogic.TASKID_LOGOUT));
+        // The VIP tab heard of the logout.
+        assertEquals(View.GONE, vipTabTag.getVisibility());
     }
 
     @Test
