@@ -131,6 +131,8 @@ public class FG_Avator_Detail_RecycleTest {
         screen = (FG_Avator_Detail_Recycle) detail.getSupportFragmentManager()
                 .findFragmentByTag(FG_Avator_Detail_Recycle.class.getName());
         await(() -> page(index) != null && screen.wallpagers.get(index).picLoadSuccess);
+        // lets the screen's delayed jump to the tapped page run
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private View page(int position) {
