@@ -22,7 +22,6 @@ import com.quateno.bean.my.BN_Person;
 import com.quateno.bean.pay.hm.HM_WxInfo;
 import com.quateno.ttldx.AppStateManager;
 import com.quateno.utils.AppPreferences;
-import com.quateno.utils.ClickUtils;
 import com.quateno.utils.JsonUtils;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -68,7 +67,7 @@ public class FG_WeixinLogin extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_weixin_login, container, false);
         view.findViewById(R.id.login_close_iv).setOnClickListener(v -> dismissAllowingStateLoss());
         view.findViewById(R.id.weixin_login_tv).setOnClickListener(v -> {
-            if (loggingIn || ClickUtils.isRapidClick()) {
+            if (loggingIn) {
                 return;
             }
             loggingIn = true;
