@@ -28,6 +28,7 @@ import com.aspsine.irecyclerview.IRecyclerView;
 import com.common.android.library_common.application.BaseApplication;
 import com.common.android.library_common.fragment.utils.Constants;
 import com.common.android.library_common.net.ServiceFactory;
+import com.common.android.library_common.util_common.ClickUtil;
 import com.common.android.library_common.util_common.SPreferenceManager;
 import com.common.android.library_common.util_ui.AC_ContainFGBase;
 import com.google.gson.Gson;
@@ -40,6 +41,7 @@ import com.quateno.ttldx.AppStateManager;
 import com.quateno.ttldx.event.OnFuncSetSuccessEvent;
 import com.quateno.ttldx.service.LdxWallpaperService;
 import com.quateno.utils.AppPreferences;
+import com.quateno.utils.ClickUtils;
 import com.tencent.mm.WxPaySdk;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.zigan.ttdtbz.R;
@@ -60,6 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -121,7 +124,7 @@ public class FG_Wallpager_Detail_RecycleTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // The pages leave the event bus only when destroyed.
         for (ActivityController<AC_ContainFGBase> c : new ActivityController[]{controller, listController}) {
             if (c != null) {
@@ -130,6 +133,12 @@ public class FG_Wallpager_Detail_RecycleTest {
         }
         System.clearProperty(ServiceFactory.BACKEND_URL);
         backend.stop();
+        // The tap guards keep this test's last tap time; the next test's clock starts again from zero.
+        for (Class<?> guard : new Class<?>[]{ClickUtil.class, ClickUtils.class}) {
+            Field lastTap = guard.getDeclaredField("lastClickTime");
+            lastTap.setAccessible(true);
+            lastTap.setLong(null, -1000L);
+        }
     }
 
     private void setVip(boolean vip) {
