@@ -25,7 +25,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.common.android.library_common.application.BaseApplication;
 import com.common.android.library_common.fragment.utils.Constants;
 import com.common.android.library_common.net.ServiceFactory;
 import com.common.android.library_common.util_common.ClickUtil;
@@ -74,7 +73,7 @@ import backend.BackendState;
  * container started with createArguments), against the backend replacement and the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class, shadows = FG_Wallpager_Detail_RecycleTest.Wallpapers.class)
+@Config(shadows = FG_Wallpager_Detail_RecycleTest.Wallpapers.class)
 public class FG_Wallpager_Detail_RecycleTest {
     private static final String CONFIG = "{\"wallPaperProduct\":{\"sellPrice\":3},\"vipConfig\":{\"showNumberAdGiveVip\":3,"
             + "\"products\":[{\"sellPrice\":9.9},{\"sellPrice\":68},{\"sellPrice\":128}]}}";
@@ -131,6 +130,7 @@ public class FG_Wallpager_Detail_RecycleTest {
                 c.pause().stop().destroy();
             }
         }
+        AppStateManager.getInstance().setUserBean(null);
         System.clearProperty(ServiceFactory.BACKEND_URL);
         backend.stop();
         // The tap guards keep this test's last tap time; the next test's clock starts again from zero.
