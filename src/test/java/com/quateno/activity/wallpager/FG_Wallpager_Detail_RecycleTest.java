@@ -25,9 +25,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aspsine.irecyclerview.IRecyclerView;
-import com.common.android.library_common.application.BaseApplication;
 import com.common.android.library_common.fragment.utils.Constants;
 import com.common.android.library_common.net.ServiceFactory;
+import com.common.android.library_common.util_common.ClickUtil;
 import com.common.android.library_common.util_common.SPreferenceManager;
 import com.common.android.library_common.util_ui.AC_ContainFGBase;
 import com.google.gson.Gson;
@@ -40,6 +40,7 @@ import com.quateno.ttldx.AppStateManager;
 import com.quateno.ttldx.event.OnFuncSetSuccessEvent;
 import com.quateno.ttldx.service.LdxWallpaperService;
 import com.quateno.utils.AppPreferences;
+import com.quateno.utils.ClickUtils;
 import com.tencent.mm.WxPaySdk;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.zigan.ttdtbz.R;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -71,7 +73,7 @@ import backend.BackendState;
  * container started with createArguments), against the backend replacement and the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class, shadows = FG_Wallpager_Detail_RecycleTest.Wallpapers.class)
+@Config(shadows = FG_Wallpager_Detail_RecycleTest.Wallpapers.class)
 public class FG_Wallpager_Detail_RecycleTest {
     private static final String CONFIG = "{\"wallPaperProduct\":{\"sellPrice\":3},\"vipConfig\":{\"showNumberAdGiveVip\":3,"
             + "\"products\":[{\"sellPrice\":9.9},{\"sellPrice\":68},{\"sellPrice\":128}]}}";
@@ -121,15 +123,22 @@ public class FG_Wallpager_Detail_RecycleTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // The pages leave the event bus only when destroyed.
         for (ActivityController<AC_ContainFGBase> c : new ActivityController[]{controller, listController}) {
             if (c != null) {
                 c.pause().stop().destroy();
             }
         }
+        AppStateManager.getInstance().setUserBean(null);
         System.clearProperty(ServiceFactory.BACKEND_URL);
         backend.stop();
+        // The tap guards keep this test's last tap time; the next test's clock starts again from zero.
+        for (Class<?> guard : new Class<?>[]{ClickUtil.class, ClickUtils.class}) {
+            Field lastTap = guard.getDeclaredField("lastClickTime");
+            lastTap.setAccessible(true);
+            lastTap.setLong(null, -1000L);
+        }
     }
 
     private void setVip(boolean vip) {
