@@ -71,7 +71,8 @@ public class AppDialogsTest {
     };
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        com.quateno.activity.home.VipFragmentTest.resetStatics();
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 

@@ -17,12 +17,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.common.android.library_common.net.ServiceFactory;
+import com.common.android.library_common.util_common.ClickUtil;
 import com.common.android.library_common.util_common.SPreferenceManager;
 import com.quateno.activity.AC_Main;
 import com.quateno.activity.home.adapter.BuyUserPriceAdapter;
 import com.quateno.bean.UserBean;
 import com.quateno.ttldx.App;
 import com.quateno.ttldx.AppStateManager;
+import com.quateno.utils.AppPreferences;
+import com.quateno.utils.ClickUtils;
 import com.zigan.ttdtbz.R;
 
 import org.junit.After;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -54,11 +58,12 @@ public class VipFragmentTest {
         backend = BackendServer.start(0);
         System.setProperty(ServiceFactory.BACKEND_URL, backend.url());
         user = backend.state().createUser();
+        resetStatics();
     }
 
     @After
-    public void tearDown() {
-        AppStateManager.getInstance().setUserBean(null);
+    public void tearDown() throws Exception {
+        resetStatics();
         System.clearProperty(ServiceFactory.BACKEND_URL);
         backend.stop();
     }
@@ -86,8 +91,25 @@ public class VipFragmentTest {
         return vip;
     }
 
+    /**
+     * The tap guards and the app's store are static and outlive a test while the test clock and the
+     * application start again: forget earlier taps and the store of an earlier application.
+     */
+    public static void resetStatics() throws Exception {
+        for (Class<?> guard : new Class<?>[]{ClickUtil.class, ClickUtils.class}) {
+            Field last = guard.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
+        }
+        Field store = AppPreferences.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
+        AppStateManager.getInstance().setUserBean(null);
+    }
+
+    /** Runs the main looper until done, for up to 20 s (server calls answer on other threads). */
     private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 2000 && !done.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
