@@ -81,7 +81,6 @@ public class HttpApiBaseTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        System.clearProperty(ServiceFactory.BACKEND_URL);
         backend.stop();
     }
 

@@ -27,7 +27,6 @@ public class HybridEventTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("backend.url");
         server.stop();
     }
 

@@ -42,7 +42,6 @@ public class QBReporterTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("backend.url");
         server.stop();
     }
 

@@ -79,7 +79,6 @@ public class MineFragmentTest {
     public void tearDown() throws Exception {
         resetTapGuard();
         AppStateManager.getInstance().setUserBean(null);
-        System.clearProperty(ServiceFactory.BACKEND_URL);
         backend.stop();
     }
 

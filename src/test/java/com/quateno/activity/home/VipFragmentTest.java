@@ -64,7 +64,6 @@ public class VipFragmentTest {
     @After
     public void tearDown() throws Exception {
         resetStatics();
-        System.clearProperty(ServiceFactory.BACKEND_URL);
         backend.stop();
     }
 

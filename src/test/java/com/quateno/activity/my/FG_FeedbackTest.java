@@ -44,7 +44,6 @@ public class FG_FeedbackTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(ServiceFactory.BACKEND_URL);
         backend.stop();
     }
 

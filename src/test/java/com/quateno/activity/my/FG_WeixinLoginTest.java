@@ -47,7 +47,6 @@ public class FG_WeixinLoginTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        System.clearProperty(ServiceFactory.BACKEND_URL);
         backend.stop();
         AppStateManager.getInstance().setUserBean(null);
     }

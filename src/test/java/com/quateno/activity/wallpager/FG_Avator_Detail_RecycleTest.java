@@ -85,7 +85,6 @@ public class FG_Avator_Detail_RecycleTest {
     public void tearDown() throws Exception {
         resetGuards();
         EventBus.getDefault().unregister(this);
-        System.clearProperty(ServiceFactory.BACKEND_URL);
         backend.stop();
     }
 
@@ -125,6 +124,7 @@ public class FG_Avator_Detail_RecycleTest {
         // The list's two leading rows come before the avatars.
         await(() -> grid.getLayoutManager().findViewByPosition(index + 2) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        resetGuards();
         grid.getLayoutManager().findViewByPosition(index + 2).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         detail = Robolectric.buildActivity(AC_ContainFGBase.class, intent).setup().get();

@@ -131,7 +131,6 @@ public class FG_Wallpager_Detail_RecycleTest {
             }
         }
         AppStateManager.getInstance().setUserBean(null);
-        System.clearProperty(ServiceFactory.BACKEND_URL);
         backend.stop();
         // The tap guards keep this test's last tap time; the next test's clock starts again from zero.
         for (Class<?> guard : new Class<?>[]{ClickUtil.class, ClickUtils.class}) {

@@ -84,7 +84,6 @@ public class HomeListsTest {
     @After
     public void tearDown() throws Exception {
         forgetTaps();
-        System.clearProperty(ServiceFactory.BACKEND_URL);
         backend.stop();
     }
 

@@ -53,7 +53,6 @@ public class MineListPagesTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(ServiceFactory.BACKEND_URL);
         backend.stop();
     }
 
