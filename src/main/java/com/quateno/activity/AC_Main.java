@@ -340,6 +340,12 @@ public class AC_Main extends AC_Main_Base {
         }
     }
 
+    /** Draws again what needs the user's record once the start's login has fetched it. */
+    public void refreshUserViews() {
+        refreshVipTag();
+        vipFragment.refreshUserView();
+    }
+
     public void showVipPopup() {
         EventReporter.onEvent("home_vip_popup_show_2");
         EventReporter.onEventSelf("home_vip_popup_show_2");
@@ -566,6 +572,10 @@ public class AC_Main extends AC_Main_Base {
         // setIntent makes later getIntent calls return this intent, not the launch one.
         setIntent(intent);
         handleLaunchIntent(getIntent());
+        // After the token-less answer: a new FG_Home_Data logs the device in again.
+        if (intent.getBooleanExtra("needLogin", false)) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.ll_home_data, new FG_Home_Data()).commitAllowingStateLoss();
+        }
 
     }
 

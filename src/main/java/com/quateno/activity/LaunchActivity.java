@@ -11,8 +11,8 @@ import com.quateno.ttldx.AppStateManager;
 import com.quateno.utils.AdHelper;
 
 /**
- * The launcher. Either way it marks the splash shown (App checks the mark when a screen comes to the
- * foreground). A cold start goes on to the main screen. A hot start (App opens it with
+ * The launcher. It marks the splash shown while it is up (App checks the mark when a screen comes to
+ * the foreground). A cold start goes on to the main screen. A hot start (App opens it with
  * {@link #EXTRA_LAUNCH_FLAG} when the app comes back after the ad config's interval) shows the
  * splash ad over the screen the user left and finishes back to that screen.
  */
@@ -24,8 +24,8 @@ public class LaunchActivity extends AC_Base {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The launcher is the splash: on a cold start this keeps App from opening a second one when
-        // the main screen comes to the foreground.
+        // The launcher is the splash: until it is destroyed this keeps App from opening a second
+        // one (on a cold start, when the main screen comes to the foreground).
         AppStateManager.getInstance().setSplashShown(true);
         if (!getIntent().getBooleanExtra(EXTRA_LAUNCH_FLAG, false)) {
             startActivity(new Intent(this, AC_Main.class));
@@ -73,6 +73,12 @@ public class LaunchActivity extends AC_Base {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppStateManager.getInstance().setSplashShown(false);
     }
 
     @Override

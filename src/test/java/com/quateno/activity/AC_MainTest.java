@@ -18,12 +18,16 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.common.android.library_common.callback.ResponseCallback;
 import com.common.android.library_common.fragment.utils.CommonConstants;
+import com.common.android.library_common.http.bean.BN_Exception;
 import com.common.android.library_common.http.bean.ET_TokenLogic;
 import com.common.android.library_common.net.ServiceFactory;
 import com.common.android.library_common.util_common.SPreferenceManager;
@@ -31,6 +35,8 @@ import com.common.android.library_common.util_common.eventtype.ET_WindowTouch;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.qb.adsdk.y;
+import com.quateno.bean.UserBean;
+import com.quateno.activity.home.adapter.BuyUserPriceAdapter;
 import com.quateno.bean.ad.BN_AdConfig;
 import com.quateno.bean.eventtypes.ET_HomePageDataSpecailLogic;
 import com.quateno.ttldx.AppStateManager;
@@ -52,7 +58,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
+import app.HttpApiBase;
 import backend.BackendServer;
+import backend.BackendState;
 
 /** The app as it starts itself (launcher, App, main screen) against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,28 +175,111 @@ public class AC_MainTest {
         assertEquals(backend.state().user(uid()).token, userInfo().getString("S_USER_TOKEN", ""));
     }
 
-    @Test
-    public void hotStartAfterTheIntervalShowsTheSplash() throws Exception {
-        // Ad config cached from an earlier run, with a hot-start interval (f5) of one second.
-        new SPreferenceManager(RuntimeEnvironment.getApplication(), CommonConstants.SP_AD_CONFIG)
-                .put(CommonConstants.KEY_AD_CONFIG, "{\"params\":{\"f5\":{\"n\":\"1\"}}}");
-        Application app = RuntimeEnvironment.getApplication();
-        main = AppLauncher.launch();
-        assertTrue(main.get() instanceof AC_Main);
-        // Back within the interval: no splash.
-        main.pause().stop().restart().resume();
-        assertNull(shadowOf(app).getNextStartedActivity());
-
+    /** Leaves the app for ms and comes back; returns the splash the app opened, run to its end, or null. */
+    private Intent comeBackAfter(long ms) throws Exception {
         main.pause().stop();
-        Thread.sleep(1100);
+        Thread.sleep(ms);
         main.restart().resume();
-        Intent splash = shadowOf(app).getNextStartedActivity();
-        assertEquals(LaunchActivity.class.getName(), splash.getComponent().getClassName());
-        assertTrue(splash.getBooleanExtra(LaunchActivity.EXTRA_LAUNCH_FLAG, false));
+        Intent splash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (splash != null) {
+            ActivityController<? extends Activity> launch = AppLauncher.start(splash);
+            assertTrue(AppLauncher.waitFor(launch.get()::isFinishing, 5000));
+            launch.pause().stop().destroy();
+        }
+        return splash;
+    }
 
-        final Activity launch = AppLauncher.start(splash).get();
-        assertTrue(AppLauncher.waitFor(launch::isFinishing, 5000));
-        assertTrue(AppStateManager.getInstance().isSplashShown());
+    @Test
+    public void everyReturnAfterTheIntervalShowsTheSplashFromAFreshInstallOn() throws Exception {
+        JsonObject f5 = backend.state().data().getAsJsonObject("adConfig").getAsJsonObject("params").getAsJsonObject("f5");
+        f5.addProperty("n", "1");
+        try {
+            launch();
+        } finally {
+            f5.addProperty("n", "60");
+        }
+        for (int i = 0; i < 5; i++) {
+            Intent splash = comeBackAfter(1100);
+            assertEquals(LaunchActivity.class.getName(), splash.getComponent().getClassName());
+            assertTrue(splash.getBooleanExtra(LaunchActivity.EXTRA_LAUNCH_FLAG, false));
+            assertNull(comeBackAfter(0));
+        }
+    }
+
+    @Test
+    public void tokenLessAnswerLogsTheDeviceInAgain() throws Exception {
+        launch();
+        final String oldUid = uid();
+        userInfo().put("S_USER_TOKEN", "");
+        HttpApiBase.refreshUserInfo(main.get(), new ResponseCallback<UserBean>(main.get()) {
+            @Override
+            protected void onSuccess(UserBean data) {
+            }
+
+            @Override
+            protected void onFailure(BN_Exception exception) {
+            }
+        }, false, null);
+        assertTrue(AppLauncher.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
+        main.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(AppLauncher.waitFor(() -> !uid().isEmpty() && !uid().equals(oldUid), 5000));
+        assertEquals(backend.state().user(uid()).token, userInfo().getString("S_USER_TOKEN", ""));
+        // The next call goes out with the new token: the record fetched after the login is the new user's.
+        assertTrue(AppLauncher.waitFor(() -> AppStateManager.getInstance().getUserBean() != null
+                && ("游客" + uid()).equals(AppStateManager.getInstance().getUserBean().name), 5000));
+    }
+
+    /** A fresh install's start for a server that puts new devices in the group. */
+    private AC_Main launchInGroup(int group) throws Exception {
+        backend.state().data().addProperty("deviceGroup", group);
+        try {
+            return launch();
+        } finally {
+            backend.state().data().addProperty("deviceGroup", 0);
+        }
+    }
+
+    /** The text of a view of the latest dialog while it shows, else "". */
+    private static String dialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+    }
+
+    @Test
+    public void payingGroupGetsItsOfferFromTheStartAndBuysAfterTheWeChatLogin() throws Exception {
+        AC_Main activity = launchInGroup(1);
+        TextView tag = activity.findViewById(R.id.tab_vip_tag_tv);
+        RecyclerView prices = activity.findViewById(R.id.price_rv);
+        assertTrue(AppLauncher.waitFor(() -> "特惠".equals(tag.getText().toString()) && prices.getAdapter() != null, 5000));
+        assertEquals(3, prices.getAdapter().getItemCount());
+        assertEquals(1, ((BuyUserPriceAdapter) prices.getAdapter()).getSelectedPosition());
+        assertTrue(AppLauncher.waitFor(() -> "立即购买".equals(dialogText(R.id.main_dialog_receive_tv)), 5000));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.main_dialog_receive_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.weixin_login_tv).performClick();
+        assertTrue(AppLauncher.waitFor(() -> backend.state().orders(uid()).size() == 1, 5000));
+        assertFalse(backend.state().orders(uid()).get(0).paid);
+    }
+
+    @Test
+    public void freeGroupGetsItsVideoSlotsFromTheStart() throws Exception {
+        AC_Main activity = launchInGroup(0);
+        TextView tag = activity.findViewById(R.id.tab_vip_tag_tv);
+        RecyclerView videos = activity.findViewById(R.id.video_rv);
+        assertTrue(AppLauncher.waitFor(() -> "免费".equals(tag.getText().toString()) && videos.getAdapter() != null, 5000));
+        assertEquals(5, videos.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void vipOnTheServerIsVipFromTheStart() throws Exception {
+        BackendState.User user = backend.state().createUser();
+        user.vipPermanent = true;
+        userInfo().put("S_USER_PASSPORTID", user.uid);
+        userInfo().put("S_USER_TOKEN", user.token);
+        launch();
+        assertTrue(AppLauncher.waitFor(() -> userInfo().getBoolean("isVip", false), 5000));
     }
 
     @Test

@@ -14,7 +14,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Starts the app in Robolectric as the system does: the package's launcher intent, then every
  * activity the app starts, each through its lifecycle (an activity that finishes in onCreate is
- * not started). Used by the start command (AppStart) and the tests.
+ * not started, and is destroyed once the activities it started are up). Used by the start command
+ * (AppStart) and the tests.
  */
 public final class AppLauncher {
     private AppLauncher() {
@@ -45,7 +46,9 @@ public final class AppLauncher {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
         if (controller.get().isFinishing()) {
+            ActivityController<? extends Activity> front = follow(controller);
             controller.destroy();
+            return front;
         } else {
             controller.start().postCreate(null).resume().visible();
         }

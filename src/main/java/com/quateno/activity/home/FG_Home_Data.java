@@ -13,12 +13,17 @@ import com.common.android.library_common.callback.ResponseCallback;
 import com.common.android.library_common.http.bean.BN_Exception;
 import com.common.android.library_common.util_common.ToastUtil;
 import com.common.android.library_common.fragment.FG_BtCommonBase;
+import com.quateno.activity.AC_Main;
+import com.quateno.bean.UserBean;
 import com.quateno.bean.eventtypes.ET_HomePageDataSpecailLogic;
 import com.quateno.bean.my.BN_Person;
 import com.quateno.bean.my.hm.HM_ReportLog;
 import com.quateno.bean.wallpager.hm.HM_SaveEvent;
 import com.quateno.bean.wallpager.hm.HM_Wallpager_Id;
+import com.quateno.ttldx.AppStateManager;
+import com.quateno.utils.AppPreferences;
 import com.quateno.utils.EventReporter;
+import com.quateno.utils.JsonUtils;
 import com.qb.adsdk.y;
 import com.qb.report.Properties;
 import com.qb.report.QBReporter;
@@ -60,12 +65,30 @@ public class FG_Home_Data extends FG_BtCommonBase {
                 properties.put("action_type", bean.isRegister() ? "1" : "2");
                 properties.put("register_time", bean.getCreateTime());
                 QBReporter.onLogin(bean.getUid(), properties);
+                refreshUser();
             }
 
             @Override
             protected void onFailure(BN_Exception exception) {
                 // Login errors are only toasted and are not retried.
                 ToastUtil.show(BaseApplication.getContext(), exception.getErrorDesc());
+            }
+        }, false, mLifeCycleEvents);
+    }
+
+    /** Fetches the user's record (device group, VIP) with the new token and draws what needs it again. */
+    private void refreshUser() {
+        HttpApiBase.refreshUserInfo(getActivity(), new ResponseCallback<UserBean>(getActivity()) {
+            @Override
+            protected void onSuccess(UserBean userBean) {
+                AppPreferences.getInstance().putString("user_info_json_key", JsonUtils.toJson(userBean));
+                AppStateManager.getInstance().setUserBean(userBean);
+                FG_Home_Data.this.userSharedPreferences.put("isVip", userBean.memberVip != null);
+                ((AC_Main) getActivity()).refreshUserViews();
+            }
+
+            @Override
+            protected void onFailure(BN_Exception exception) {
             }
         }, false, mLifeCycleEvents);
     }

@@ -197,6 +197,13 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
 
     }
 
+    /** Draws the user part again from the stored user record, once the config is loaded. */
+    public void refreshUserView() {
+        if (config != null) {
+            updateUserView(AppStateManager.getInstance().getUserBean(), config);
+        }
+    }
+
     /**
      * 更新用户界面
      */
