@@ -228,12 +228,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         SPreferenceManager ldxSPrefs = new SPreferenceManager(BaseApplication.getContext(), "USER_INFO");
                         ldxSPrefs.put("isLogin", false);
                         FG_BtCommonBase.ISLOGIN = false;
-                        avatarView.setImageResource(R.drawable.ic_default_avatar);
-                        vipTagView.setVisibility(View.GONE);
-                        userNameView.setText("立即登录");
-                        logoutView.setVisibility(View.GONE);
-                        // Tells other listeners about the logout. This fragment's own subscriber
-                        // ignores this task id.
+                        // Tells the listeners about the logout; this fragment's own subscriber resets
+                        // the header.
                         EventBus.getDefault().post(new ET_HomeSpecialLogic(ET_HomeSpecialLogic.TASKID_LOGOUT));
                     }
 
@@ -315,10 +311,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ET_HomeSpecialLogic event) {
-        // Only a successful WeChat bind refreshes the header. Other task ids, including logout,
-        // are ignored here.
+        // A successful WeChat bind refreshes the header; a logout (the own one or the account
+        // cancellation's) resets it. Other task ids are ignored here.
         if (event.taskId == ET_HomeSpecialLogic.TASKID_WECHAT_BIND_SUCCESS) {
             refreshUserInfo();
+        } else if (event.taskId == ET_HomeSpecialLogic.TASKID_LOGOUT) {
+            avatarView.setImageResource(R.drawable.ic_default_avatar);
+            vipTagView.setVisibility(View.GONE);
+            userNameView.setText("立即登录");
+            logoutView.setVisibility(View.GONE);
         }
     }
 

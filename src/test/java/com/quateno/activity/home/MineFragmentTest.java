@@ -18,6 +18,7 @@ import com.common.android.library_common.fragment.utils.AppConstants;
 import com.common.android.library_common.net.ServiceFactory;
 import com.common.android.library_common.util_common.ClickUtil;
 import com.common.android.library_common.util_common.SPreferenceManager;
+import com.common.android.library_common.util_ui.AC_ContainFGBase;
 import com.quateno.activity.AC_Main;
 import com.quateno.bean.UserBean;
 import com.quateno.customview.HorizonMenuView;
@@ -129,6 +130,29 @@ public class MineFragmentTest {
         assertNull(user.wxOpenId);
         // The VIP tab heard of the logout.
         assertEquals(View.GONE, vipTabTag.getVisibility());
+    }
+
+    @Test
+    public void accountCancellationShowsTheLoggedOutHeaderUntilTheNextLogin() throws Exception {
+        final View root = startMineTab();
+        final TextView name = root.findViewById(R.id.user_name_tv);
+        tap(root.findViewById(R.id.hmv_account_cancellation));
+        Robolectric.buildActivity(AC_ContainFGBase.class, shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()).setup().get().findViewById(R.id.account_cancellation_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
+
+        assertEquals("立即登录", name.getText().toString());
+        assertEquals(View.GONE, root.findViewById(R.id.mine_vip_tag_iv).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.logout_tv).getVisibility());
+        assertEquals(R.drawable.ic_default_avatar,
+                shadowOf(((ImageView) root.findViewById(R.id.avatar_iv)).getDrawable()).getCreatedFromResId());
+
+        tap(name);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.weixin_login_tv).performClick();
+        idleUntil(() -> root.findViewById(R.id.logout_tv).getVisibility() == View.VISIBLE);
+        String uid = new SPreferenceManager(context, "USER_INFO").getString("S_USER_PASSPORTID", "");
+        assertEquals("微信用户" + uid, name.getText().toString());
     }
 
     @Test
