@@ -71,6 +71,7 @@ import com.quateno.bean.VipConfigBean;
 import com.quateno.bean.WallpaperConfigBean;
 import com.quateno.bean.eventtypes.ET_HomePageDataSpecailLogic;
 import com.quateno.bean.eventtypes.ET_HomeSpecialLogic;
+import com.quateno.bean.eventtypes.ET_PaySpecailLogic;
 import com.quateno.bean.eventtypes.ET_WallpagerSpecialLogic;
 import com.quateno.bean.wallpager.BN_Wallpager;
 import com.quateno.bean.wallpager.BN_WallpagerBody;
@@ -131,6 +132,8 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
     private int currentPosition = -1;
 
     protected BN_Wallpager currentWallpager;
+    private int downloadPosition;
+    private String unlockPrice;
 
     private Handler downloadHandler = new Handler() {
         @Override
@@ -1013,7 +1016,9 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
 
                                     @Override
                                     public void onReceiveClick(Dialog dialog) {
-                                        payForWallpager(downloadWallpagerSellPrice);
+                                        downloadPosition = position;
+                                        unlockPrice = downloadWallpagerSellPrice;
+                                        payForWallpager(unlockPrice);
                                         dialog.dismiss();
                                     }
 
@@ -1136,6 +1141,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
                     // Payment starts only when the server reports needPay. Otherwise the order is
                     // created and nothing else happens.
                     if (payRespBean.needPay) {
+                        new SPreferenceManager(getContext(), "PAY_FILE").put("FROM_PAGE", (Object) "wallpaper");
                         WeixinPay pay = new WeixinPay(getActivity(), PayType.WEIXIN);
                         // The extra string joins the category name and the price with "#_#". For
                         // example, category "Cats" at "6.00" gives "Cats#_#6.00".
@@ -1152,5 +1158,29 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
             }
         }, false, mLifeCycleEvents);
 
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ET_PaySpecailLogic event) {
+        // Paid: downloads the avatar the unlock dialog held. Cancelled: the retention dialog,
+        // whose retry orders again at the same price.
+        if (event.taskId == ET_PaySpecailLogic.TASKID_WEIXIN_PAY_WALLPAPER) {
+            startDownload(downloadPosition, false);
+        }
+        if (event.taskId == ET_PaySpecailLogic.TASKID_WALLPAPER_WEIXIN_PAY_CANCEL) {
+            EventReporter.onEvent("wechat_pay_detain_popup_show_2");
+            AppDialogs.showBuyVipCancelDialog(getContext(), new AppDialogs.DialogActionListener() {
+                @Override
+                public void onQuit(Dialog dialog) {
+                }
+
+                @Override
+                public void onRetry(Dialog dialog) {
+                    EventReporter.onEvent("wechat_pay_detain_popup_pay_click_2");
+                    dialog.dismiss();
+                    payForWallpager(unlockPrice);
+                }
+            });
+        }
     }
 }

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -26,9 +29,11 @@ import com.common.android.library_common.util_ui.AC_ContainFGBase;
 import com.quateno.bean.ConfigBean;
 import com.quateno.bean.ET_AC_Main_SpecialLogic;
 import com.quateno.bean.UserBean;
+import com.quateno.bean.eventtypes.ET_PaySpecailLogic;
 import com.quateno.ttldx.AppStateManager;
 import com.quateno.utils.ClickUtils;
 import com.quateno.utils.JsonUtils;
+import com.tencent.mm.WxPaySdk;
 import com.zigan.ttdtbz.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -49,6 +54,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +68,7 @@ public class FG_Avator_Detail_RecycleTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Integer> mainEvents = new ArrayList<>();
+    private final List<Integer> payEvents = new ArrayList<>();
     private BackendServer backend;
     private BackendState.User user;
     private AC_ContainFGBase detail;
@@ -84,6 +91,7 @@ public class FG_Avator_Detail_RecycleTest {
     @After
     public void tearDown() throws Exception {
         resetGuards();
+        WxPaySdk.answerPaid(false);
         EventBus.getDefault().unregister(this);
         backend.stop();
     }
@@ -106,6 +114,11 @@ public class FG_Avator_Detail_RecycleTest {
     @Subscribe
     public void onMainEvent(ET_AC_Main_SpecialLogic event) {
         mainEvents.add(event.taskId);
+    }
+
+    @Subscribe
+    public void onPay(ET_PaySpecailLogic event) {
+        payEvents.add(event.taskId);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -245,13 +258,18 @@ public class FG_Avator_Detail_RecycleTest {
         assertFalse(saved(0).exists());
     }
 
-    @Test
-    public void payModeUnlockDialogClosesAndGetVipSkipsTheFreeAd() throws Exception {
+    /** The paying device group with a config that prices the single item and the VIP products. */
+    private static void payMode() {
         UserBean payer = new UserBean();
         payer.deviceGroup = 1;
         AppStateManager.getInstance().setUserBean(payer);
         AppStateManager.getInstance().setConfigBean(JsonUtils.fromJson("{\"wallPaperProduct\":{\"sellPrice\":3},"
                 + "\"vipConfig\":{\"products\":[{\"sellPrice\":9},{\"sellPrice\":68},{\"sellPrice\":98}]}}", ConfigBean.class));
+    }
+
+    @Test
+    public void payModeUnlockDialogClosesAndGetVipSkipsTheFreeAd() throws Exception {
+        payMode();
         shadowOf(app).grantPermissions(STORAGE);
         openFromList(0);
 
@@ -265,5 +283,30 @@ public class FG_Avator_Detail_RecycleTest {
         assertEquals(ET_AC_Main_SpecialLogic.TASKID_SWITCH_VIP_TAB_NO_AD, (int) mainEvents.get(0));
         assertTrue(detail.isFinishing());
         assertFalse(saved(0).exists());
+    }
+
+    @Test
+    public void payModeSingleBuyIsAnsweredOnThisScreen() throws Exception {
+        payMode();
+        shadowOf(app).grantPermissions(STORAGE);
+        openFromList(0);
+
+        tap(0, R.id.iv_download);
+        ShadowDialog.getLatestDialog().findViewById(R.id.receive_ll).performClick();
+        // The pay stand-in answers unpaid: the retention dialog opens here, and the VIP tab hears nothing.
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.receive_tv) != null);
+        Dialog retention = ShadowDialog.getLatestDialog();
+        Context owner = retention.getContext();
+        while (!(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertTrue(retention.isShowing() && owner == detail);
+        assertEquals(Collections.singletonList(ET_PaySpecailLogic.TASKID_WALLPAPER_WEIXIN_PAY_CANCEL), payEvents);
+        assertFalse(saved(0).exists());
+
+        WxPaySdk.answerPaid(true);
+        retention.findViewById(R.id.receive_tv).performClick();
+        await(FG_Avator_Detail_RecycleTest::savedToast);
+        assertTrue(inGallery(saved(0)));
     }
 }
