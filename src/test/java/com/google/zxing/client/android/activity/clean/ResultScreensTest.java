@@ -5,14 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.common.android.library_common.util_common.SPreferenceManager;
+import com.google.zxing.client.android.activity.clean.battery.BatteryScanActivity;
 import com.google.zxing.client.android.activity.clean.boost.PhoneBoostActivity;
 import com.google.zxing.client.android.activity.clean.clean.PhoneCleanActivity;
 import com.google.zxing.client.android.activity.clean.result.ResultActivity;
@@ -24,10 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreensTest {
@@ -98,5 +110,41 @@ public class ResultScreensTest {
         assertTrue(summary, summary.matches("[1-9]个应用有缓存，可清理2.*kB"));
         assertOpensResult(clean, 122);
         assertFalse(junk.exists());
+    }
+
+    private static RecyclerView recommended(int plugged, long availMem, int act) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 100;
+        memory.availMem = availMem;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        return openResult(act).findViewById(R.id.recycler_view_func);
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp") // room for all three rows under the result header
+    public void listsTheFunctionsWhoseChecksHoldAndTapOpensThem() throws IOException {
+        File junk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "junk.tmp");
+        try (FileOutputStream out = new FileOutputStream(junk)) {
+            out.write(1);
+        }
+        RecyclerView list = recommended(0, 20, 122);
+        ResultActivity result = (ResultActivity) list.getContext();
+        Set<String> rows = new HashSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            row.performClick();
+            rows.add(((TextView) row.findViewById(R.id.tv_fun_title)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.tv_fun_desc)).getText() + " "
+                    + shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("超强省电 3个应用耗电 " + BatteryScanActivity.class.getName(),
+                "一键加速 内存占用70% " + PhoneBoostActivity.class.getName(),
+                "一键清理 已发现垃圾 " + PhoneCleanActivity.class.getName())), rows);
+        assertTrue(result.isFinishing());
+
+        junk.delete();
+        assertEquals(0, recommended(BatteryManager.BATTERY_PLUGGED_AC, 80, 121).getChildCount());
     }
 }

@@ -60,18 +60,20 @@ public class ResultFragment extends FG_BtCommonBase {
         config = new SPreferenceManager(context);
         ArrayList<FunctionItem> items = new ArrayList<>();
 
-        // the highlighted texts are built, but no item is added to the list
         if (CleanStateChecker.shouldSavePower(context)) {  //省电
             String powerAppNum = config.getInt("save_power_app_num", 3) + "个";
-            SpanHelper.highlight(powerAppNum + "应用耗电", 0, powerAppNum.length(), "#FF2929");
+            items.add(new FunctionItem(112, R.drawable.icon_func_battery, "超强省电",
+                    SpanHelper.highlight(powerAppNum + "应用耗电", 0, powerAppNum.length(), "#FF2929"), "立即省电"));
         }
         if (CleanStateChecker.shouldBoost(context)) {
             String mainText = config.getInt("save_phone_boost_percent", 70) + "%";
             String memoryText = "内存占用" + mainText;
-            SpanHelper.highlight(memoryText, 4, memoryText.length(), "#FF2929");
+            items.add(new FunctionItem(121, R.drawable.icon_func_boost, "一键加速",
+                    SpanHelper.highlight(memoryText, 4, memoryText.length(), "#FF2929"), "立即加速"));
         }
         if (CleanStateChecker.shouldClean(context)) {  //垃圾清理
-            SpanHelper.highlight("已发现垃圾", 3, 3, "#FF2929");
+            items.add(new FunctionItem(122, R.drawable.icon_func_clean, "一键清理",
+                    SpanHelper.highlight("已发现垃圾", 3, 3, "#FF2929"), "立即清理"));
         }
 
         HashMap<String, ViewGroup> extra = new HashMap<>();
