@@ -344,9 +344,17 @@ public class AC_Main extends AC_Main_Base {
     public void refreshUserViews() {
         refreshVipTag();
         vipFragment.refreshUserView();
+        // The day's popup waited for the record if it was due before.
+        if (homePopupShown && shouldShowBottomDialog()) {
+            showVipPopup();
+        }
     }
 
     public void showVipPopup() {
+        // The offer depends on the user's group: without the record, refreshUserViews offers it.
+        if (AppStateManager.getInstance().getUserBean() == null) {
+            return;
+        }
         EventReporter.onEvent("home_vip_popup_show_2");
         EventReporter.onEventSelf("home_vip_popup_show_2");
         AppDialogs.showMainBottomDialog(AC_Main.this, popupKey, popupContent, new AppDialogs.DialogActionListener() {

@@ -36,6 +36,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.qb.adsdk.y;
 import com.quateno.bean.UserBean;
+import com.quateno.activity.home.VipFragmentTest;
 import com.quateno.activity.home.adapter.BuyUserPriceAdapter;
 import com.quateno.bean.ad.BN_AdConfig;
 import com.quateno.bean.eventtypes.ET_HomePageDataSpecailLogic;
@@ -80,10 +81,12 @@ public class AC_MainTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (main != null && !main.get().isDestroyed()) {
             main.pause().stop().destroy();
         }
+        // The day's popup mark and the user's record must not outlive the test's application.
+        VipFragmentTest.resetStatics();
     }
 
     private AC_Main launch() throws InterruptedException {
