@@ -18,7 +18,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -242,13 +241,6 @@ public class AC_MainTest {
         }
     }
 
-    /** The text of a view of the latest dialog while it shows, else "". */
-    private static String dialogText(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
-        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
-    }
-
     @Test
     public void payingGroupGetsItsOfferFromTheStartAndBuysAfterTheWeChatLogin() throws Exception {
         AC_Main activity = launchInGroup(1);
@@ -257,7 +249,7 @@ public class AC_MainTest {
         assertTrue(AppLauncher.waitFor(() -> "特惠".equals(tag.getText().toString()) && prices.getAdapter() != null, 5000));
         assertEquals(3, prices.getAdapter().getItemCount());
         assertEquals(1, ((BuyUserPriceAdapter) prices.getAdapter()).getSelectedPosition());
-        assertTrue(AppLauncher.waitFor(() -> "立即购买".equals(dialogText(R.id.main_dialog_receive_tv)), 5000));
+        assertTrue(AppLauncher.waitFor(() -> "立即购买".equals(VipFragmentTest.latestDialogText(R.id.main_dialog_receive_tv)), 5000));
 
         ShadowDialog.getLatestDialog().findViewById(R.id.main_dialog_receive_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();

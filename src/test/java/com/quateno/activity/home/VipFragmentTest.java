@@ -122,7 +122,7 @@ public class VipFragmentTest {
     }
 
     /** The text of a view of the latest dialog while it shows, else "". */
-    private static String latestDialogText(int id) {
+    public static String latestDialogText(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
         return view instanceof TextView ? ((TextView) view).getText().toString() : "";
