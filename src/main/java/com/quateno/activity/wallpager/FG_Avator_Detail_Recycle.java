@@ -223,15 +223,15 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
                         currentWallpager.getCategoryName());
 
             }
-            showResultDialog(3);
 
             File file = new File(path);
             // Only jpg files are copied to the gallery. For mp4 files only the success dialog and
-            // the event appear. Any exception is printed and ignored.
+            // the event appear. An exception is printed and shows no success dialog.
             if (downloadFile.getFileType().equalsIgnoreCase("jpg")) {
                 GalleryUtils.saveImage(BaseApplication.getContext(), file);
                 ToastUtil.show(BaseApplication.getContext(), "图片已保存到相册");
             }
+            showResultDialog(3);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -293,6 +293,10 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
         // footer as THE_END, which ends further load-more requests.
         if (newWallpagers == null) return;
         mRecyclerview.setRefreshing(false);
+        if (pageNum == 1) {
+            wallpagers.clear();
+            mRecyclerview.getAdapter().notifyDataSetChanged();
+        }
 
         int itemCount = adapter.getData().size();
         if (newWallpagers != null) {
@@ -321,6 +325,14 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
 
                     @Override
                     protected void onFailure(BN_Exception e) {
+                        mRecyclerview.setRefreshing(false);
+                        LoadMoreFooterView loadMoreFooterView =
+                                (LoadMoreFooterView) mRecyclerview.getLoadMoreFooterView();
+                        // A failed load-more steps the page back and reopens the footer.
+                        if (!loadMoreFooterView.canLoadMore()) {
+                            --pageNum;
+                            loadMoreFooterView.setStatus(LoadMoreFooterView.Status.GONE);
+                        }
                         ToastUtil.show(BaseApplication.getContext(), e.getErrorDesc());
                     }
                 }, false, mLifeCycleEvents);
@@ -672,6 +684,12 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
         return contentView;
     }
 
+    @Override
+    public void onDestroyView() {
+        DLManager.getInstance(getActivity()).removeHandler(downloadHandler);
+        super.onDestroyView();
+    }
+
     private void initRecyclerView(final int position) {
         layoutManager = new ViewPagerLayoutManager(getActivity());
 
@@ -739,8 +757,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
             @Override
             public void onRefresh() {
                 if (mRecyclerview == null) return;
-                // Refresh restarts from page 1, but appendWallpagers adds to the existing list and
-                // does not replace it.
+                // Refresh restarts from page 1, and appendWallpagers replaces the list with it.
                 pageNum = 1;
                 LoadMoreFooterView loadMoreFooterView =
                         (LoadMoreFooterView) mRecyclerview.getLoadMoreFooterView();

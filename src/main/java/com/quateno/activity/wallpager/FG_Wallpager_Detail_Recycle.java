@@ -251,7 +251,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
 
     /**
      * Copies the downloaded file into the gallery: as an image when its type is jpg, otherwise as
-     * a video. The success dialog is shown before the copy, and any exception is only logged.
+     * a video. The success dialog is shown after the copy, and any exception is only logged.
      */
     private void saveToAlbum() {
         try {
@@ -268,8 +268,6 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
             }
 
 
-            showSetSuccessDialog(3);
-
             File saveVideoFile = new File(savedVideoPath);
             if (downloadFileInfo.getFileType().equalsIgnoreCase("jpg")) {
                 GalleryUtils.saveImage(BaseApplication.getContext(), saveVideoFile);
@@ -278,6 +276,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
                 GalleryUtils.saveVideo(BaseApplication.getContext(), saveVideoFile);
                 ToastUtil.show(BaseApplication.getContext(), "视频已保存到相册");
             }
+            showSetSuccessDialog(3);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -815,6 +814,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
                         // main-thread subscriber then reports the event and shows the success
                         // dialog.
                         setWallpaperStream(picInputStream);
+                        picInputStream.close();
 
 
                         if (getActivity() != null) {
@@ -948,20 +948,31 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
 
             @Override
             protected void onFailure(BN_Exception ex) {
-
+                mRecyclerview.setRefreshing(false);
+                LoadMoreFooterView loadMoreFooterView = (LoadMoreFooterView) mRecyclerview.getLoadMoreFooterView();
+                // A failed load-more steps the page back and reopens the footer for another try.
+                if (!loadMoreFooterView.canLoadMore()) {
+                    currentPage--;
+                    loadMoreFooterView.setStatus(LoadMoreFooterView.Status.GONE);
+                }
                 ToastUtil.show(BaseApplication.getContext(), ex.getErrorDesc());
             }
         }, false, mLifeCycleEvents);
     }
 
     /**
-     * Appends one page of results to wallpapers and notifies the attached adapter. A null list
+     * Appends one page of results to wallpapers, or replaces them with page 1 after a refresh, and
+     * notifies the attached adapter. A null list
      * changes nothing. An empty list marks the footer THE_END, so further load-more calls stop at
      * the canLoadMore check.
      */
     protected void onWallpapersLoaded(List<BN_Wallpager> list) {
         if (list != null) {
             mRecyclerview.setRefreshing(false);
+            if (currentPage == 1) {
+                wallpapers.clear();
+                mRecyclerview.getAdapter().notifyDataSetChanged();
+            }
             int size = adapter.getData().size();
             if (list != null) {
                 wallpapers.addAll(list);
@@ -1137,8 +1148,8 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
                 }
                 if (mRecyclerview.getAdapter().getItemCount() > 0) {
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
-                    // The page number is incremented before the request, and it is not rolled back
-                    // if the request fails.
+                    // The page number is incremented before the request, and it is rolled back if
+                    // the request fails.
                     currentPage++;
                     loadWallpapers();
                 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.android.library_common.application.BaseApplication;
+import com.common.android.library_common.devDownload.DLManager;
 import com.common.android.library_common.net.ServiceFactory;
 import com.common.android.library_common.util_common.ClickUtil;
 import com.common.android.library_common.util_common.SPreferenceManager;
@@ -237,6 +238,18 @@ public class FG_Avator_Detail_RecycleTest {
 
         detail.findViewById(R.id.ll_back).performClick();
         await(() -> detail.isFinishing());
+    }
+
+    @Test
+    public void closingTheScreenUnregistersItsDownloadHandler() throws Exception {
+        openFromList(0);
+        Field handlers = DLManager.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        List<?> registered = (List<?>) handlers.get(DLManager.getInstance(detail));
+        int open = registered.size();
+
+        detail.getSupportFragmentManager().beginTransaction().remove(screen).commitNow();
+        assertEquals(open - 1, registered.size());
     }
 
     @Test

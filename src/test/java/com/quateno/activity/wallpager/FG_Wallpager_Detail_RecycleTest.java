@@ -29,6 +29,7 @@ import com.common.android.library_common.fragment.utils.Constants;
 import com.common.android.library_common.net.ServiceFactory;
 import com.common.android.library_common.util_common.ClickUtil;
 import com.common.android.library_common.util_common.SPreferenceManager;
+import com.common.android.library_common.util_common.recycleview.footer.LoadMoreFooterView;
 import com.common.android.library_common.util_ui.AC_ContainFGBase;
 import com.google.gson.Gson;
 import com.qb.adsdk.y;
@@ -338,6 +339,28 @@ public class FG_Wallpager_Detail_RecycleTest {
         list().smoothScrollToPosition(14);
         waitFor(() -> screen.wallpapers.size() == 30);
         assertEquals("static-16", item(15).getId());
+    }
+
+    @Test
+    public void aFailedLoadMoreCanBeTriedAgainForTheSamePage() throws Exception {
+        open("static", 13);
+        int page = screen.currentPage;
+        int toasts = ShadowToast.shownToastCount();
+        LoadMoreFooterView footer = (LoadMoreFooterView) list().getLoadMoreFooterView();
+        System.setProperty(ServiceFactory.BACKEND_URL, "http://127.0.0.1:9/");
+        list().smoothScrollToPosition(14);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts && footer.canLoadMore());
+        assertEquals(page, screen.currentPage);
+    }
+
+    @Test
+    public void refreshReplacesTheListWithPageOne() throws Exception {
+        open("static", 0);
+        BN_Wallpager first = item(0);
+        list().setRefreshEnabled(true);
+        list().setRefreshing(true);
+        waitFor(() -> item(0) != first);
+        assertEquals(15, screen.wallpapers.size());
     }
 
     @Test
