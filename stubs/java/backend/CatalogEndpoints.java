@@ -23,7 +23,7 @@ class CatalogEndpoints implements BackendServer.EndpointGroup {
                 for (JsonObject c : categories(r)) {
                     all.addAll(r.state().category(c.get("value").getAsString()));
                 }
-                return page(all, r).getAsJsonArray("list");
+                return page(all, r);
             }
             if (r.state().category(category) == null) {
                 throw ApiError.badRequest("分类不存在: " + category);

@@ -20,6 +20,7 @@ import com.quateno.bean.PayRespBean;
 import com.quateno.bean.UserBean;
 import com.quateno.bean.ad.BN_AdConfig;
 import com.quateno.bean.my.BN_Person;
+import com.quateno.bean.wallpager.BN_WallpagerBody;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -160,6 +161,15 @@ public class HttpApiBaseTest {
         await(untied);
 
         assertFalse(ended.done);
+    }
+
+    @Test
+    public void rulesListingReadsThePagedBody() throws Exception {
+        Result<BN_WallpagerBody> result = new Result<>();
+        HttpApiBase.request(context, HttpApiBase.api().listWallpagersByRules(1, 15), result, false, null);
+        await(result);
+
+        assertEquals(15, result.data.getList().size());
     }
 
     @Test

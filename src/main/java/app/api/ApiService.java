@@ -361,7 +361,7 @@ public interface ApiService {
      * 墙纸详细分类查询
      */
     @GET("dzldx/api/wallPaper/pageWallPaperByRules")
-    c_2<HttpResult<List<BN_Wallpager>>> listWallpagersByRules(@Query("page") int page, @Query("size") int size);
+    c_2<HttpResult<BN_WallpagerBody>> listWallpagersByRules(@Query("page") int page, @Query("size") int size);
 
 
     /**

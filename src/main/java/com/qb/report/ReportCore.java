@@ -270,6 +270,7 @@ public class ReportCore {
                     remoteConfig.parseJson(json);
                     DebugLog.d("Core#getRemoteConfig: config setData {}", remoteConfig);
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             DebugLog.error(e, "");

@@ -523,6 +523,7 @@ public class AC_Main extends AC_Main_Base {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        delayHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (unbinder != null) {
             unbinder.unbind();

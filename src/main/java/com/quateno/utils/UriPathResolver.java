@@ -45,9 +45,8 @@ public class UriPathResolver {
                 String sel = "_id=?";
                 String[] selectionArgs = {mediaDocId};
                 path = queryDataColumn(context, table, sel, selectionArgs);
-            } else if (isDownloadsDocument(uri)) {
-                // A non-numeric downloads id makes Long.valueOf throw NumberFormatException, which
-                // is not caught here.
+            } else if (isDownloadsDocument(uri) && docId.matches("\\d+")) {
+                // A non-numeric downloads id, such as "msf:12", is not a downloads row and gives null.
                 Uri contentUri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"),
                         Long.valueOf(docId)

@@ -77,4 +77,17 @@ public class UriPathResolverTest {
                 DocumentsContract.buildDocumentUri(MEDIA_DOCS, "audio:7")));
         assertNull(UriPathResolver.getRealPath(context, DocumentsContract.buildDocumentUri(MEDIA_DOCS, "image:8")));
     }
+
+    @Test
+    public void downloadsDocumentWithANonNumericIdGivesNoPath() {
+        String downloads = "com.android.providers.downloads.documents";
+        ResolveInfo info = new ResolveInfo();
+        info.providerInfo = new ProviderInfo();
+        info.providerInfo.authority = downloads;
+        info.providerInfo.packageName = "com.android.providers.downloads";
+        info.providerInfo.name = "DownloadStorageProvider";
+        shadowOf(context.getPackageManager())
+                .addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), info);
+        assertNull(UriPathResolver.getRealPath(context, DocumentsContract.buildDocumentUri(downloads, "msf:12")));
+    }
 }
