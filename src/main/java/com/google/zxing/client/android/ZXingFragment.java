@@ -10,6 +10,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -179,9 +180,9 @@ public class ZXingFragment extends Fragment implements SurfaceHolder.Callback {
 
     public void attachActivity(Activity activity) {
         this.activity = activity;
-        // hasSurface starts out true. Because of that, the first onResume opens the camera
-        // directly instead of waiting for surfaceCreated.
-        hasSurface = true;
+        // hasSurface starts out false, so the first onResume adds the callback and the camera
+        // opens in surfaceCreated.
+        hasSurface = false;
         inactivityTimer = new InactivityTimer(this.activity);
         beepManager = new BeepManager(this.activity);
         ambientLightManager = new AmbientLightManager(this.activity);
@@ -208,15 +209,15 @@ public class ZXingFragment extends Fragment implements SurfaceHolder.Callback {
                 captureHandler = new CaptureActivityHandler(this, decodeFormats, decodeHints, characterSet, cameraManager);
             }
         } catch (IOException ioe) {
-            // IOException and RuntimeException both end up in handleCameraFailure, which is empty.
-            // The camera then stays closed and nothing is shown to the user.
+            // IOException and RuntimeException both end up in handleCameraFailure, which tells the
+            // user that the camera could not be opened.
             handleCameraFailure();
         } catch (RuntimeException e) {
             handleCameraFailure();
         }
     }
 
-    // Camera failures are silently ignored.
     private void handleCameraFailure() {
+        Toast.makeText(activity, R.string.msg_camera_open_failed, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,6 +1,7 @@
 package com.google.zxing.client.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -19,11 +22,17 @@ import com.google.zxing.Result;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.library_zxing.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -68,6 +77,24 @@ public class ZXingFragmentTest {
         }
     }
 
+    /** The window creates the preview surface once the fragment has resumed. */
+    private static ScanHostActivity createSurface(ScanHostActivity host) {
+        SurfaceView preview = host.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        return host;
+    }
+
+    /** A camera that another app holds. */
+    @Implements(Camera.class)
+    public static class CameraInUse extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
     /** An NV21 frame of the preview size showing a QR code of text (black 0, white 255). */
     private static byte[] qrFrame(String text, int width, int height) throws WriterException {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
@@ -83,7 +110,7 @@ public class ZXingFragmentTest {
 
     @Test
     public void hostGetsTheTextOfAQrCodeInAPreviewFrame() throws Exception {
-        ScanHostActivity host = Robolectric.buildActivity(ScanHostActivity.class).setup().get();
+        ScanHostActivity host = createSurface(Robolectric.buildActivity(ScanHostActivity.class).setup().get());
         Camera camera = host.camera();
         assertTrue(shadowOf(camera).isPreviewing());
 
@@ -99,10 +126,24 @@ public class ZXingFragmentTest {
 
     @Test
     public void volumeKeysSwitchTheTorch() {
-        ScanHostActivity host = Robolectric.buildActivity(ScanHostActivity.class).setup().get();
+        ScanHostActivity host = createSurface(Robolectric.buildActivity(ScanHostActivity.class).setup().get());
         host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, host.camera().getParameters().getFlashMode());
         host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, host.camera().getParameters().getFlashMode());
+    }
+
+    @Test
+    public void cameraOpensWhenThePreviewSurfaceIsCreated() {
+        ScanHostActivity host = Robolectric.buildActivity(ScanHostActivity.class).setup().get();
+        assertNull(host.camera());
+        assertTrue(shadowOf(createSurface(host).camera()).isPreviewing());
+    }
+
+    @Test
+    @Config(shadows = CameraInUse.class)
+    public void cameraThatCannotOpenIsShown() {
+        ScanHostActivity host = createSurface(Robolectric.buildActivity(ScanHostActivity.class).setup().get());
+        assertEquals(host.getString(R.string.msg_camera_open_failed), ShadowToast.getTextOfLatestToast());
     }
 }
