@@ -78,6 +78,17 @@ public class ResultScreensTest {
         assertTrue(cooling.isFinishing());
     }
 
+    @Test
+    public void recreatedScreenKeepsOneResultFragment() {
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class,
+                ResultActivity.createIntent(RuntimeEnvironment.getApplication(), 112, false)).setup().recreate().get();
+        int fragments = 0;
+        for (Object fragment : result.getSupportFragmentManager().getFragments()) {
+            fragments += fragment instanceof ResultFragment ? 1 : 0;
+        }
+        assertEquals(1, fragments);
+    }
+
     private static void assertOpensResult(android.app.Activity screen, int act) {
         screen.findViewById(R.id.clean_action).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();

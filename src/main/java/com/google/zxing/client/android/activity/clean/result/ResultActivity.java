@@ -79,9 +79,12 @@ public class ResultActivity extends AC_Base {
 
     /**
      * Reads pageName, which setupContent assigns, so this must run after setupContent or the
-     * fragment gets an empty title.
+     * fragment gets an empty title. A fragment restored after a configuration change is kept.
      */
     private void addResultFragment() {
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_container) != null) {
+            return;
+        }
         int act = getIntent().getIntExtra("result_act", 0);
         boolean needInterest = getIntent().getBooleanExtra("result_fg_need_interest", false);
         ResultFragment resultFragment = ResultFragment.newInstance(pageName, act, needInterest);
