@@ -73,7 +73,7 @@ public class BatteryFlowTest {
                 Robolectric.buildActivity(BatteryCleanActivity.class, next).setup();
         BatteryCleanActivity clean = controller.get();
         TextView tip = clean.findViewById(R.id.tip_text);
-        assertEquals("正在休眠应用减少耗电 0/5", tip.getText().toString());
+        assertEquals("正在休眠应用减少耗电 0/" + userApps, tip.getText().toString());
         advance(400 * (userApps + 1));
         assertTrue(clean.isFinishing());
         assertEquals("正在休眠应用减少耗电 " + userApps + "/" + userApps, tip.getText().toString());

@@ -64,9 +64,9 @@ public class BatteryCleanActivity extends BaseActivity {
 
         rollImageView.setAppList(apps, packageManager);
         countText.setText("0");
-        // The first text uses num as the total, but the listener uses apps.size(), which can be
-        // smaller. Example: num 5 with 3 apps shows 0/5 and then 1/3.
-        tipText.setText("正在休眠应用减少耗电 " + 0 + "/" + num);
+        // The first text uses the same total as the listener, apps.size(), which can be smaller
+        // than num.
+        tipText.setText("正在休眠应用减少耗电 " + 0 + "/" + apps.size());
         rollImageView.setOnAppCountChange(new AutoVerRollImageView.OnAppCountChangeListener() {
             @Override
             public void onAppCountChange(int count) {
@@ -97,7 +97,7 @@ public class BatteryCleanActivity extends BaseActivity {
      */
     private void startRotateAnimation() {
         // The icon turns 720 degrees each second, linearly and without end, until it is cancelled
-        // in the count listener.
+        // in the count listener or in onRestart.
         rotateAnimator = ObjectAnimator.ofFloat(rotateIcon, "rotation", 0f, 720f);
         rotateAnimator.setDuration(1000);
         rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -125,7 +125,9 @@ public class BatteryCleanActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Returning from the stopped state closes the screen instead of showing it again.
+        // Returning from the stopped state closes the screen instead of showing it again, and
+        // stops the endless spin.
+        rotateAnimator.cancel();
         finish();
     }
 
