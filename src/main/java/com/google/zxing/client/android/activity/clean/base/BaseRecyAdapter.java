@@ -82,6 +82,7 @@ public abstract class BaseRecyAdapter<T> extends RecyclerView.Adapter<BaseViewHo
      */
     public void clearData() {
         dataList.clear();
+        notifyDataSetChanged();
     }
 
     /**
