@@ -135,8 +135,9 @@ public class FG_Avator_Detail_RecycleTest {
         AC_ContainFGBase list = Robolectric.buildActivity(AC_ContainFGBase.class,
                 AC_ContainFGBase.createIntent(app, FG_AvatorHomePager.class.getName(), "")).setup().get();
         RecyclerView grid = list.findViewById(R.id.irv_home_list);
-        // The list's two leading rows come before the avatars.
-        await(() -> grid.getLayoutManager().findViewByPosition(index + 2) != null);
+        // The list's two leading rows come before the avatars; until the page arrives a footer row stands there.
+        await(() -> grid.getLayoutManager().findViewByPosition(index + 2) != null
+                && grid.getLayoutManager().findViewByPosition(index + 2).hasOnClickListeners());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         resetGuards();
         grid.getLayoutManager().findViewByPosition(index + 2).performClick();
