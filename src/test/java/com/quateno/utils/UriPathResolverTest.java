@@ -50,11 +50,16 @@ public class UriPathResolverTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        addDocumentsProvider(MEDIA_DOCS, "com.android.providers.media", "MediaDocumentsProvider");
+    }
+
+    /** Lets DocumentsContract.isDocumentUri take authority's URIs as documents. */
+    private void addDocumentsProvider(String authority, String packageName, String name) {
         ResolveInfo info = new ResolveInfo();
         info.providerInfo = new ProviderInfo();
-        info.providerInfo.authority = MEDIA_DOCS;
-        info.providerInfo.packageName = "com.android.providers.media";
-        info.providerInfo.name = "MediaDocumentsProvider";
+        info.providerInfo.authority = authority;
+        info.providerInfo.packageName = packageName;
+        info.providerInfo.name = name;
         shadowOf(context.getPackageManager())
                 .addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), info);
     }
@@ -81,13 +86,7 @@ public class UriPathResolverTest {
     @Test
     public void downloadsDocumentWithANonNumericIdGivesNoPath() {
         String downloads = "com.android.providers.downloads.documents";
-        ResolveInfo info = new ResolveInfo();
-        info.providerInfo = new ProviderInfo();
-        info.providerInfo.authority = downloads;
-        info.providerInfo.packageName = "com.android.providers.downloads";
-        info.providerInfo.name = "DownloadStorageProvider";
-        shadowOf(context.getPackageManager())
-                .addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), info);
+        addDocumentsProvider(downloads, "com.android.providers.downloads", "DownloadStorageProvider");
         assertNull(UriPathResolver.getRealPath(context, DocumentsContract.buildDocumentUri(downloads, "msf:12")));
     }
 }
