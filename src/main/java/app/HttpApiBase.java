@@ -36,6 +36,7 @@ import java.util.concurrent.ThreadFactory;
 
 import app.api.ApiService;
 import h.u.c_2;
+import retrofit2.Call;
 import retrofit2.Response;
 
 /**
@@ -72,7 +73,7 @@ public class HttpApiBase {
      * CODE_SUCCESS, else onFailure with a readable description; a token error or an unreachable server also
      * posts ET_TokenLogic.
      */
-    public static <T> void request(Context ctx, final h.c_2<HttpResult<T>> call, final ResponseCallback<T> callback,
+    public static <T> void request(Context ctx, final Call<HttpResult<T>> call, final ResponseCallback<T> callback,
                                    boolean priority, final c_2<ResponseData> tag) {
         final Runnable cancel = new Runnable() {
             @Override

@@ -34,14 +34,13 @@ import com.quateno.bean.wallpager.hm.HM_SaveCatelog;
 import com.quateno.bean.wallpager.hm.HM_SaveEvent;
 import com.quateno.bean.wallpager.hm.HM_Wallpager_Id;
 
-import h.c_2;
-
 import java.util.List;
 import java.util.Map;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
@@ -54,52 +53,52 @@ public interface ApiService {
      * 累计下载
      */
     @POST("dzldx/api/userWallPaperCategory/download/addLog")
-    c_2<HttpResult<BN_BaseObj>> addDownloadLog(@Body HM_Wallpager_Id params);
+    Call<HttpResult<BN_BaseObj>> addDownloadLog(@Body HM_Wallpager_Id params);
 
 
     /**
      * 订单创建
      */
     @POST("dzldx/api/order/prePayOrder")
-    c_2<HttpResult<BN_PayInfo>> prePayOrder(@Body HM_PrePay params);
+    Call<HttpResult<BN_PayInfo>> prePayOrder(@Body HM_PrePay params);
 
 
     /**
      * 用户日志记录
      */
     @POST("dzldx/api/log/addUserContentLogV2")
-    c_2<HttpResult<BN_BaseObj>> addUserContentLog(@Body HM_UserLog body);
+    Call<HttpResult<BN_BaseObj>> addUserContentLog(@Body HM_UserLog body);
 
     /***
      * 取消关注
      */
     @POST("dzldx/api/user/unfollowContentElement")
-    c_2<HttpResult<BN_BaseObj>> unfollowContent(@Body HM_Follow body);
+    Call<HttpResult<BN_BaseObj>> unfollowContent(@Body HM_Follow body);
 
     /**
      * 意见反馈
      */
     @POST("dzldx/api/common/suggestion")
-    c_2<HttpResult<BN_BaseObj>> submitSuggestion(@Body HM_Feedback body);
+    Call<HttpResult<BN_BaseObj>> submitSuggestion(@Body HM_Feedback body);
 
 
     /***
      * 举报功能
      */
     @POST("dzldx/api/report/report")
-    c_2<HttpResult<BN_BaseObj>>  reportContent(@Body HM_ReportLog body);
+    Call<HttpResult<BN_BaseObj>>  reportContent(@Body HM_ReportLog body);
 
     /***
      * 保存图片日志
      */
     @POST("dzldx/api/log/saveImageEventLog")
-    c_2<HttpResult<BN_BaseObj>> saveImageEventLog(@Body HM_SaveEvent body);
+    Call<HttpResult<BN_BaseObj>> saveImageEventLog(@Body HM_SaveEvent body);
 
     /**
      * 订单状态
      */
     @GET("ttdtbz/api/order/getOrderStatus")
-    c_2<HttpResult<BN_OrderStatus>> getOrderStatus(
+    Call<HttpResult<BN_OrderStatus>> getOrderStatus(
             @Query("orderNo") String orderNo
     );
 
@@ -108,108 +107,108 @@ public interface ApiService {
      * is parsed as BN_Person.
      */
     @POST("api/hybrid/v1/event")
-    c_2<HttpResult<BN_Person>> postHybridEvent();
+    Call<HttpResult<BN_Person>> postHybridEvent();
 
     /**
      * Same shape and return type as the event call above, so a caller can switch to this path
      * without changing how the result is handled.
      */
     @POST("api/hybrid/v1/event_test")
-    c_2<HttpResult<BN_Person>> postHybridEventTest();
+    Call<HttpResult<BN_Person>> postHybridEventTest();
 
     /**
      * 下载的壁纸
      */
     @GET("dzldx/api/userWallPaperCategory/download/pageLog")
-    c_2<HttpResult<BN_WallpagerBody>> listWallpagerDownloadLog(@Query("category") String category, @Query("page") int page, @Query("size") int size);
+    Call<HttpResult<BN_WallpagerBody>> listWallpagerDownloadLog(@Query("category") String category, @Query("page") int page, @Query("size") int size);
 
     /**
      * 取消收藏
      */
     @POST("dzldx/api/wallPaper/removeCollect")
-    c_2<HttpResult<BN_BaseObj>> removeWallpagerCollect(@Body HM_Wallpager_Id body);
+    Call<HttpResult<BN_BaseObj>> removeWallpagerCollect(@Body HM_Wallpager_Id body);
     /**
      * 收藏
      */
     @POST("dzldx/api/wallPaper/collect")
-    c_2<HttpResult<BN_BaseObj>> collectWallpager(@Body HM_Wallpager_Id body);
+    Call<HttpResult<BN_BaseObj>> collectWallpager(@Body HM_Wallpager_Id body);
 
     /**
      * 收藏数量
      */
     @GET("dzldx/api/common/countCollection")
-    c_2<HttpResult<Integer>> countCollection();
+    Call<HttpResult<Integer>> countCollection();
 
 
     /**
      * 收藏壁纸列表
      */
     @GET("dzldx/api/wallPaper/pageCollectWallPaper")
-    c_2<HttpResult<BN_WallpagerBody>> listCollectWallPapers(@Query("page") int page, @Query("size") int size);
+    Call<HttpResult<BN_WallpagerBody>> listCollectWallPapers(@Query("page") int page, @Query("size") int size);
 
 
     /**
      * 按分类查询收藏壁纸列表
      */
     @GET("dzldx/api/wallPaper/pageCollectWallPaperByCategory")
-    c_2<HttpResult<BN_WallpagerBody>> listCollectWallpagersByCategory(@Query("category") String category, @Query("page") int page, @Query("size") int size);
+    Call<HttpResult<BN_WallpagerBody>> listCollectWallpagersByCategory(@Query("category") String category, @Query("page") int page, @Query("size") int size);
 
     /***
      * 关注
      */
     @POST("dzldx/api/user/followContentElement")
-    c_2<HttpResult<BN_BaseObj>> followContent(@Body HM_Follow body);
+    Call<HttpResult<BN_BaseObj>> followContent(@Body HM_Follow body);
 
     /**
      * 获取关注数量
      */
     @GET("dzldx/api/user/getFollowNumber")
-    c_2<HttpResult<Integer>> getFollowNumber();
+    Call<HttpResult<Integer>> getFollowNumber();
 
 
     /**
      * 是否关注
      */
     @GET("dzldx/api/subject/isFollow")
-    c_2<HttpResult<Boolean>> isFollowing(@Query("contentCode") String contentCode);
+    Call<HttpResult<Boolean>> isFollowing(@Query("contentCode") String contentCode);
 
     /**
      * 关注列表
      */
     @GET("dzldx/api/user/getFollowList")
-    c_2<HttpResult<List<ContentElementResponseListBean>>> listFollowList();
+    Call<HttpResult<List<ContentElementResponseListBean>>> listFollowList();
 
 
     /**
      * 获取应用配置
      */
     @GET("dzldx/api/config/loadAppConfigV2")
-    c_2<HttpResult<Map<String, String>>> loadAppConfig();
+    Call<HttpResult<Map<String, String>>> loadAppConfig();
 
 
     /***
      * 获取配置
      */
     @GET("ttdtbz/api/config/config")
-    c_2<HttpResult<ConfigBean>> getAppConfig();
+    Call<HttpResult<ConfigBean>> getAppConfig();
 
     /**
      * 获取操作
      */
     @GET("dzldx/api/operate/getOperate")
-    c_2<HttpResult<List<BN_Operate>>> listOperates();
+    Call<HttpResult<List<BN_Operate>>> listOperates();
 
     /***
      * 用户信息
      */
     @GET("dzldx/api/login/v2/getUserInfo")
-    c_2<HttpResult<BN_Person>> getUserInfo();
+    Call<HttpResult<BN_Person>> getUserInfo();
 
     /**
      * 设备信息
      */
     @GET("ttdtbz/api/device/getDeviceInfo")
-    c_2<HttpResult<UserBean>> getDeviceInfo();
+    Call<HttpResult<UserBean>> getDeviceInfo();
 
 
     /**
@@ -217,40 +216,40 @@ public interface ApiService {
      * base URL.
      */
     @GET("op/index/banner")
-    c_2<HttpResult<BN_BannerArrayVo>> getBannerList();
+    Call<HttpResult<BN_BannerArrayVo>> getBannerList();
 
     /**
      * 分类
      */
     @GET("dzldx/api/home/category")
-    c_2<HttpResult<List<TagValueItem>>> listCategories();
+    Call<HttpResult<List<TagValueItem>>> listCategories();
 
     /**
      * 获取视频的推荐数据
      */
     @GET("dzldx/api/video/getUserRecommendVideo")
-    c_2<HttpResult<VideoBean>> getRecommendVideo();
+    Call<HttpResult<VideoBean>> getRecommendVideo();
 
     /**
      * 获取视频列表
      */
     @GET("dzldx/api/home/video/listByCategory")
-    c_2<HttpResult<VideoData>> listVideosByCategory(@Query("page") int page, @Query("category") String categoryValue);
+    Call<HttpResult<VideoData>> listVideosByCategory(@Query("page") int page, @Query("category") String categoryValue);
 
     /**
      * 根据编码查询视频信息
      */
     @GET("dzldx/api/video/listVideoByCodes")
-    c_2<HttpResult<Map<String, VideoData>>> listVideosByCodes(@Query("codes") List<String> codes,
-                                                               @Query("page") int page,
-                                                               @Query("size") int size);
+    Call<HttpResult<Map<String, VideoData>>> listVideosByCodes(@Query("codes") List<String> codes,
+                                                                @Query("page") int page,
+                                                                @Query("size") int size);
 
 
     /**
      * 视频搜索列表
      */
     @GET("dzldx/api/video/searchVideo")
-    c_2<HttpResult<VideoData>> searchVideos(
+    Call<HttpResult<VideoData>> searchVideos(
             @Query("keyword") String keyword,
             @Query("page") int page
     );
@@ -259,130 +258,130 @@ public interface ApiService {
      * 获取视频收藏的数据
      */
     @GET("dzldx/api/home/user/video/collection")
-    c_2<HttpResult<VideoData>> listUserVideoCollection(@Query("nextId") String nextId, @Query("size") int size);
+    Call<HttpResult<VideoData>> listUserVideoCollection(@Query("nextId") String nextId, @Query("size") int size);
 
     /**
      * 视频收藏
      */
     @POST("dzldx/api/home/favorite")
-    c_2<HttpResult<Boolean>> favoriteContent(@Body Map<String, String> body);
+    Call<HttpResult<Boolean>> favoriteContent(@Body Map<String, String> body);
 
     /**
      * 获取视频点赞状态
      */
     @GET("dzldx/api/home/like/status")
-    c_2<HttpResult<Map<String, String>>> getLikeStatus(@Query("id") String id);
+    Call<HttpResult<Map<String, String>>> getLikeStatus(@Query("id") String id);
 
     /***
      * 视频点赞
      */
     @POST("dzldx/api/home/like")
-    c_2<HttpResult<Boolean>> likeContent(@Body Map<String, String> body);
+    Call<HttpResult<Boolean>> likeContent(@Body Map<String, String> body);
 
     /**
      * 获取vip 购买
      */
     @POST("ttdtbz/api/member/purchaseVip")
-    c_2<HttpResult<PayRespBean>> purchaseVip(@Body Map<String, Object> body);
+    Call<HttpResult<PayRespBean>> purchaseVip(@Body Map<String, Object> body);
 
     /**
      * 绑定
      */
     @POST("ttdtbz/api/device/bindWx")
-    c_2<HttpResult<UserBean>> bindWx(@Body Map<String, Object> body);
+    Call<HttpResult<UserBean>> bindWx(@Body Map<String, Object> body);
 
     /***
      * 获取设备分组
      */
     @POST("ttdtbz/api/device/deviceGroup")
-    c_2<HttpResult<UserBean>> getDeviceGroup(@Body Map<String, Object> body);
+    Call<HttpResult<UserBean>> getDeviceGroup(@Body Map<String, Object> body);
 
     /***
      * 热门视频
      */
     @GET("dzldx/api/home/hotV2")
-    c_2<HttpResult<VideoData>> listHotVideos(@Query("page") int page, @Query("size") int size);
+    Call<HttpResult<VideoData>> listHotVideos(@Query("page") int page, @Query("size") int size);
 
     /**
      * 视频排行列表
      */
     @GET("dzldx/api/video/rank/listRank")
-    c_2<HttpResult<VideoData>> listVideoRank(@Query("code") String code,
-                                              @Query("rang") String code2,
-                                              @Query("page") int page,
-                                              @Query("size") int size);
+    Call<HttpResult<VideoData>> listVideoRank(@Query("code") String code,
+                                               @Query("rang") String code2,
+                                               @Query("page") int page,
+                                               @Query("size") int size);
 
     /**
      * 获取订单列表
      */
     @GET("ttdtbz/api/order/listOrderWallpaper")
-    c_2<HttpResult<List<BN_Wallpager>>> listOrderWallpagers();
+    Call<HttpResult<List<BN_Wallpager>>> listOrderWallpagers();
 
     /**
      * 动态分类
      */
     @GET("dzldx/api/wallPaper/listDynamicCategory")
-    c_2<HttpResult<List<BN_Wallpager_Category>>> listDynamicCategories();
+    Call<HttpResult<List<BN_Wallpager_Category>>> listDynamicCategories();
 
 
     /**
      * 静态分类
      */
     @GET("dzldx/api/wallPaper/listStaticCategory")
-    c_2<HttpResult<List<BN_Wallpager_Category>>> listStaticCategories();
+    Call<HttpResult<List<BN_Wallpager_Category>>> listStaticCategories();
 
     /**
      * 自定义墙纸分类
      */
     @GET("dzldx/api/wallPaper/listCustomerWallPaperCategories")
-    c_2<HttpResult<BN_WallpagerCatelogAllBody>> listCustomerCategories();
+    Call<HttpResult<BN_WallpagerCatelogAllBody>> listCustomerCategories();
 
 
     /**
      * 保存动态墙纸分类
      */
     @POST("dzldx/api/userWallPaperCategory/saveUserDynamicWallPaperCategory")
-    c_2<HttpResult<BN_BaseObj>> saveDynamicCategories(@Body List<HM_SaveCatelog> body);
+    Call<HttpResult<BN_BaseObj>> saveDynamicCategories(@Body List<HM_SaveCatelog> body);
 
     /**
      * 限制视频信息
      */
     @GET("dzldx/api/config/getLimitVideoInfo")
-    c_2<HttpResult<List<BN_VideoBg>>> getLimitVideoInfo();
+    Call<HttpResult<List<BN_VideoBg>>> getLimitVideoInfo();
 
     /**
      * 壁纸详细分类
      */
     @GET("dzldx/api/wallPaper/listWallPaperCategories")
-    c_2<HttpResult<List<BN_Wallpager_Category>>> listWallpagerCategories(@Query("type") String categoryId);
+    Call<HttpResult<List<BN_Wallpager_Category>>> listWallpagerCategories(@Query("type") String categoryId);
 
 
     /**
      * 墙纸详细分类查询
      */
     @GET("dzldx/api/wallPaper/pageWallPaperByRules")
-    c_2<HttpResult<BN_WallpagerBody>> listWallpagersByRules(@Query("page") int page, @Query("size") int size);
+    Call<HttpResult<BN_WallpagerBody>> listWallpagersByRules(@Query("page") int page, @Query("size") int size);
 
 
     /**
      * 壁纸分类内容查询
      */
     @GET("dzldx/api/wallPaper/pageWallPaperByRules")
-    c_2<HttpResult<BN_WallpagerBody>> listWallpagersByCategoryValue(@Query("categoryValue") String categoryValue, @Query("page") int page, @Query("size") int size);
+    Call<HttpResult<BN_WallpagerBody>> listWallpagersByCategoryValue(@Query("categoryValue") String categoryValue, @Query("page") int page, @Query("size") int size);
 
 
     /**
      * 获取单独壁纸的订单创建
      */
     @POST("ttdtbz/api/wallPaper/purchaseWallPaper")
-    c_2<HttpResult<PayRespBean>> purchaseWallpager(@Body Map<String, Object> body);
+    Call<HttpResult<PayRespBean>> purchaseWallpager(@Body Map<String, Object> body);
 
     /**
      * 上传文件
      */
     @Multipart
     @POST("upload/image")
-    c_2<HttpResult<BN_Url>> uploadImage(
+    Call<HttpResult<BN_Url>> uploadImage(
             @Part("bizType") RequestBody bizType,
             @Part MultipartBody.Part file
     );
@@ -391,13 +390,13 @@ public interface ApiService {
      * 保存用户反馈
      */
     @POST("dzldx/api/userRawFeedback/save")
-    c_2<HttpResult<BN_BaseObj>> saveRawFeedback(@Body HM_Feedback body);
+    Call<HttpResult<BN_BaseObj>> saveRawFeedback(@Body HM_Feedback body);
 
     /**
      * 铃声分类
      */
     @GET("dzldx/api/ring/listCategories")
-    c_2<HttpResult<BN_RingCataorgyBody>> listRingCategories(
+    Call<HttpResult<BN_RingCataorgyBody>> listRingCategories(
             @Query("page") int page,
             @Query("size") int size
     );
@@ -408,7 +407,7 @@ public interface ApiService {
      * 铃声列表
      */
     @GET("dzldx/api/ring/listRings")
-    c_2<HttpResult<BN_RingBody>> listRings(
+    Call<HttpResult<BN_RingBody>> listRings(
             @Query("categoryId") String categoryId,
             @Query("shuffle") boolean shuffle,
             @Query("page") int page,
@@ -419,7 +418,7 @@ public interface ApiService {
      * 铃声收藏列表
      */
     @GET("dzldx/api/ring/listCollections")
-    c_2<HttpResult<BN_RingBody>> listRingCollections(
+    Call<HttpResult<BN_RingBody>> listRingCollections(
             @Query("nextId") String nextId,
             @Query("size") int size
     );
@@ -428,43 +427,43 @@ public interface ApiService {
      * 铃声收藏
      */
     @POST("dzldx/api/ring/collection")
-    c_2<HttpResult<BN_BaseObj>> collectRing(@Body HM_RingId body);
+    Call<HttpResult<BN_BaseObj>> collectRing(@Body HM_RingId body);
 
     /**
      * 铃声取消收藏
      */
     @POST("dzldx/api/ring/cancelCollection")
-    c_2<HttpResult<BN_BaseObj>> cancelRingCollection(@Body HM_RingId body);
+    Call<HttpResult<BN_BaseObj>> cancelRingCollection(@Body HM_RingId body);
 
     /***
      * 获取支付购买的商品
      */
     @GET("dzldx/api/product/listProduct")
-    c_2<HttpResult<List<BN_BuyItem>>> listProducts(@Query("position") String position);
+    Call<HttpResult<List<BN_BuyItem>>> listProducts(@Query("position") String position);
 
 
     /**
      * 微信登录
      */
     @POST("dzldx/api/login/v2/loginByWx")
-    c_2<HttpResult<BN_Person>> loginByWx(@Body HM_WxInfo wxInfo);
+    Call<HttpResult<BN_Person>> loginByWx(@Body HM_WxInfo wxInfo);
 
     /**
      * 登录
      */
     @POST("dzldx/api/login/v2/login")
-    c_2<HttpResult<BN_Person>> login();
+    Call<HttpResult<BN_Person>> login();
 
 
     /**
      * 登出
      */
     @POST("dzldx/api/login/v2/logout")
-    c_2<HttpResult<BN_Person>> logout();
+    Call<HttpResult<BN_Person>> logout();
 
     /**
      * 判断购买状态
      */
     @GET("ttdtbz/api/wallPaper/getBuyWallPaperStatus")
-    c_2<HttpResult<Boolean>> getBuyWallpagerStatus(@Query("wallPaperId") String wallPaperId);
+    Call<HttpResult<Boolean>> getBuyWallpagerStatus(@Query("wallPaperId") String wallPaperId);
 }

@@ -6,7 +6,7 @@ import com.quateno.bean.ad.BN_AdConfig;
 
 import java.util.Map;
 
-import h.c_2;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
@@ -17,19 +17,19 @@ import retrofit2.http.Query;
 public interface RequestApi {
 
     @GET("api/app/config")
-    c_2<HttpResult<Map<String, String>>> getConfig();
+    Call<HttpResult<Map<String, String>>> getConfig();
 
     /** latestVersion, needUpdate ("true"/"false"), url and desc. */
     @GET("api/app/checkVersion")
-    c_2<HttpResult<Map<String, String>>> checkVersion(@Query("platform") String platform, @Query("version") String version);
+    Call<HttpResult<Map<String, String>>> checkVersion(@Query("platform") String platform, @Query("version") String version);
 
     @POST("api/app/init")
-    c_2<HttpResult<BN_BaseObj>> init();
+    Call<HttpResult<BN_BaseObj>> init();
 
     @GET("api/cdn/adConfig")
-    c_2<HttpResult<BN_AdConfig>> getCdnData(@Query("deviceId") String deviceId,
-                                             @Query("appId") String appId,
-                                             @Query("channelId") String channelId,
-                                             @Query("appVersion") String appVersion,
-                                             @Query("baseCountryCode") String baseCountryCode);
+    Call<HttpResult<BN_AdConfig>> getCdnData(@Query("deviceId") String deviceId,
+                                              @Query("appId") String appId,
+                                              @Query("channelId") String channelId,
+                                              @Query("appVersion") String appVersion,
+                                              @Query("baseCountryCode") String baseCountryCode);
 }

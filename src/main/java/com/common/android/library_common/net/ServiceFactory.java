@@ -2,22 +2,16 @@ package com.common.android.library_common.net;
 
 import com.quateno.utils.network.RequestInterceptor;
 
-import java.lang.annotation.Annotation;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.concurrent.TimeUnit;
 
-import h.c_2;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
-import retrofit2.Call;
-import retrofit2.CallAdapter;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the Retrofit services of the app's servers: Gson bodies, one OkHttp client that adds the logged-in
- * uid and token (RequestInterceptor), and methods returning {@link c_2}.
+ * uid and token (RequestInterceptor).
  * <p>
  * The system property {@value #BACKEND_URL} (e.g. {@code http://127.0.0.1:8080/}) sends every request to that
  * scheme, host and port instead of the host the code names; unset, the code's URLs stay.
@@ -31,7 +25,6 @@ public class ServiceFactory {
         return new Retrofit.Builder()
                 .baseUrl(resolveUrl(baseUrl))
                 .client(getClient())
-                .addCallAdapterFactory(new RequestAdapterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(service);
@@ -58,27 +51,5 @@ public class ServiceFactory {
                     .build();
         }
         return client;
-    }
-
-    /** Makes Retrofit methods return c_2&lt;R&gt; around the call for R. */
-    static final class RequestAdapterFactory extends CallAdapter.Factory {
-        @Override
-        public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
-            if (getRawType(returnType) != c_2.class || !(returnType instanceof ParameterizedType)) {
-                return null;
-            }
-            final Type responseType = getParameterUpperBound(0, (ParameterizedType) returnType);
-            return new CallAdapter<Object, c_2<?>>() {
-                @Override
-                public Type responseType() {
-                    return responseType;
-                }
-
-                @Override
-                public c_2<?> adapt(Call<Object> call) {
-                    return new c_2<>(call);
-                }
-            };
-        }
     }
 }
