@@ -35,9 +35,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 import app.api.ApiService;
-import h.u.c_2;
 import retrofit2.Call;
 import retrofit2.Response;
+import rx.Subscription;
+import rx.functions.Action0;
+import rx.functions.Actions;
+import rx.subjects.PublishSubject;
 
 /**
  * The app's server calls. Each static method takes (context, arguments, callback, priority, tag), runs the
@@ -74,16 +77,13 @@ public class HttpApiBase {
      * posts ET_TokenLogic.
      */
     public static <T> void request(Context ctx, final Call<HttpResult<T>> call, final ResponseCallback<T> callback,
-                                   boolean priority, final c_2<ResponseData> tag) {
-        final Runnable cancel = new Runnable() {
+                                   boolean priority, final PublishSubject<ResponseData> tag) {
+        final Subscription cancel = tag == null ? null : tag.subscribe(Actions.empty(), Actions.empty(), new Action0() {
             @Override
-            public void run() {
+            public void call() {
                 call.cancel();
             }
-        };
-        if (tag != null) {
-            tag.onEnd(cancel);
-        }
+        });
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -120,8 +120,8 @@ public class HttpApiBase {
                     @Override
                     public void run() {
                         if (tag != null) {
-                            tag.removeOnEnd(cancel);
-                            if (tag.isEnded()) {
+                            cancel.unsubscribe();
+                            if (tag.hasCompleted()) {
                                 return;
                             }
                         }
@@ -140,76 +140,76 @@ public class HttpApiBase {
     }
 
     /** Device login: a new user (register true), or the caller's own when its token is still valid. */
-    public static void login(Context ctx, ResponseCallback<BN_Person> callback, boolean priority, c_2<ResponseData> tag) {
+    public static void login(Context ctx, ResponseCallback<BN_Person> callback, boolean priority, PublishSubject<ResponseData> tag) {
         request(ctx, api().login(), callback, priority, tag);
     }
 
     /** WeChat login with the auth code that sign-in gave: the caller's user (or a new one), its uid and token. */
     public static void loginByWx(Context ctx, HM_WxInfo wxInfo, ResponseCallback<BN_Person> callback, boolean priority,
-                                 c_2<ResponseData> tag) {
+                                 PublishSubject<ResponseData> tag) {
         request(ctx, api().loginByWx(wxInfo), callback, priority, tag);
     }
 
     /** Logs the device in again after its token was dropped (the same endpoint as login). */
-    public static void refreshToken(Context ctx, ResponseCallback<BN_Person> callback, boolean priority, c_2<ResponseData> tag) {
+    public static void refreshToken(Context ctx, ResponseCallback<BN_Person> callback, boolean priority, PublishSubject<ResponseData> tag) {
         request(ctx, api().login(), callback, priority, tag);
     }
 
-    public static void logout(Context ctx, ResponseCallback<BN_Person> callback, boolean priority, c_2<ResponseData> tag) {
+    public static void logout(Context ctx, ResponseCallback<BN_Person> callback, boolean priority, PublishSubject<ResponseData> tag) {
         request(ctx, api().logout(), callback, priority, tag);
     }
 
     /** The user's collected wallpapers, newest first, one page (from 1). */
     public static void listCollectWallpapers(Context ctx, int page, int size, ResponseCallback<BN_WallpagerBody> callback,
-                                             boolean priority, c_2<ResponseData> tag) {
+                                             boolean priority, PublishSubject<ResponseData> tag) {
         request(ctx, api().listCollectWallPapers(page, size), callback, priority, tag);
     }
 
     /** The user's downloaded wallpapers (all categories), newest first, one page (from 1). */
     public static void listDownloadLog(Context ctx, int page, int size, ResponseCallback<BN_WallpagerBody> callback,
-                                       boolean priority, c_2<ResponseData> tag) {
+                                       boolean priority, PublishSubject<ResponseData> tag) {
         request(ctx, api().listWallpagerDownloadLog("", page, size), callback, priority, tag);
     }
 
     /** The wallpapers the user has bought. */
     public static void listOrderWallpapers(Context ctx, ResponseCallback<List<BN_Wallpager>> callback, boolean priority,
-                                           c_2<ResponseData> tag) {
+                                           PublishSubject<ResponseData> tag) {
         request(ctx, api().listOrderWallpagers(), callback, priority, tag);
     }
 
     public static void submitFeedback(Context ctx, HM_Feedback feedback, ResponseCallback<BN_BaseObj> callback,
-                                      boolean priority, c_2<ResponseData> tag) {
+                                      boolean priority, PublishSubject<ResponseData> tag) {
         request(ctx, api().submitSuggestion(feedback), callback, priority, tag);
     }
 
-    public static void refreshUserInfo(Context ctx, ResponseCallback<UserBean> callback, boolean priority, c_2<ResponseData> tag) {
+    public static void refreshUserInfo(Context ctx, ResponseCallback<UserBean> callback, boolean priority, PublishSubject<ResponseData> tag) {
         request(ctx, api().getDeviceInfo(), callback, priority, tag);
     }
 
-    public static void getAppConfig(Context ctx, ResponseCallback<Map<String, String>> callback, boolean priority, c_2<ResponseData> tag) {
+    public static void getAppConfig(Context ctx, ResponseCallback<Map<String, String>> callback, boolean priority, PublishSubject<ResponseData> tag) {
         request(ctx, api().loadAppConfig(), callback, priority, tag);
     }
 
-    public static void getVipConfig(Context ctx, ResponseCallback<ConfigBean> callback, boolean priority, c_2<ResponseData> tag) {
+    public static void getVipConfig(Context ctx, ResponseCallback<ConfigBean> callback, boolean priority, PublishSubject<ResponseData> tag) {
         request(ctx, api().getAppConfig(), callback, priority, tag);
     }
 
     public static void getWallpaperList(Context ctx, String cateId, int page, int size, ResponseCallback<BN_WallpagerBody> callback,
-                                        boolean priority, c_2<ResponseData> tag) {
+                                        boolean priority, PublishSubject<ResponseData> tag) {
         request(ctx, api().listWallpagersByCategoryValue(cateId, page, size), callback, priority, tag);
     }
 
-    public static void collect(Context ctx, HM_Wallpager_Id id, ResponseCallback<BN_BaseObj> callback, boolean priority, c_2<ResponseData> tag) {
+    public static void collect(Context ctx, HM_Wallpager_Id id, ResponseCallback<BN_BaseObj> callback, boolean priority, PublishSubject<ResponseData> tag) {
         request(ctx, api().collectWallpager(id), callback, priority, tag);
     }
 
-    public static void cancelCollect(Context ctx, HM_Wallpager_Id id, ResponseCallback<BN_BaseObj> callback, boolean priority, c_2<ResponseData> tag) {
+    public static void cancelCollect(Context ctx, HM_Wallpager_Id id, ResponseCallback<BN_BaseObj> callback, boolean priority, PublishSubject<ResponseData> tag) {
         request(ctx, api().removeWallpagerCollect(id), callback, priority, tag);
     }
 
     /** orderProduct 1 orders VIP (memberProductId), any other one wallpaper (productId). */
     public static void createPayOrder(Context ctx, HashMap<String, Object> params, ResponseCallback<PayRespBean> callback,
-                                      boolean priority, c_2<ResponseData> tag) {
+                                      boolean priority, PublishSubject<ResponseData> tag) {
         if ("1".equals(String.valueOf(params.get("orderProduct")))) {
             request(ctx, api().purchaseVip(params), callback, priority, tag);
         } else {
@@ -219,28 +219,28 @@ public class HttpApiBase {
 
     /** Whether this user has bought the wallpaper. */
     public static void checkWallpaperUsable(Context ctx, String wallpaperId, ResponseCallback<Boolean> callback,
-                                            boolean priority, c_2<ResponseData> tag) {
+                                            boolean priority, PublishSubject<ResponseData> tag) {
         request(ctx, api().getBuyWallpagerStatus(wallpaperId), callback, priority, tag);
     }
 
     public static void reportBehaviour(Context ctx, String behaviour, String contentId, ResponseCallback<BN_BaseObj> callback,
-                                       boolean priority, c_2<ResponseData> tag) {
+                                       boolean priority, PublishSubject<ResponseData> tag) {
         HM_UserLog log = new HM_UserLog();
         log.setBehaviour(behaviour);
         log.setContentId(contentId);
         request(ctx, api().addUserContentLog(log), callback, priority, tag);
     }
 
-    public static void reportLog(Context ctx, HM_ReportLog log, ResponseCallback<BN_BaseObj> callback, boolean priority, c_2<ResponseData> tag) {
+    public static void reportLog(Context ctx, HM_ReportLog log, ResponseCallback<BN_BaseObj> callback, boolean priority, PublishSubject<ResponseData> tag) {
         request(ctx, api().reportContent(log), callback, priority, tag);
     }
 
     public static void addDownloadRecord(Context ctx, HM_Wallpager_Id id, ResponseCallback<BN_BaseObj> callback,
-                                         boolean priority, c_2<ResponseData> tag) {
+                                         boolean priority, PublishSubject<ResponseData> tag) {
         request(ctx, api().addDownloadLog(id), callback, priority, tag);
     }
 
-    public static void saveEvent(Context ctx, HM_SaveEvent event, ResponseCallback<BN_BaseObj> callback, boolean priority, c_2<ResponseData> tag) {
+    public static void saveEvent(Context ctx, HM_SaveEvent event, ResponseCallback<BN_BaseObj> callback, boolean priority, PublishSubject<ResponseData> tag) {
         request(ctx, api().saveImageEventLog(event), callback, priority, tag);
     }
 }

@@ -39,6 +39,7 @@ import java.util.Map;
 
 import app.request.ApiRequests;
 import backend.BackendServer;
+import rx.subjects.PublishSubject;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,10 +153,10 @@ public class HttpApiBaseTest {
 
     @Test
     public void callOfAnEndedTagDoesNotCallBack() throws Exception {
-        h.u.c_2<ResponseData> tag = new h.u.c_2<>();
+        PublishSubject<ResponseData> tag = PublishSubject.create();
         Result<Map<String, String>> ended = new Result<>();
         HttpApiBase.getAppConfig(context, ended, false, tag);
-        tag.end();
+        tag.onCompleted();
         Result<Map<String, String>> untied = new Result<>();
         HttpApiBase.getAppConfig(context, untied, false, null);
         await(untied);

@@ -7,7 +7,7 @@ import com.common.android.library_common.net.ResponseData;
 import com.common.android.library_common.net.ServiceFactory;
 import com.quateno.bean.HM_Version;
 
-import h.u.c_2;
+import rx.subjects.PublishSubject;
 
 import app.HttpApiBase;
 
@@ -35,13 +35,13 @@ public class ApiRequests extends HttpApiBase {
 		cdnBaseUrl = "https://cdn-api.example/";
 	}
 
-	public static void requestConfig(Context ctx, ResponseCallback p_params, boolean p_is_priority, c_2<ResponseData> cb1) {
+	public static void requestConfig(Context ctx, ResponseCallback p_params, boolean p_is_priority, PublishSubject<ResponseData> cb1) {
 		resetUrls();
 		// resetUrls runs first because create reads the base URL at the moment it is called.
 		request(ctx, ServiceFactory.create(RequestApi.class,apiBaseUrl).getConfig(), p_params, p_is_priority, cb1);
 	}
 
-	public static void requestUpdate(Context ctx,String version, ResponseCallback p_params, boolean p_is_priority, c_2<ResponseData> cb1) {
+	public static void requestUpdate(Context ctx,String version, ResponseCallback p_params, boolean p_is_priority, PublishSubject<ResponseData> cb1) {
 		resetUrls();
 		HM_Version versionM_ = new HM_Version();
 		versionM_.setAppVersion(version);
@@ -50,7 +50,7 @@ public class ApiRequests extends HttpApiBase {
 		request(ctx, ServiceFactory.create(RequestApi.class,apiBaseUrl).checkVersion("ANDROID",version), p_params, p_is_priority, cb1);
 	}
 
-	public static void requestInit(Context ctx, ResponseCallback p_params, boolean p_is_priority, c_2<ResponseData> cb1) {
+	public static void requestInit(Context ctx, ResponseCallback p_params, boolean p_is_priority, PublishSubject<ResponseData> cb1) {
 		resetUrls();
 		request(ctx, ServiceFactory.create(RequestApi.class,apiBaseUrl).init(), p_params, p_is_priority, cb1);
 	}
@@ -63,7 +63,7 @@ public class ApiRequests extends HttpApiBase {
 									  String p_base_country_code,
 									  ResponseCallback p_params,
 									  boolean p_is_priority,
-									  c_2<ResponseData> cb1) {
+									  PublishSubject<ResponseData> cb1) {
 		resetUrls();
 		// All five values are Strings passed by position, so swapping two compiles but sends wrong
 		// data.

@@ -12,7 +12,7 @@ import com.common.android.library_common.util_ui.AC_Base;
 
 import org.greenrobot.eventbus.EventBus;
 
-import h.u.c_2;
+import rx.subjects.PublishSubject;
 
 /**
  * Base of the main screen: a main-thread handler, the tag of the screen's server calls (ended, so
@@ -21,7 +21,7 @@ import h.u.c_2;
  */
 public class AC_Main_Base extends AC_Base {
     protected Handler handler = new Handler(Looper.getMainLooper());
-    protected c_2<ResponseData> requestTag = new c_2<>();
+    protected PublishSubject<ResponseData> requestTag = PublishSubject.create();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class AC_Main_Base extends AC_Base {
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
-        requestTag.end();
+        requestTag.onCompleted();
         EventRegister.unregister(this);
         super.onDestroy();
     }

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.Map;
 
 import app.HttpApiBase;
-import h.u.c_2;
+import rx.subjects.PublishSubject;
 
 /**
  * WeChat login dialog. Sign-in gives an auth code, the server logs the user in with it; the login is stored
@@ -44,7 +44,7 @@ public class FG_WeixinLogin extends DialogFragment {
     private static final String KEY_CANCELABLE = "cancelable";
     private static final String KEY_FOR_VIP = "forVip";
 
-    private final c_2<ResponseData> lifeCycle = new c_2<>();
+    private final PublishSubject<ResponseData> lifeCycle = PublishSubject.create();
     private boolean loggingIn;
 
     public static Bundle createArguments(boolean cancelable, boolean forVip) {
@@ -82,7 +82,7 @@ public class FG_WeixinLogin extends DialogFragment {
     }
 
     private void login(String code) {
-        if (lifeCycle.isEnded()) {
+        if (lifeCycle.hasCompleted()) {
             return;
         }
         HttpApiBase.loginByWx(getContext(), new HM_WxInfo(code), new ResponseCallback<BN_Person>(getContext()) {
@@ -128,7 +128,7 @@ public class FG_WeixinLogin extends DialogFragment {
 
     @Override
     public void onDestroy() {
-        lifeCycle.end();
+        lifeCycle.onCompleted();
         super.onDestroy();
     }
 }

@@ -16,7 +16,7 @@ import com.common.android.library_common.util_common.eventtype.EventRegister;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
-import h.u.c_2;
+import rx.subjects.PublishSubject;
 
 /**
  * Base of the app's fragments: layout binding, event-bus registration, the user and app
@@ -33,7 +33,7 @@ public class FG_BtCommonBase extends Fragment {
     /** Preference file "sugarBean" (app settings). */
     protected SPreferenceManager appSharedPreferences;
     /** Tag of this fragment's server calls; ended (so the calls are dropped) in onDestroy. */
-    protected c_2<ResponseData> mLifeCycleEvents = new c_2<>();
+    protected PublishSubject<ResponseData> mLifeCycleEvents = PublishSubject.create();
     /** Tells this fragment's downloads and events apart from those of other pages. */
     protected int currentPageIdentity = System.identityHashCode(this);
     /** Set while the fragment has an app-leaving action (such as a wallpaper service) under way. */
@@ -116,6 +116,6 @@ public class FG_BtCommonBase extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         setNeedEventBus(false);
-        mLifeCycleEvents.end();
+        mLifeCycleEvents.onCompleted();
     }
 }
