@@ -17,13 +17,16 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.a.a.e.c_2;
-
 import app.base.listener.AdCallback;
 import app.base.listener.OnItemClickListener;
 import app.HttpApiBase;
 
-import com.app.hubert.guide.core.b_2;
+import com.app.hubert.guide.NewbieGuide;
+import com.app.hubert.guide.core.Controller;
+import com.app.hubert.guide.listener.OnGuideChangedListener;
+import com.app.hubert.guide.model.GuidePage;
+import com.app.hubert.guide.model.HighLight;
+import com.app.hubert.guide.model.HighlightOptions;
 import com.common.android.library_common.application.BaseApplication;
 import com.common.android.library_common.fragment.FG_BtCommonBase;
 import com.common.android.library_common.fragment.utils.AdConstants;
@@ -96,7 +99,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
     private LinearLayout retryLayout;
     private TextView retryButton;
 
-    private b_2 guideController;
+    private Controller guideController;
     private boolean needGuide;
     private Group buyHintGroup;
 
@@ -566,7 +569,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
 
     private void showFreeVipDialog(int showTimes, int showNumberAdGiveVip, int adMemberProductId) {
         if (guideController != null) {
-            guideController.b();
+            guideController.remove();
         }
         AppDialogs.showVipAdCountDialog(getActivity(), showTimes, showNumberAdGiveVip, new AppDialogs.DialogActionListener() {
             @Override
@@ -723,8 +726,8 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
                     return;
                 }
 
-                c_2 component4 = new c_2.a_2()
-                        .a(new View.OnClickListener() {
+                HighlightOptions highlightOptions = new HighlightOptions.Builder()
+                        .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (!ClickUtil.canClick()) {
@@ -735,7 +738,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
                                     return;
                                 }
                                 if (guideController != null) {
-                                    guideController.b();
+                                    guideController.remove();
                                 }
                                 // 播放激励视频
                                 if (config != null) {
@@ -744,27 +747,27 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
                                 }
                             }
                         })
-                        .a();
-                guideController = b.c.a.a.b_2.a(VipFragment.this)
-                        .a("guide2")
-                        .a(new b.c.a.a.d.b_2() {
+                        .build();
+                guideController = NewbieGuide.with(VipFragment.this)
+                        .setLabel("guide2")
+                        .setOnGuideChangedListener(new OnGuideChangedListener() {
                             @Override
-                            public void a(b_2 controller) {
+                            public void onRemoved(Controller controller) {
                                 guideShown = false;
                             }
 
                             @Override
-                            public void b(b_2 controller) {
+                            public void onShowed(Controller controller) {
                                 guideShown = true;
                             }
                         })
-                        .a(
-                                b.c.a.a.e.a_2.k()
-                                        .a(targetView, b.c.a.a.e.b_2.a_2.ROUND_RECTANGLE, 15, 15, component4)
-                                        .a(false)
-                                        .a(R.layout.view_vip_fragment_guide, new int[0])
+                        .addGuidePage(
+                                GuidePage.newInstance()
+                                        .addHighLight(targetView, HighLight.Shape.ROUND_RECTANGLE, 15, 15, highlightOptions)
+                                        .setEverywhereCancelable(false)
+                                        .setLayoutRes(R.layout.view_vip_fragment_guide, new int[0])
                         )
-                        .b();
+                        .show();
                 videoRv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });

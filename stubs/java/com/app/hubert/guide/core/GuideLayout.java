@@ -14,15 +14,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import b.c.a.a.e.a_2;
-import b.c.a.a.e.b_2;
+import com.app.hubert.guide.model.GuidePage;
+import com.app.hubert.guide.model.HighLight;
 
 class GuideLayout extends FrameLayout {
-    private final a_2 page;
-    private final com.app.hubert.guide.core.b_2 controller;
+    private final GuidePage page;
+    private final Controller controller;
     private final Paint clear = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    GuideLayout(Context context, a_2 page, com.app.hubert.guide.core.b_2 controller) {
+    GuideLayout(Context context, GuidePage page, Controller controller) {
         super(context);
         this.page = page;
         this.controller = controller;
@@ -44,7 +44,7 @@ class GuideLayout extends FrameLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(page.getBackgroundColor());
-        for (b_2 highLight : page.getHighLights()) {
+        for (HighLight highLight : page.getHighLights()) {
             RectF rect = highLight.getRectF(this);
             switch (highLight.getShape()) {
                 case CIRCLE:
@@ -66,7 +66,7 @@ class GuideLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            for (b_2 highLight : page.getHighLights()) {
+            for (HighLight highLight : page.getHighLights()) {
                 if (highLight.getRectF(this).contains(event.getX(), event.getY())) {
                     if (highLight.getOptions() != null && highLight.getOptions().getOnClickListener() != null) {
                         highLight.getOptions().getOnClickListener().onClick(highLight.getView());

@@ -1,22 +1,22 @@
-// Stand-in for the newbie-guide overlay library (obfuscated b.c.a.a.e.b_2): one highlighted view, its
-// shape (a_2), corner radius, padding and options.
-package b.c.a.a.e;
+// Stand-in for the newbie-guide overlay library: one highlighted view, its shape, corner radius, padding
+// and options.
+package com.app.hubert.guide.model;
 
 import android.graphics.RectF;
 import android.view.View;
 
-public class b_2 {
-    public enum a_2 {
+public class HighLight {
+    public enum Shape {
         CIRCLE, RECTANGLE, OVAL, ROUND_RECTANGLE
     }
 
     private final View view;
-    private final a_2 shape;
+    private final Shape shape;
     private final int round;
     private final int padding;
-    private final c_2 options;
+    private final HighlightOptions options;
 
-    b_2(View view, a_2 shape, int round, int padding, c_2 options) {
+    HighLight(View view, Shape shape, int round, int padding, HighlightOptions options) {
         this.view = view;
         this.shape = shape;
         this.round = round;
@@ -39,7 +39,7 @@ public class b_2 {
         return view;
     }
 
-    public a_2 getShape() {
+    public Shape getShape() {
         return shape;
     }
 
@@ -47,7 +47,7 @@ public class b_2 {
         return round;
     }
 
-    public c_2 getOptions() {
+    public HighlightOptions getOptions() {
         return options;
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the newbie-guide overlay library (obfuscated com.app.hubert.guide.core.b_2): the
-// controller of a shown guide. Its pages are shown one after another over the activity's window; b()
-// removes the guide. The listener hears when it is shown and when it is removed. A guide with a label shows
-// once per install (the labels shown are kept in the preference file "NewbieGuide").
+// Stand-in for the newbie-guide overlay library: the controller of a shown guide. Its pages are shown one
+// after another over the activity's window; remove() removes the guide. The listener hears when it is shown
+// and when it is removed. A guide with a label shows once per install (the labels shown are kept in the
+// preference file "NewbieGuide").
 package com.app.hubert.guide.core;
 
 import android.app.Activity;
@@ -9,19 +9,20 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
 
-import b.c.a.a.e.a_2;
+import com.app.hubert.guide.listener.OnGuideChangedListener;
+import com.app.hubert.guide.model.GuidePage;
 
 import java.util.List;
 
-public class b_2 {
+public class Controller {
     private final Activity activity;
-    private final List<a_2> pages;
-    private final b.c.a.a.d.b_2 listener;
+    private final List<GuidePage> pages;
+    private final OnGuideChangedListener listener;
     private final String label;
     private GuideLayout current;
     private int index = -1;
 
-    b_2(Builder builder) {
+    Controller(Builder builder) {
         this.activity = builder.activity;
         this.pages = builder.pages;
         this.listener = builder.listener;
@@ -41,7 +42,7 @@ public class b_2 {
         }
         showPage(0);
         if (listener != null) {
-            listener.b(this);
+            listener.onShowed(this);
         }
     }
 
@@ -58,18 +59,18 @@ public class b_2 {
             detach();
             showPage(index + 1);
         } else {
-            b();
+            remove();
         }
     }
 
     /** Removes the guide. */
-    public void b() {
+    public void remove() {
         if (current == null) {
             return;
         }
         detach();
         if (listener != null) {
-            listener.a(this);
+            listener.onRemoved(this);
         }
     }
 

@@ -1,41 +1,40 @@
-// Stand-in for the newbie-guide overlay library (obfuscated b.c.a.a.e.a_2): one page of a guide: its
-// highlights, its layout and whether a tap anywhere dismisses it.
-package b.c.a.a.e;
+// Stand-in for the newbie-guide overlay library: one page of a guide: its highlights, its layout and whether a tap anywhere dismisses it.
+package com.app.hubert.guide.model;
 
 import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
-    private final List<b_2> highLights = new ArrayList<>();
+public class GuidePage {
+    private final List<HighLight> highLights = new ArrayList<>();
     private boolean everywhereCancelable = true;
     private int layoutResId;
     private int[] clickToDismissIds = new int[0];
     private int backgroundColor = 0xb2000000;
 
-    public static a_2 k() {
-        return new a_2();
+    public static GuidePage newInstance() {
+        return new GuidePage();
     }
 
-    public a_2 a(View view, b_2.a_2 shape, int round, int padding, c_2 options) {
-        highLights.add(new b_2(view, shape, round, padding, options));
+    public GuidePage addHighLight(View view, HighLight.Shape shape, int round, int padding, HighlightOptions options) {
+        highLights.add(new HighLight(view, shape, round, padding, options));
         return this;
     }
 
-    public a_2 a(boolean everywhereCancelable) {
+    public GuidePage setEverywhereCancelable(boolean everywhereCancelable) {
         this.everywhereCancelable = everywhereCancelable;
         return this;
     }
 
     /** The layout shown over the page; a tap on a view with one of the ids dismisses the page. */
-    public a_2 a(int layoutResId, int... clickToDismissIds) {
+    public GuidePage setLayoutRes(int layoutResId, int... clickToDismissIds) {
         this.layoutResId = layoutResId;
         this.clickToDismissIds = clickToDismissIds;
         return this;
     }
 
-    public List<b_2> getHighLights() {
+    public List<HighLight> getHighLights() {
         return highLights;
     }
 
