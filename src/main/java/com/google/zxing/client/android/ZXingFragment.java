@@ -45,13 +45,13 @@ public class ZXingFragment extends Fragment implements SurfaceHolder.Callback {
      * Set through setCallback. sendResult calls it without a null check, so a listener must be set
      * before the first decoded result arrives.
      */
-    m resultListener;
+    ResultListener resultListener;
 
     private void sendResult(Result result){
-        resultListener.a(result);
+        resultListener.onResult(result);
     }
 
-    public void setCallback(m listener){
+    public void setCallback(ResultListener listener){
         this.resultListener = listener;
     }
 

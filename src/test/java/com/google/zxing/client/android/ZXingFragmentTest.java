@@ -55,9 +55,9 @@ public class ZXingFragmentTest {
             setContentView(root);
             scanFragment = new ZXingFragment();
             scanFragment.attachActivity(this);
-            scanFragment.setCallback(new m() {
+            scanFragment.setCallback(new ResultListener() {
                 @Override
-                public void a(Result result) {
+                public void onResult(Result result) {
                     resultView.setText(result.getText());
                 }
             });
