@@ -229,7 +229,7 @@ public class AC_Main extends AC_Main_Base {
 
     private void showLaunchAd() {
         boolean specialGroup = AppStateManager.getInstance().isSpecialDeviceGroup();
-        AdHelper.showInterstitialWithFallback(AC_Main.this, 273, new HomeAdCallback(AC_Main.this, specialGroup));
+        AdHelper.showInterstitialWithFallback(this, 273, new HomeAdCallback(this, specialGroup));
     }
 
     CustomDialog exitDialog;
@@ -290,7 +290,7 @@ public class AC_Main extends AC_Main_Base {
         if (TextUtils.isEmpty(new SPreferenceManager(BaseApplication.getContext(), CommonConstants.SP_AD_CONFIG).getString(CommonConstants.KEY_AD_CONFIG, ""))) {
             ApiRequests.requestCdnData(this, AppInfoUtil.getDeviceId(BaseApplication.getContext()),
                     "YOUR_APP_ID",
-                    AppInfoUtil.getMetaData(AC_Main.this, "UMENG_CHANNEL"),
+                    AppInfoUtil.getMetaData(this, "UMENG_CHANNEL"),
                     "2.1.1",
                     y.w().m(),
                     new ResponseCallback<BN_AdConfig>(this) {
@@ -357,7 +357,7 @@ public class AC_Main extends AC_Main_Base {
         }
         EventReporter.onEvent("home_vip_popup_show_2");
         EventReporter.onEventSelf("home_vip_popup_show_2");
-        AppDialogs.showMainBottomDialog(AC_Main.this, popupKey, popupContent, new AppDialogs.DialogActionListener() {
+        AppDialogs.showMainBottomDialog(this, popupKey, popupContent, new AppDialogs.DialogActionListener() {
             @Override
             public void onQuit(Dialog dialog) {
                 // The special device group goes to purchase; everyone else goes to the free-VIP
@@ -534,7 +534,7 @@ public class AC_Main extends AC_Main_Base {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ET_TokenLogic event) {
         if (event.taskId == ET_TokenLogic.TASKID_TOKEN_INVALIDE) {
-            final SPreferenceManager mUserManager = new SPreferenceManager(AC_Main.this, "USER_INFO");
+            final SPreferenceManager mUserManager = new SPreferenceManager(this, "USER_INFO");
             // Stored user info is wiped before the refresh. Only the new uid and token are written
             // back on success.
             mUserManager.clear();
@@ -552,7 +552,7 @@ public class AC_Main extends AC_Main_Base {
             }, false, requestTag);
 
         } else if (event.taskId == ET_TokenLogic.TASKID_NETWORK_INVALIDE) {
-            if (NetworkUtil.isConnected(AC_Main.this)) {
+            if (NetworkUtil.isConnected(this)) {
                 ToastUtil.show(BaseApplication.getContext(), BaseApplication.getContext().getResources().getString(R.string.server_error) + event.getErrorDesc());
             } else {
                 ToastUtil.show(BaseApplication.getContext(), BaseApplication.getContext().getResources().getString(R.string.server_error));
@@ -560,10 +560,10 @@ public class AC_Main extends AC_Main_Base {
         } else if (event.taskId == ET_TokenLogic.TASKID_TOKEN_LESS) {
             // The splash is hidden only for users who were not logged in, and this is checked
             // before the clear below erases isLogin.
-            if (!new SPreferenceManager(AC_Main.this, "USER_INFO").getBoolean("isLogin", false)) {
+            if (!new SPreferenceManager(this, "USER_INFO").getBoolean("isLogin", false)) {
                 SplashViewHolder.getInstance().setVisible(false);
             }
-            new SPreferenceManager(AC_Main.this, "USER_INFO").clear();
+            new SPreferenceManager(this, "USER_INFO").clear();
             Intent intent = new Intent(this, AC_Main.class);
             // SINGLE_TOP with CLEAR_TOP sends the intent to an existing AC_Main through
             // onNewIntent instead of stacking a new one.
@@ -765,7 +765,7 @@ public class AC_Main extends AC_Main_Base {
             if (isVip) {
                 return;
             }
-            AdHelper.showInterstitialByType(AC_Main.this, 273);
+            AdHelper.showInterstitialByType(this, 273);
         } else if (event.taskId == ET_AC_Main_SpecialLogic.TASKID_SWITCH_VIP_TAB) {
             if (mainVp == null) {
                 return;

@@ -233,7 +233,7 @@ public class AppStateManager {
         float random=(new Random().nextInt(10) + 20)/100.0f;
         long usedMemory=totalMemory-cleanMemory;
         long totalApk = (long)(usedMemory*random);
-        long average=(long)(totalApk/endRandom);
+        long average=totalApk/endRandom;
         runningAppData.mMemorySize=totalApk;
         runningAppData.mTotalMemorySize=totalMemory;
         runningAppData.mMemoryPercent=random;
@@ -268,7 +268,7 @@ public class AppStateManager {
         // The factor is applied to totalMemory directly; refreshData passes the used memory size
         // here.
         long totalApk = (long)(totalMemory*per);
-        long average=(long)(totalApk/endRandom);
+        long average=totalApk/endRandom;
         appData.mMemorySize=totalApk;
         appData.mMemoryPercent=per;
         appData.mUsedMemorySize=totalMemory;

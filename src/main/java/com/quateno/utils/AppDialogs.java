@@ -148,7 +148,7 @@ public class AppDialogs {
 
     public static MaterialDialog showMessageDialog(Context context, String message) {
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .content((CharSequence) message)
+                .content(message)
                 .progress(true, 0)
                 .cancelable(false)
                 .show();

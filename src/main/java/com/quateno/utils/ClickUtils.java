@@ -19,14 +19,14 @@ public class ClickUtils {
 
     public static boolean isRapidClickWithin(int intervalMs) {
         long currentTimeMillis = System.currentTimeMillis();
-        boolean isRapid = currentTimeMillis - lastClickTime < ((long) intervalMs);
+        boolean isRapid = currentTimeMillis - lastClickTime < intervalMs;
         lastClickTime = currentTimeMillis;
         return isRapid;
     }
 
     public static boolean isRapidClick() {
         long currentTimeMillis = System.currentTimeMillis();
-        boolean isRapid = currentTimeMillis - lastClickTime < 1000;
+        boolean isRapid = currentTimeMillis - lastClickTime < clickIntervalMs;
         lastClickTime = currentTimeMillis;
         return isRapid;
     }

@@ -57,6 +57,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 /**
  * Home screen with a three-tab pager and tab strip, a top VIP entry, and a floating VIP hint. For
@@ -126,20 +127,20 @@ public class FG_Home extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        magicIndicator = (MagicIndicator) view.findViewById(R.id.indicator);
-        moreView = (ImageView) view.findViewById(R.id.iv_more);
-        indicatorLayout = (RelativeLayout) view.findViewById(R.id.rl_indicator);
-        collectMenu = (HorizonMenuView) view.findViewById(R.id.hmv_collect);
-        downloadMenu = (HorizonMenuView) view.findViewById(R.id.hmv_download);
-        cleanCacheMenu = (HorizonMenuView) view.findViewById(R.id.hmv_clean_cache);
-        feedbackMenu = (HorizonMenuView) view.findViewById(R.id.hmv_feedback);
-        aboutUsMenu = (HorizonMenuView) view.findViewById(R.id.hmv_about_us);
+        viewPager = view.findViewById(R.id.view_pager);
+        magicIndicator = view.findViewById(R.id.indicator);
+        moreView = view.findViewById(R.id.iv_more);
+        indicatorLayout = view.findViewById(R.id.rl_indicator);
+        collectMenu = view.findViewById(R.id.hmv_collect);
+        downloadMenu = view.findViewById(R.id.hmv_download);
+        cleanCacheMenu = view.findViewById(R.id.hmv_clean_cache);
+        feedbackMenu = view.findViewById(R.id.hmv_feedback);
+        aboutUsMenu = view.findViewById(R.id.hmv_about_us);
 
-        vipLayout = (ConstraintLayout) view.findViewById(R.id.fl_vip);
-        vipPriceText = (TextView) view.findViewById(R.id.tv_vip_price);
-        adCountText = (TextView) view.findViewById(R.id.fl_ad_show_count_tv);
-        topVipText = (TextView) view.findViewById(R.id.top_vip_tv);
+        vipLayout = view.findViewById(R.id.fl_vip);
+        vipPriceText = view.findViewById(R.id.tv_vip_price);
+        adCountText = view.findViewById(R.id.fl_ad_show_count_tv);
+        topVipText = view.findViewById(R.id.top_vip_tv);
 
         // canClick gates repeated taps. The event asks the main activity to switch to its VIP tab.
         topVipText.setOnClickListener(v -> {
@@ -239,7 +240,7 @@ public class FG_Home extends BaseFragment {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicatorEx indicator = new HXLinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 int width = UIUtil.dip2px(context, 18);
                 indicator.setLineWidth(width);
                 indicator.setLineHeight(UIUtil.dip2px(context, 4));

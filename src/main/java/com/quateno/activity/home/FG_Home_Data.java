@@ -51,9 +51,9 @@ public class FG_Home_Data extends FG_BtCommonBase {
                 // and creation time.
                 MobclickAgent.onProfileSignIn(bean.getUid());
                 //设置uid和token
-                FG_Home_Data.this.userSharedPreferences.put("S_USER_PASSPORTID", (Object) bean.getUid());
-                FG_Home_Data.this.userSharedPreferences.put("S_USER_TOKEN", (Object) bean.getToken());
-                FG_Home_Data.this.userSharedPreferences.put("CREATE_USER_TIME", (Object) bean.getCreateTime());
+                userSharedPreferences.put("S_USER_PASSPORTID", bean.getUid());
+                userSharedPreferences.put("S_USER_TOKEN", bean.getToken());
+                userSharedPreferences.put("CREATE_USER_TIME", bean.getCreateTime());
                 Properties.setProperty("$userId", bean.getUid());
                 y.w().f(bean.getUid());
                 HashMap<String, String> map = new HashMap<>();
@@ -83,7 +83,7 @@ public class FG_Home_Data extends FG_BtCommonBase {
             protected void onSuccess(UserBean userBean) {
                 AppPreferences.getInstance().putString("user_info_json_key", JsonUtils.toJson(userBean));
                 AppStateManager.getInstance().setUserBean(userBean);
-                FG_Home_Data.this.userSharedPreferences.put("isVip", userBean.memberVip != null);
+                userSharedPreferences.put("isVip", userBean.memberVip != null);
                 ((AC_Main) getActivity()).refreshUserViews();
             }
 

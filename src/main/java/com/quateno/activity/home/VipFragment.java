@@ -167,7 +167,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
                 if (configBean != null) {
                     EventReporter.onEvent("get_vip_config_2");
                     EventReporter.onEventSelf("get_vip_config_2");
-                    statusBarView.setBackgroundColor(ContextCompat.getColor(VipFragment.this.getContext(), R.color.transparent));
+                    statusBarView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
 
                     loadingLayout.setVisibility(View.GONE);
                     retryLayout.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
 
                     if (configBean.vipConfig.products != null && configBean.vipConfig.products.size() > 2) {
                         ProductBean bean1 = configBean.vipConfig.products.get(1);
-                        ((AC_Main) VipFragment.this.getActivity()).showHomePopup(NumberUtils.formatDecimal(String.valueOf(bean1.sellPrice), 2),
+                        ((AC_Main) getActivity()).showHomePopup(NumberUtils.formatDecimal(String.valueOf(bean1.sellPrice), 2),
                                 NumberUtils.formatDecimal(String.valueOf(bean1.originalPrice), 2), configBean.systemTime);
                     }
                 }
@@ -470,20 +470,20 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
             public void onLoadFailed(String msg, int code, String msg2) {
                 super.onLoadFailed(msg, code, msg2);
                 adClickable = true;
-                if (VipFragment.this.getContext() == null) {
+                if (getContext() == null) {
                     return;
                 }
-                ToastUtil.show(VipFragment.this.getContext(), VipFragment.this.getString(R.string.ad_load_failed_text));
+                ToastUtil.show(getContext(), getString(R.string.ad_load_failed_text));
             }
 
             @Override
             public void onAdShowError(int code, String message) {
                 super.onAdShowError(code, message);
                 adClickable = true;
-                if (VipFragment.this.getContext() == null) {
+                if (getContext() == null) {
                     return;
                 }
-                ToastUtil.show(VipFragment.this.getContext(), VipFragment.this.getString(R.string.ad_load_failed_text));
+                ToastUtil.show(getContext(), getString(R.string.ad_load_failed_text));
             }
 
             @Override
@@ -510,7 +510,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
                 AppPreferences.getInstance().putInt("show_vip_ad_count_key", showTimes);
                 EventBus.getDefault().post(new ET_HomeSpecialLogic(ET_HomeSpecialLogic.TASKID_UPDATE_FLOAT_AD_COUNT));
                 alreadyCountTv.setText(HtmlCompat.fromHtml(
-                        String.format(VipFragment.this.getString(R.string.already_ad_count_hint_text),
+                        String.format(getString(R.string.already_ad_count_hint_text),
                                 String.valueOf(showTimes),
                                 String.valueOf(showNumberAdGiveVip))
                         , HtmlCompat.FROM_HTML_MODE_LEGACY));
@@ -638,10 +638,10 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
             @Override
             protected void onSuccess(PayRespBean payRespBean) {
                 if (payRespBean != null && payRespBean.needPay) {
-                    new SPreferenceManager(VipFragment.this.getContext(),
+                    new SPreferenceManager(getContext(),
                             "PAY_FILE").put("FROM_PAGE",
-                            (Object) "vip");
-                    WeixinPay weixinPay = new WeixinPay(VipFragment.this.getActivity(), PayType.WEIXIN);
+                            "vip");
+                    WeixinPay weixinPay = new WeixinPay(getActivity(), PayType.WEIXIN);
                     weixinPay.pay(new Gson().toJson(payRespBean.payBody), selectedProduct.name + "#_#" + selectedProduct.sellPrice, payRespBean.orderNo);
                 }
             }

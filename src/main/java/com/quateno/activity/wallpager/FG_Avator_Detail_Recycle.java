@@ -151,14 +151,14 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
                 return;
             }
             switch (msg.what) {
-                case 36872:
+                case DLManager.MSG_FAILED:
                     // In this branch the dialog is only closed, and no file is kept.
                     DialogFragment pdd = progressDialog;
                     if (pdd != null) {
                         pdd.dismissAllowingStateLoss();
                     }
                     break;
-                case 36864:
+                case DLManager.MSG_PROGRESS:
                     final long percent = mf.getProgress();
                     if (getActivity() != null) {
                         // Progress reaches the dialog on the UI thread. At 100 percent the dialog
@@ -176,7 +176,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
 
                     LogUtil.logTag("percent", percent + "");
                     break;
-                case 36865:
+                case DLManager.MSG_DONE:
                     DialogFragment mDialogFragment = progressDialog;
                     if (mDialogFragment != null) {
                         mDialogFragment.dismissAllowingStateLoss();
@@ -353,7 +353,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
         // layout completes.
         if (view == null) return;
 
-        BN_Wallpager wallpager = (BN_Wallpager) wallpagers.get(position);
+        BN_Wallpager wallpager = wallpagers.get(position);
         final ImageView wallpagerIv = view.findViewById(R.id.iv_wallpager);
         final RelativeLayout adLayout = view.findViewById(R.id.rl_ad);
         // The ad slot is cleared and hidden before the image is shown, so a reused view never
@@ -535,7 +535,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
 
     protected void showProgressDialogWithCategory() {
 
-        BN_Wallpager wallpager = (BN_Wallpager) wallpagers.get(currentPosition);
+        BN_Wallpager wallpager = wallpagers.get(currentPosition);
         Fragment last = getChildFragmentManager().findFragmentByTag("FG_ProgressViewShow");
         if (last == null) {
             progressDialog = new FG_ProgressViewShow();
@@ -573,7 +573,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
         // reuse the open dialog.
         showProgressDialog();
 
-        currentWallpager = (BN_Wallpager) adapter.getData().get(position);
+        currentWallpager = adapter.getData().get(position);
         String url = currentWallpager.getSourceUrl();
         DownloadHelper.download(getActivity(), url, "jpg",
                 DownloadHelper.getDownloadDir(getActivity(), "wallpager"),
@@ -731,7 +731,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
                 currentPosition = position;
                 LogUtil.log("onPageSelected position = " + position + " mCurrentPosition = " + startPosition + " isBottom = " + isBottom);
 
-                BN_Wallpager wallpager = (BN_Wallpager) wallpagers.get(position);
+                BN_Wallpager wallpager = wallpagers.get(position);
                 EventReporter.onEventWithSourceAndType("details_page_switch_2", wallpager.isDynamic() ? Constants.LABEL_DYNAMIC : Constants.LABEL_STATIC, wallpager.getCategoryName());
                 EventReporter.onEventWithType("head_poetrait_details_page_switch_2", wallpager.getCategoryName());
                 loadWallpagerAt(position);
@@ -933,7 +933,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
         if (taskId == ET_WallpagerSpecialLogic.TASKID_WALL_ITEM_COLLECT) {
             int pos = event.pos;
 
-            currentWallpager = (BN_Wallpager) adapter.getData().get(pos);
+            currentWallpager = adapter.getData().get(pos);
             // The collection event is reported only when the item is not yet collected, that is,
             // on a collect and not on an uncollect.
             if (!currentWallpager.isCollected()) {
@@ -954,7 +954,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
         } else if (taskId == ET_WallpagerSpecialLogic.TASKID_WALL_ITEM_DOWNLOAD) {
             int pos = event.pos;
 
-            currentWallpager = (BN_Wallpager) adapter.getData().get(pos);
+            currentWallpager = adapter.getData().get(pos);
             EventReporter.onEventWithType("head_poetrait_details_page_download_2", currentWallpager.getCategoryName());
             if (!EasyPermissions.hasPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // 没有存储权限，现在去申请
@@ -973,7 +973,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
         } else if (taskId == ET_WallpagerSpecialLogic.TASKID_WALL_ITEM_SHARE) {
             int pos = event.pos;
 
-            currentWallpager = (BN_Wallpager) adapter.getData().get(pos);
+            currentWallpager = adapter.getData().get(pos);
 
             FG_WeixinShare fg_weixinShare = new FG_WeixinShare();
             fg_weixinShare.setArguments(FG_WeixinShare.createArguments(getResources().getString(R.string.share_title),
@@ -1092,7 +1092,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
                 handleBack();
                 break;
             case R.id.iv_more:
-                currentWallpager = (BN_Wallpager) adapter.getData().get(currentPosition);
+                currentWallpager = adapter.getData().get(currentPosition);
                 AuthorPopupWindow popup = new AuthorPopupWindow(getActivity(), currentWallpager.getAuthor(), null);
                 popup.show(view);
                 break;
@@ -1158,7 +1158,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
                     // Payment starts only when the server reports needPay. Otherwise the order is
                     // created and nothing else happens.
                     if (payRespBean.needPay) {
-                        new SPreferenceManager(getContext(), "PAY_FILE").put("FROM_PAGE", (Object) "wallpaper");
+                        new SPreferenceManager(getContext(), "PAY_FILE").put("FROM_PAGE", "wallpaper");
                         WeixinPay pay = new WeixinPay(getActivity(), PayType.WEIXIN);
                         // The extra string joins the category name and the price with "#_#". For
                         // example, category "Cats" at "6.00" gives "Cats#_#6.00".

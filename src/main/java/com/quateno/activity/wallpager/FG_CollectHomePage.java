@@ -48,7 +48,7 @@ public class FG_CollectHomePage extends FG_WallpagerHomePage {
 
     @Override
     protected void loadPage(final int page) {
-        IRecyclerView recyclerView = (IRecyclerView) getView().findViewById(R.id.irv_home_list);
+        IRecyclerView recyclerView = getView().findViewById(R.id.irv_home_list);
         final RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
         final LoadMoreFooterView footer = (LoadMoreFooterView) recyclerView.getLoadMoreFooterView();
         if (!footer.canLoadMore()) {

@@ -85,7 +85,7 @@ public class FG_WallpagerHomePage extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        recyclerView = (IRecyclerView) view.findViewById(R.id.irv_home_list);
+        recyclerView = view.findViewById(R.id.irv_home_list);
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), getSpanCount());
         // The list's own rows (two before the items, two after) take a whole line.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -197,9 +197,9 @@ public class FG_WallpagerHomePage extends BaseFragment {
 
         ThumbHolder(View itemView) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.iv_home_thumb);
-            play = (ImageView) itemView.findViewById(R.id.iv_home_play);
-            collected = (ImageView) itemView.findViewById(R.id.iv_home_collected);
+            thumb = itemView.findViewById(R.id.iv_home_thumb);
+            play = itemView.findViewById(R.id.iv_home_play);
+            collected = itemView.findViewById(R.id.iv_home_collected);
         }
     }
 }

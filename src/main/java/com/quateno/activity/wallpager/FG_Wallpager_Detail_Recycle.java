@@ -426,7 +426,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
             // Only the message codes 36864, 36872 and 36865 are acted on; other codes fall through
             // to default.
             switch (msg.what) {
-                case 36864: {
+                case DLManager.MSG_PROGRESS: {
 
                     final long percent = dlTask.getProgress();
 
@@ -448,13 +448,13 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
                     break;
                 }
 
-                case 36872: {
+                case DLManager.MSG_FAILED: {
                     if (progressDialog != null)
                         progressDialog.dismissAllowingStateLoss();
 
                     break;
                 }
-                case 36865: {
+                case DLManager.MSG_DONE: {
                     if (progressDialog != null)
                         progressDialog.dismissAllowingStateLoss();
 
@@ -770,7 +770,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
         } else {
             getUserInfo();
             if (AppStateManager.getInstance().isAdReady() && !FG_BtCommonBase.ISVIP) {
-                currentWallpaper = (BN_Wallpager) adapter.getData().get(position);
+                currentWallpaper = adapter.getData().get(position);
                 if (getFragmentManager().findFragmentByTag("AdCountDownDialogFragment") == null) {
                     AdCountDownDialogFragment.newInstance(0, adCountDownTaskId, 1, currentWallpaper.isDynamic(), currentWallpaper.getCategoryName())
                             .show(getFragmentManager(), "AdCountDownDialogFragment");
@@ -797,7 +797,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
                 SPreferenceManager prefs = new SPreferenceManager(BaseApplication.getContext(), Constants.SP_WALLPAPER);
                 // The video path is stored before LdxWallpaperService.start is called, so the
                 // stored path is already the new one when the service starts.
-                prefs.put(Constants.KEY_VIDEO_WALLPAPER_PATH, (Object) tempPath);
+                prefs.put(Constants.KEY_VIDEO_WALLPAPER_PATH, tempPath);
                 setMonSdkUsingReason(true);
 
                 LdxWallpaperService.start(getActivity(), wallpaperTaskId, isVideo);
@@ -1439,7 +1439,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
             case R.id.iv_more: {
 
                 //显示支持作者
-                currentWallpaper = (BN_Wallpager) adapter.getData().get(currentPosition);
+                currentWallpaper = adapter.getData().get(currentPosition);
                 AuthorPopupWindow popWindow = new AuthorPopupWindow(getActivity(), currentWallpaper.getAuthor(), null);
                 popWindow.show(view);
                 break;
@@ -1715,7 +1715,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
                         @Override
                         public void onPlayEvent(TXVodPlayer player, int event, Bundle param) {
                             switch (event) {
-                                case 2003:
+                                case TXLiveConstants.PLAY_EVT_RCV_FIRST_I_FRAME:
                                     //开始渲染
                                     imageView.setVisibility(View.GONE);
                                     LoadingDialog.dismiss();
@@ -1733,11 +1733,11 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
                                     break;
                                 // If the current row is an ad row, or the fragment is hidden or in
                                 // the background, playback is paused when these events arrive.
-                                case 2004:
-                                case 2013:
+                                case TXLiveConstants.PLAY_EVT_PLAY_BEGIN:
+                                case TXLiveConstants.PLAY_EVT_VOD_PLAY_PREPARED:
                                     try {
                                         // A negative currentPosition is read as row 0.
-                                        BN_Wallpager tempWallpager = (BN_Wallpager) adapter.getData().get(currentPosition > 0 ? currentPosition : 0);
+                                        BN_Wallpager tempWallpager = adapter.getData().get(currentPosition > 0 ? currentPosition : 0);
                                         if (tempWallpager != null) {
                                             if (tempWallpager.mExpressAd != null || tempWallpager.mDrawVideoAd != null) {
                                                 vodPlayer.pause();
@@ -1760,7 +1760,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
 
                                 // The player is rewound and resumed on 2006, so a video wallpaper
                                 // loops.
-                                case 2006:
+                                case TXLiveConstants.PLAY_EVT_PLAY_END:
 
                                     restartPlayback();
                                     break;
@@ -2066,7 +2066,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
 
         } else if (event.taskId == ET_WallpagerSpecialLogic.TASKID_WALL_ITEM_COLLECT) {
             final int position = event.pos;
-            currentWallpaper = (BN_Wallpager) adapter.getData().get(position);
+            currentWallpaper = adapter.getData().get(position);
             if (!currentWallpaper.isCollected()) {
                 EventReporter.onEventWithSourceAndType("details_page_collection_2",
                         currentWallpaper.isDynamic() ? Constants.LABEL_DYNAMIC : Constants.LABEL_STATIC,
@@ -2095,7 +2095,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
             final int position = event.pos;
 
             Log.i("apiJsonfilelocal", "position:" + position);
-            currentWallpaper = (BN_Wallpager) adapter.getData().get(position);
+            currentWallpaper = adapter.getData().get(position);
 
             // Kept so that a successful payment can resume the download of this same row.
             downloadPosition = position;
@@ -2121,7 +2121,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
 
         } else if (event.taskId == ET_WallpagerSpecialLogic.TASKID_WALL_ITEM_CLICK) {
             final int position = event.pos;
-            currentWallpaper = (BN_Wallpager) adapter.getData().get(position);
+            currentWallpaper = adapter.getData().get(position);
             loadNativeExpressAd(false);
 
             EventReporter.onEventWithSourceAndType("details_page_set_wallpaper_2",
@@ -2146,7 +2146,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
             }
         } else if (event.taskId == ET_WallpagerSpecialLogic.TASKID_WALL_ITEM_SHARE) {
             final int position = event.pos;
-            currentWallpaper = (BN_Wallpager) adapter.getData().get(position);
+            currentWallpaper = adapter.getData().get(position);
 
 
             FG_WeixinShare shareWeixinDialog = new FG_WeixinShare();
@@ -2213,7 +2213,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
                 if (payRespBean.needPay) {
                     //存放支付之后未点击领取时重新支付
                     SPreferenceManager sp = new SPreferenceManager(getContext(), "PAY_FILE");
-                    sp.put("FROM_PAGE", (Object) "wallpaper");
+                    sp.put("FROM_PAGE", "wallpaper");
                     WeixinPay pay = new WeixinPay(getActivity(), PayType.WEIXIN);
                     pay.pay(new Gson().toJson(payRespBean.payBody),
                             currentWallpaper.getCategoryName() + "#_#" + price, payRespBean.orderNo);
@@ -2557,7 +2557,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
     protected void removeAdItem(String adId) {
 
         for (int i = 0; i < adapter.getData().size(); i++) {
-            BN_Wallpager wallpager = (BN_Wallpager) adapter.getData().get(i);
+            BN_Wallpager wallpager = adapter.getData().get(i);
             if (wallpager.mDrawVideoAd != null || wallpager.mExpressAd != null) {
                 if (wallpager.mDrawVideoAd != null) {
                     if (wallpager.mDrawVideoAd.getId().equals(adId)) {
@@ -2880,7 +2880,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
     protected void downloadWallpaper(int position, boolean playTask) {
 
         showEmptyProgressDialog();
-        currentWallpaper = (BN_Wallpager) adapter.getData().get(position);
+        currentWallpaper = adapter.getData().get(position);
         String fileType = "";
         fileType = currentWallpaper.isDynamic() ? "mp4" : "jpg";
 
