@@ -35,24 +35,24 @@ public class ApiRequests extends HttpApiBase {
 		cdnBaseUrl = "https://cdn-api.example/";
 	}
 
-	public static void requestConfig(Context ctx, ResponseCallback p_params, boolean p_is_priority, PublishSubject<ResponseData> cb1) {
+	public static void requestConfig(Context ctx, ResponseCallback p_callback, boolean p_is_priority, PublishSubject<ResponseData> p_tag) {
 		resetUrls();
 		// resetUrls runs first because create reads the base URL at the moment it is called.
-		request(ctx, ServiceFactory.create(RequestApi.class,apiBaseUrl).getConfig(), p_params, p_is_priority, cb1);
+		request(ctx, ServiceFactory.create(RequestApi.class,apiBaseUrl).getConfig(), p_callback, p_is_priority, p_tag);
 	}
 
-	public static void requestUpdate(Context ctx,String version, ResponseCallback p_params, boolean p_is_priority, PublishSubject<ResponseData> cb1) {
+	public static void requestUpdate(Context ctx,String version, ResponseCallback p_callback, boolean p_is_priority, PublishSubject<ResponseData> p_tag) {
 		resetUrls();
 		HM_Version versionM_ = new HM_Version();
 		versionM_.setAppVersion(version);
 
 		// The platform is always the literal "ANDROID".
-		request(ctx, ServiceFactory.create(RequestApi.class,apiBaseUrl).checkVersion("ANDROID",version), p_params, p_is_priority, cb1);
+		request(ctx, ServiceFactory.create(RequestApi.class,apiBaseUrl).checkVersion("ANDROID",version), p_callback, p_is_priority, p_tag);
 	}
 
-	public static void requestInit(Context ctx, ResponseCallback p_params, boolean p_is_priority, PublishSubject<ResponseData> cb1) {
+	public static void requestInit(Context ctx, ResponseCallback p_callback, boolean p_is_priority, PublishSubject<ResponseData> p_tag) {
 		resetUrls();
-		request(ctx, ServiceFactory.create(RequestApi.class,apiBaseUrl).init(), p_params, p_is_priority, cb1);
+		request(ctx, ServiceFactory.create(RequestApi.class,apiBaseUrl).init(), p_callback, p_is_priority, p_tag);
 	}
 
 	public static void requestCdnData(Context ctx,
@@ -61,13 +61,13 @@ public class ApiRequests extends HttpApiBase {
 									  String p_channel_id,
 									  String p_app_version,
 									  String p_base_country_code,
-									  ResponseCallback p_params,
+									  ResponseCallback p_callback,
 									  boolean p_is_priority,
-									  PublishSubject<ResponseData> cb1) {
+									  PublishSubject<ResponseData> p_tag) {
 		resetUrls();
 		// All five values are Strings passed by position, so swapping two compiles but sends wrong
 		// data.
 		request(ctx, ServiceFactory.create(RequestApi.class,cdnBaseUrl)
-				.getCdnData(p_device_id,p_app_id,p_channel_id,p_app_version,p_base_country_code), p_params, p_is_priority, cb1);
+				.getCdnData(p_device_id,p_app_id,p_channel_id,p_app_version,p_base_country_code), p_callback, p_is_priority, p_tag);
 	}
 }

@@ -11,12 +11,12 @@ import cn.shuzilm.core.Main;
 
 public class DeviceIdCreator extends Creator {
     private Context context;
-    private String appId2;
+    private String channel;
     private PrefValue<String> valueCache;
 
-    public DeviceIdCreator(Context context, String appId2, PrefValue<String> valueCache) {
+    public DeviceIdCreator(Context context, String channel, PrefValue<String> valueCache) {
         this.context = context;
-        this.appId2 = appId2;
+        this.channel = channel;
         this.valueCache = valueCache;
     }
 
@@ -25,12 +25,12 @@ public class DeviceIdCreator extends Creator {
         Main.init(context, "YOUR_SHUZILM_API_KEY");
         // A cached id skips the lookup entirely; only an empty cache starts the asynchronous query
         // below.
-        String createId = valueCache.get();
-        if (!TextUtils.isEmpty(createId)) {
-            save(createId);
+        String cachedId = valueCache.get();
+        if (!TextUtils.isEmpty(cachedId)) {
+            save(cachedId);
             return;
         }
-        Main.getQueryID(context, appId2, "", 1, new Listener() {
+        Main.getQueryID(context, channel, "", 1, new Listener() {
             @Override
             public void handler(String did) {
                 DebugLog.info("DIdCreator#create: did {}", did);

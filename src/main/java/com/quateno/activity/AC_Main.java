@@ -149,9 +149,9 @@ public class AC_Main extends AC_Main_Base {
     };
     protected boolean adParamsLoaded = false;
     private VipFragment vipFragment;
-    private String popupContent;
+    private String popupOriginalPrice;
     private String popupDate;
-    String popupKey;
+    String popupPrice;
 
     /**
      * 是否应该显示底部弹窗
@@ -357,7 +357,7 @@ public class AC_Main extends AC_Main_Base {
         }
         EventReporter.onEvent("home_vip_popup_show_2");
         EventReporter.onEventSelf("home_vip_popup_show_2");
-        AppDialogs.showMainBottomDialog(this, popupKey, popupContent, new AppDialogs.DialogActionListener() {
+        AppDialogs.showMainBottomDialog(this, popupPrice, popupOriginalPrice, new AppDialogs.DialogActionListener() {
             @Override
             public void onQuit(Dialog dialog) {
                 // The special device group goes to purchase; everyone else goes to the free-VIP
@@ -377,7 +377,7 @@ public class AC_Main extends AC_Main_Base {
             }
         }).setOnDismissListener(dialog -> {
             // The float hint appears on every dismiss, whichever button closed the dialog.
-            homeFragment.showFloatHint(popupKey);
+            homeFragment.showFloatHint(popupPrice);
         });
     }
 
@@ -731,11 +731,11 @@ public class AC_Main extends AC_Main_Base {
         }
     }
 
-    public void showHomePopup(String content, String popContext, String popDate) {
+    public void showHomePopup(String price, String originalPrice, String popDate) {
         // The fields are stored first because shouldShowBottomDialog and showVipPopup both read
         // them.
-        this.popupKey = content;
-        this.popupContent = popContext;
+        this.popupPrice = price;
+        this.popupOriginalPrice = originalPrice;
         this.popupDate = popDate;
         // 底部弹窗是否需要展示
         boolean shouldShow = shouldShowBottomDialog();
@@ -750,7 +750,7 @@ public class AC_Main extends AC_Main_Base {
                 }
             }
         } else {
-            homeFragment.showFloatHint(content);
+            homeFragment.showFloatHint(price);
         }
     }
 

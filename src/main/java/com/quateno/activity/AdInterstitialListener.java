@@ -38,7 +38,7 @@ class AdInterstitialListener implements AdInterstitialResponse.AdInterstitialInt
         AdHelper.adShowing = false;
         owner.mainActivity.homePopupShown = true;
         if (owner.specialDeviceGroup) {
-            if (!TextUtils.isEmpty(owner.mainActivity.popupKey)) {
+            if (!TextUtils.isEmpty(owner.mainActivity.popupPrice)) {
                 if (owner.mainActivity.shouldShowBottomDialog()) owner.mainActivity.showVipPopup();
             }
         } else {
@@ -54,7 +54,7 @@ class AdInterstitialListener implements AdInterstitialResponse.AdInterstitialInt
         AdHelper.adShowing = false;
         owner.mainActivity.homePopupShown = true;
         if (owner.specialDeviceGroup) {
-            if (!TextUtils.isEmpty(owner.mainActivity.popupKey)) {
+            if (!TextUtils.isEmpty(owner.mainActivity.popupPrice)) {
                 if (owner.mainActivity.shouldShowBottomDialog()) owner.mainActivity.showVipPopup();
             }
         } else {

@@ -37,7 +37,7 @@ class HomeAdCallback implements AdHelper.AdResultCallback {
         // also needs a popup key.
         mainActivity.homePopupShown = true;
         if (specialDeviceGroup) {
-            if (!TextUtils.isEmpty(mainActivity.popupKey)) {
+            if (!TextUtils.isEmpty(mainActivity.popupPrice)) {
                 if (mainActivity.shouldShowBottomDialog()) mainActivity.showVipPopup();
             }
         } else {

@@ -257,18 +257,18 @@ public class FG_Home extends BaseFragment {
         // actually changes. Each switch therefore logs and requests an ad.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 //日志统计，一级分类切换
                 EventReporter.onEvent("home_switching_level1_classification_2");
                 AdHelper.showAd(getActivity(), "切换");
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

@@ -93,8 +93,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     // example, 512 becomes "512.0KB" and 1536 becomes "1536 / 1024 = 1.5MB".
                     if ((int) totalSize < 1024) {
                         BigDecimal bd = new BigDecimal(totalSize);
-                        double size;
-                        size = bd.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        double size = bd.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                         // A zero size prints as "0.0", so it is rewritten to "0KB" to match the
                         // string that onClick checks.
                         if (String.valueOf(size).equals("0.0")) {

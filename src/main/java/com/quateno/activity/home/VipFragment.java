@@ -467,8 +467,8 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
         rewarded = false;
         AdHelper.showRewardVideo(getActivity(), AdConstants.VIP_REWARD_VIDEO, new AdCallback() {
             @Override
-            public void onLoadFailed(String msg, int code, String msg2) {
-                super.onLoadFailed(msg, code, msg2);
+            public void onLoadFailed(String adId, int code, String message) {
+                super.onLoadFailed(adId, code, message);
                 adClickable = true;
                 if (getContext() == null) {
                     return;
@@ -719,9 +719,8 @@ public class VipFragment extends BaseFragment implements View.OnClickListener {
         videoRv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                View targetView = null;
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) videoRv.getLayoutManager();
-                targetView = linearLayoutManager.findViewByPosition(0) == null ? null : linearLayoutManager.findViewByPosition(0).findViewById(R.id.adapter_vip_video_ll);
+                View targetView = linearLayoutManager.findViewByPosition(0) == null ? null : linearLayoutManager.findViewByPosition(0).findViewById(R.id.adapter_vip_video_ll);
                 if (targetView == null) {
                     return;
                 }

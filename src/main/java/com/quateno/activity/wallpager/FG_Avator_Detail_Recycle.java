@@ -139,11 +139,11 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            DLTask mf = null;
+            DLTask task = null;
             if (msg.obj instanceof DLTask) {
-                mf = (DLTask) msg.obj;
+                task = (DLTask) msg.obj;
             }
-            DLFileInfo info = mf.getFileInfo();
+            DLFileInfo info = task.getFileInfo();
             // Downloads from other pages share the same DLManager handler. States whose tag
             // does not contain this page's currentPageIdentity are dropped, so their progress
             // never touches this page's dialog.
@@ -159,7 +159,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
                     }
                     break;
                 case DLManager.MSG_PROGRESS:
-                    final long percent = mf.getProgress();
+                    final long percent = task.getProgress();
                     if (getActivity() != null) {
                         // Progress reaches the dialog on the UI thread. At 100 percent the dialog
                         // closes even before the finished-file message arrives.
@@ -182,7 +182,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
                         mDialogFragment.dismissAllowingStateLoss();
                     }
 
-                    downloadFile = mf.getFileInfo();
+                    downloadFile = task.getFileInfo();
 
                     // Only tags ending in "false" are saved here. Those come from
                     // startDownload(position, false), which downloadAfterAd uses. Downloads
@@ -862,7 +862,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
                     }
 
                     @Override
-                    public void onAdShowError(int i, String s) {
+                    public void onAdShowError(int code, String message) {
                         EventBus.getDefault().post(new ET_WindowTouch(ET_WindowTouch.TASK_TOUCH_WINDOW));
                         finishActivity();
                     }

@@ -786,18 +786,16 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
      * later, on the main thread. Images are streamed to WallpaperManager on a worker thread,
      * because setStream does file and binder work.
      */
-    protected void applyWallpaper(boolean isVideo, final String videoFileCachePach) {
+    protected void applyWallpaper(boolean isVideo, final String filePath) {
 
         if (isVideo) {
-            final String tempPath = videoFileCachePach;
-
             adHandler.postDelayed(() -> {
                 LoadingDialog.dismiss();
 
                 SPreferenceManager prefs = new SPreferenceManager(BaseApplication.getContext(), Constants.SP_WALLPAPER);
                 // The video path is stored before LdxWallpaperService.start is called, so the
                 // stored path is already the new one when the service starts.
-                prefs.put(Constants.KEY_VIDEO_WALLPAPER_PATH, tempPath);
+                prefs.put(Constants.KEY_VIDEO_WALLPAPER_PATH, filePath);
                 setMonSdkUsingReason(true);
 
                 LdxWallpaperService.start(getActivity(), wallpaperTaskId, isVideo);
@@ -809,7 +807,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
                 public void run() {
                     try {
 
-                        FileInputStream picInputStream = new FileInputStream(videoFileCachePach);
+                        FileInputStream picInputStream = new FileInputStream(filePath);
                         // setWallpaperStream posts OnFuncSetSuccessEvent on success. The
                         // main-thread subscriber then reports the event and shows the success
                         // dialog.
@@ -1092,9 +1090,9 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
             }
 
             @Override
-            public void onPageRelease(boolean b, int position) {
+            public void onPageRelease(boolean isNext, int position) {
 
-                LogUtil.log("onPageRelease isNext = " + b + " position = " + position + " isPlay = " + vodPlayer.isPlaying());
+                LogUtil.log("onPageRelease isNext = " + isNext + " position = " + position + " isPlay = " + vodPlayer.isPlaying());
 
             }
 
@@ -1348,7 +1346,6 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
      * when the ad closes. The toast is posted one second later.
      */
     private void showRewardVideoAd() {
-        String adPosition = Constants.AD_POS_REWARD_VIDEO;
         downloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1359,7 +1356,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
         if (wallpager != null) {
             prepareWallpaperFile(wallpager.getSourceUrl(), currentWallpaper.isDynamic(), true);
         }
-        y.w().a(getActivity(), adPosition, false, new RewardVideoCallback() {
+        y.w().a(getActivity(), Constants.AD_POS_REWARD_VIDEO, false, new RewardVideoCallback() {
             @Override
             public void a(String adId) {
                 super.a(adId);
@@ -1976,10 +1973,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
             return;
         }
         BN_Wallpager wallpager = wallpapers.get(currentPosition);
-        View play = null;
-
-
-        play = itemView.findViewById(R.id.iv_play);
+        View play = itemView.findViewById(R.id.iv_play);
         ImageView preview = itemView.findViewById(R.id.iv_wallpager);
 
         if (play.getVisibility() == View.GONE) {
@@ -2738,11 +2732,9 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
             LoadingDialog.show(getActivity(), "设置中...", false);
         }
 
-        String vidoeUrlNetWork = mainUrl;
-
         // The cache name depends only on the URL without its query, so links that differ only in
         // their query share one file.
-        String cacheTempFileName = cacheFileName(vidoeUrlNetWork);
+        String cacheTempFileName = cacheFileName(mainUrl);
 
         File videoCacheDir = BaseApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 
@@ -2752,7 +2744,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
         boolean videoFileExist = cacheFile.exists();
 
         LogUtil.log("视频文件url = "
-                + vidoeUrlNetWork + " 视频文件缓存地址 = "
+                + mainUrl + " 视频文件缓存地址 = "
                 + cacheTempFileName + " isVideoFileExist = "
                 + videoFileExist);
         if (videoFileExist) {
@@ -2764,7 +2756,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
         } else {
             // Fetching and applying a missing file is done by WallpaperCacheTask on its own
             // thread, given the same fromUnlock and isVideo flags.
-            new Thread(new WallpaperCacheTask(this, vidoeUrlNetWork, fromUnlock, cacheFile, isVideo)).start();
+            new Thread(new WallpaperCacheTask(this, mainUrl, fromUnlock, cacheFile, isVideo)).start();
 
         }
 
@@ -2881,8 +2873,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
 
         showEmptyProgressDialog();
         currentWallpaper = adapter.getData().get(position);
-        String fileType = "";
-        fileType = currentWallpaper.isDynamic() ? "mp4" : "jpg";
+        String fileType = currentWallpaper.isDynamic() ? "mp4" : "jpg";
 
 
         String url = currentWallpaper.getSourceUrl();

@@ -119,8 +119,7 @@ public class ZXingFragment extends Fragment implements SurfaceHolder.Callback {
         // If surfaceCreated never came, the callback added in onResume is removed so that a later
         // surfaceCreated cannot open the camera while paused.
         if (!hasSurface) {
-            SurfaceView surfaceView = previewView;
-            SurfaceHolder surfaceHolder = surfaceView.getHolder();
+            SurfaceHolder surfaceHolder = previewView.getHolder();
             surfaceHolder.removeCallback(this);
         }
         super.onPause();
@@ -134,12 +133,11 @@ public class ZXingFragment extends Fragment implements SurfaceHolder.Callback {
         cameraManager = new CameraManager(activity.getApplication());
 
         captureHandler = null;
-        SurfaceView surfaceView = previewView;
-        SurfaceHolder surfaceHolder = surfaceView.getHolder();
+        SurfaceHolder surfaceHolder = previewView.getHolder();
         if (hasSurface) {
             // The activity was paused but not stopped, so the surface still exists. Therefore
             // surfaceCreated() won't be called, so init the camera here.
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
         } else {
             // Install the callback and wait for surfaceCreated() to init the camera.
             surfaceHolder.addCallback(this);
@@ -160,11 +158,11 @@ public class ZXingFragment extends Fragment implements SurfaceHolder.Callback {
         if (holder == null) {
             Log.e(LOG_TAG, "*** WARNING *** surfaceCreated() gave us a null surface!");
         }
-        // If hasSurface is already true, initCamera2 has run from onResume, so the camera is not
+        // If hasSurface is already true, initCamera has run from onResume, so the camera is not
         // opened twice.
         if (!hasSurface) {
             hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 
@@ -194,7 +192,7 @@ public class ZXingFragment extends Fragment implements SurfaceHolder.Callback {
         sendResult(result);
     }
 
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }

@@ -38,8 +38,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     public static BaseViewHolder create(Context context, ViewGroup parent, int layoutId) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(layoutId, parent, false);
-        BaseViewHolder baseViewHolder = new BaseViewHolder(view, context);
-        return baseViewHolder;
+        return new BaseViewHolder(view, context);
     }
 
     //=================== 设置文本==============

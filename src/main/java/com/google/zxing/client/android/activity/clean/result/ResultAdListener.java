@@ -32,7 +32,7 @@ class ResultAdListener implements AdFullVideoResponse.AdFullVideoInteractionList
     }
 
     @Override
-    public void onAdShowError(int i, String s) {
+    public void onAdShowError(int code, String message) {
         activity.finishIf(flag == 1);
     }
 
