@@ -165,14 +165,14 @@ public class App extends BaseApplication {
         super.onCreate();
         SPreferenceManager sharedPreferencesUtils = new SPreferenceManager(this, "sugarBean");
         // The cold-start report is sent only after the user has agreed to the privacy terms.
-        boolean getAgredPrivate = sharedPreferencesUtils.getBoolean("AGREE_PRIVATE_FLAG", false);
-        if (getAgredPrivate) {
+        boolean agreedPrivacy = sharedPreferencesUtils.getBoolean("AGREE_PRIVATE_FLAG", false);
+        if (agreedPrivacy) {
             HM_ReportLog hm_reportLog = new HM_ReportLog();
             hm_reportLog.setKey("cold_start");
             hm_reportLog.setValue(System.currentTimeMillis() + "");
             HttpApiBase.reportLog(this, hm_reportLog, new ResponseCallback(this) {
                 @Override
-                protected void onFailure(BN_Exception data) {
+                protected void onFailure(BN_Exception exception) {
 
                 }
 
@@ -186,7 +186,7 @@ public class App extends BaseApplication {
 
         // The lifecycle callback reads this key from the same "sugarBean" preferences, so every
         // new process starts with hot start enabled.
-        sharedPreferencesUtils  .put(CommonConstants.HOT_START_DISABLED_KEY , Boolean.valueOf(false));
+        sharedPreferencesUtils  .put(CommonConstants.HOT_START_DISABLED_KEY , false);
         registerLifecycleCallbacks();
         StartupHelper.init("");
     }

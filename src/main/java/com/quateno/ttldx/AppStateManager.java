@@ -108,13 +108,13 @@ public class AppStateManager {
     public long getTotalSize() {
         long totalSize = 0L;
         if (runningAppData!=null&&runningAppData.mAppList!=null){
-            for (BN_AppInfo runningAppData:runningAppData.mAppList){
-                totalSize += runningAppData.memorySize;
+            for (BN_AppInfo app:runningAppData.mAppList){
+                totalSize += app.memorySize;
             }
         }
         if (cacheAppData!=null&&cacheAppData.mCacheList!=null){
-            for (BN_AppInfo bn_app:cacheAppData.mCacheList){
-                totalSize += bn_app.cacheSize;
+            for (BN_AppInfo app:cacheAppData.mCacheList){
+                totalSize += app.cacheSize;
             }
         }
         return totalSize;

@@ -1134,7 +1134,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
             // The banner is hidden only when the stored ad count is nonzero and equal to
             // showNumberAdGiveVip. A count of 0 keeps it visible even if the config value is also
             // 0.
-            if (!(currentAdCount == 0) && (currentAdCount == configBean.vipConfig.showNumberAdGiveVip)) {
+            if (currentAdCount != 0 && (currentAdCount == configBean.vipConfig.showNumberAdGiveVip)) {
                 vipLayout.setVisibility(View.GONE);
             }
             vipLayout.setOnClickListener(v -> {

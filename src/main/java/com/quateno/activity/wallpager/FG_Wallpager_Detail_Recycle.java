@@ -1141,7 +1141,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
 
                 // Stops once the footer is in a state that disallows loading, such as THE_END
                 // after an empty page.
-                if (loadMoreFooterView.canLoadMore() == false) {
+                if (!loadMoreFooterView.canLoadMore()) {
                     return;
                 }
                 if (mRecyclerview.getAdapter().getItemCount() > 0) {

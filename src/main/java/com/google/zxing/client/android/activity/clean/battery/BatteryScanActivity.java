@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.common.android.library_common.util_common.SPreferenceManager;
 import com.google.zxing.client.android.activity.clean.base.BaseActivity;
 import com.library_zxing.R;
 
@@ -63,7 +62,6 @@ public class BatteryScanActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        new SPreferenceManager(this);
         startScanAnimation();
     }
 

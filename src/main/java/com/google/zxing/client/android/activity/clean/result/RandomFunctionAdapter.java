@@ -2,7 +2,6 @@ package com.google.zxing.client.android.activity.clean.result;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -58,7 +57,6 @@ public class RandomFunctionAdapter extends BaseRecyAdapter<FunctionItem> {
                 pageName = "phone_cooling";
                 break;
         }
-        TextUtils.isEmpty(pageName);
     }
 
 
@@ -66,9 +64,6 @@ public class RandomFunctionAdapter extends BaseRecyAdapter<FunctionItem> {
     protected int createItemView(ViewGroup parent, int viewType) {
         // Every view type inflates the same layout. convert only fills it when the type is 0, so
         // items of any other type show the layout unfilled.
-        if (viewType == 0) {
-            return R.layout.function_module_layout;
-        }
         return R.layout.function_module_layout;
     }
 

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -148,7 +147,6 @@ public class ResultActivity extends AC_Base {
                 eventName = null;
                 break;
         }
-        TextUtils.isEmpty(eventName);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.google.zxing.client.android.activity.clean.result;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,8 +141,6 @@ public class ResultFragment extends FG_BtCommonBase {
         RandomFunctionAdapter adapter = new RandomFunctionAdapter(getActivity(), items, sourceTitle);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
-        TextUtils.isEmpty(pageId);
-        TextUtils.isEmpty(locId);
         trackExposure(extra);
     }
 
