@@ -204,7 +204,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
         }
     }
 
-    private boolean needPayUnlock;
+    private boolean unlockForDownload;
     private String unlockPrice;
     CustomDialog unlockDialog;
 
@@ -2226,9 +2226,9 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
     public void onEventMainThread(ET_PaySpecailLogic event) {
 
         if (event.taskId == ET_PaySpecailLogic.TASKID_WEIXIN_PAY_WALLPAPER) {
-            // needPayUnlock was set by showUnlockDialog. True resumes the download at the position
+            // unlockForDownload was set by showUnlockDialog. True resumes the download at the position
             // saved by the download event, false resumes setting the wallpaper.
-            if (needPayUnlock) {
+            if (unlockForDownload) {
 
                 startDownload(downloadPosition);
 
@@ -2328,8 +2328,8 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
      * Dismissing the VIP dialog in any way shows the swipe hint and tells the adapter that the
      * unlock prompt was closed, then redraws the current row.
      */
-    private void showVipDialog(boolean needPay) {
-        AppDialogs.showCancelUnlockDialog(this.getContext(), needPay, new AppDialogs.DialogActionListener() {
+    private void showVipDialog(boolean isDownload) {
+        AppDialogs.showCancelUnlockDialog(this.getContext(), isDownload, new AppDialogs.DialogActionListener() {
             @Override
             public void onRetry(Dialog dialog) {
                 EventReporter.onEvent("details_page_unlock_b_free_vip_click_2");
@@ -2353,13 +2353,13 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
     }
 
     /**
-     * needPay carries the downloadOperation flag from handleWallpaperAction: true means the unlock
+     * isDownload carries the downloadOperation flag from handleWallpaperAction: true means the unlock
      * leads to a download, false to setting the wallpaper. It is also stored so the
      * payment-success handler knows which one to resume.
      */
-    private void showUnlockDialog(final boolean needPay, int position) {
+    private void showUnlockDialog(final boolean isDownload, int position) {
 
-        this.needPayUnlock = needPay;
+        this.unlockForDownload = isDownload;
         // In pay mode, the dialog only appears when the config, wallPaperProduct, vipConfig and
         // more than two VIP products are all present. Otherwise the method returns silently. The
         // monthly price shown is products[1].
@@ -2382,7 +2382,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
             }
             String month = NumberUtils.formatDecimal(String.valueOf(products.get(1).sellPrice), 2);
 
-            AppDialogs.showUnlockDialog(getContext(), unlockPrice, month, needPay, new AppDialogs.UnlockDialogListener() {
+            AppDialogs.showUnlockDialog(getContext(), unlockPrice, month, isDownload, new AppDialogs.UnlockDialogListener() {
                 @Override
                 public void onCloseClick(Dialog dialog) {
                     showSwipeGuide();
@@ -2416,18 +2416,18 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
         } else {
             // Outside pay mode the dialog gets empty prices. Closing it leads to the VIP offer
             // dialog, and the ad button leads to showRewardAd.
-            AppDialogs.showUnlockDialog(getContext(), "", "", needPay, new AppDialogs.UnlockDialogListener() {
+            AppDialogs.showUnlockDialog(getContext(), "", "", isDownload, new AppDialogs.UnlockDialogListener() {
                 @Override
                 public void onCloseClick(Dialog dialog) {
                     dialog.dismiss();
-                    showVipDialog(needPay);
+                    showVipDialog(isDownload);
                 }
 
                 @Override
                 public void onAdUnlock(Dialog dialog) {
                     showSwipeGuide();
                     EventReporter.onEvent("details_page_unlock_immediately_unlock_2");
-                    showRewardAd(needPay, position);
+                    showRewardAd(isDownload, position);
                     dialog.dismiss();
                 }
 
@@ -2795,7 +2795,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
      * Reward ad for the unlock dialog. Unlike showRewardVideoAd, nothing proceeds unless onReward
      * fired before the ad was dismissed. Failures only show a toast.
      */
-    private synchronized void showRewardAd(boolean isTaskWallpaper, int position) {
+    private synchronized void showRewardAd(boolean isDownload, int position) {
         // Reset per attempt so that a reward from an earlier ad cannot unlock this one.
         rewardedOk = false;
 
@@ -2825,7 +2825,7 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
 
                 //开始下载或者设置
 
-                if (isTaskWallpaper) {
+                if (isDownload) {
                     startDownload(position);
                 } else {
                     rewardVideoOk = true;
