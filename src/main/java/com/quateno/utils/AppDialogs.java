@@ -426,8 +426,8 @@ public class AppDialogs {
         ImageView closeIv = view.findViewById(R.id.dialog_close_iv);
 
 
-        String str = context.getString(R.string.pay_cancel_dialog_title_text);
-        SpannableStringBuilder stringBuilder = new SpannableStringBuilder(str);
+        String title = context.getString(R.string.pay_cancel_dialog_title_text);
+        SpannableStringBuilder stringBuilder = new SpannableStringBuilder(title);
         RelativeSizeSpan sizeSpan = new RelativeSizeSpan(1.5f);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_fe4660));
         // Both spans cover characters 5 to 9 of the resource text, which is made 1.5 times larger

@@ -615,7 +615,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
         }
     }
 
-    protected void toggleCollect(BN_Wallpager wallpager, ImageView iconTV) {
+    protected void toggleCollect(BN_Wallpager wallpager, ImageView collectIcon) {
         HM_Wallpager_Id hm = new HM_Wallpager_Id();
         hm.imageId = wallpager.getId();
 
@@ -627,7 +627,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
                         @Override
                         protected void onSuccess(Object result) {
                             wallpager.setCollected(false);
-                            iconTV.setImageResource(R.drawable.icon_uncollect);
+                            collectIcon.setImageResource(R.drawable.icon_uncollect);
 
                             ET_WallpagerSpecialLogic specLogic = new ET_WallpagerSpecialLogic(
                                     ET_WallpagerSpecialLogic.TASKID_WALL_ITEM_COLLECT_REFRESH);
@@ -649,7 +649,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
                         @Override
                         protected void onSuccess(Object result) {
                             wallpager.setCollected(true);
-                            iconTV.setImageResource(R.drawable.icon_collected);
+                            collectIcon.setImageResource(R.drawable.icon_collected);
 
                             ET_WallpagerSpecialLogic specLogic = new ET_WallpagerSpecialLogic(
                                     ET_WallpagerSpecialLogic.TASKID_WALL_ITEM_COLLECT_REFRESH);
@@ -1114,14 +1114,14 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
             String hint = String.format(getString(R.string.home_float_pay_user_hint_text),
                     NumberUtils.formatDecimal(String.valueOf(productBeans.get(1).sellPrice), 2));
             tv_vip_price.setTextSize(DensityUtil.px2dip(getContext(), 30.0f));
-            SpannableStringBuilder str = new SpannableStringBuilder(hint);
+            SpannableStringBuilder priceText = new SpannableStringBuilder(hint);
             // The span enlarges the characters after the first "员" up to the first "元" in the
             // formatted hint. SPAN_INCLUSIVE_EXCLUSIVE lets text typed at the start take the
             // larger size.
             int startIndex = hint.indexOf("员") + 1;
             int endIndex = hint.indexOf("元");
-            str.setSpan(new RelativeSizeSpan(1.5f), startIndex, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            tv_vip_price.setText(str);
+            priceText.setSpan(new RelativeSizeSpan(1.5f), startIndex, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            tv_vip_price.setText(priceText);
             vipLayout.setOnClickListener(v -> {
                 EventReporter.onEvent("detail_vip_rides_click_2");
                 EventBus.getDefault().post(new ET_AC_Main_SpecialLogic(ET_AC_Main_SpecialLogic.TASKID_SWITCH_VIP_TAB_BUY));

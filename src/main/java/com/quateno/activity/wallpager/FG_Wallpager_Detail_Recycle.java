@@ -1226,20 +1226,20 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
             currentPage = currentPage - 1 < 0 ? 0 : currentPage - 1;
             {
                 //1.1 列表是缓存的数据
-                SPreferenceManager sp2 = new SPreferenceManager(BaseApplication.getContext(), "sugarBean");
+                SPreferenceManager prefs = new SPreferenceManager(BaseApplication.getContext(), "sugarBean");
                 // The list opened from is read from the shared "sugarBean" cache, not fetched
                 // again. Rows with an empty id are dropped before display.
-                String wallpagerStr = sp2.getString(Constants.KEY_CACHED_WALLPAPER_LIST, "{}");
+                String wallpagerStr = prefs.getString(Constants.KEY_CACHED_WALLPAPER_LIST, "{}");
                 Type listType = new TypeToken<List<BN_Wallpager>>() {
                 }.getType();
 
-                List<BN_Wallpager> wallpagersCacahed = JsonUtils.parseList(wallpagerStr, listType);
+                List<BN_Wallpager> cachedWallpapers = JsonUtils.parseList(wallpagerStr, listType);
 
                 List<Integer> invalidIndexs = new ArrayList<>();
                 List<BN_Wallpager> invalidWallpagers = new ArrayList<>();
                 int invalidCount = 0;
-                for (int i = 0; i < wallpagersCacahed.size(); i++) {
-                    BN_Wallpager wallpager = wallpagersCacahed.get(i);
+                for (int i = 0; i < cachedWallpapers.size(); i++) {
+                    BN_Wallpager wallpager = cachedWallpapers.get(i);
                     if (TextUtils.isEmpty(wallpager.getId())) {
                         invalidIndexs.add(i);
                         invalidWallpagers.add(wallpager);
@@ -1253,9 +1253,9 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
                 }
 
                 if (invalidWallpagers.size() > 0) {
-                    wallpagersCacahed.removeAll(invalidWallpagers);
+                    cachedWallpapers.removeAll(invalidWallpagers);
                 }
-                wallpapers.addAll(wallpagersCacahed);
+                wallpapers.addAll(cachedWallpapers);
                 startPosition = startPosition - invalidCount;
                 // Clamped so that dropped rows can never push the start index below 0.
                 if (startPosition < 0) {
@@ -1646,8 +1646,8 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
                 // goes on to toggle play or pause.
                 if (!guideShown) {
                     if (guideLayout != null) {
-                        SPreferenceManager sp2 = new SPreferenceManager(BaseApplication.getContext(), "sugarBean");
-                        sp2.put(Constants.KEY_SWIPE_GUIDE_SHOWN, true);
+                        SPreferenceManager prefs = new SPreferenceManager(BaseApplication.getContext(), "sugarBean");
+                        prefs.put(Constants.KEY_SWIPE_GUIDE_SHOWN, true);
                         guideLayout.setVisibility(View.GONE);
                         if (guideAnimator != null) {
                             guideAnimator.cancel();
@@ -2163,9 +2163,9 @@ public class FG_Wallpager_Detail_Recycle extends FG_BtCommonBase implements Easy
         }
 
         final String adKey = Constants.AD_POS_NATIVE_STATIC;
-        float deviceWidth2 = UIUtil.getScreenWidth(getActivity());
+        float screenWidth = UIUtil.getScreenWidth(getActivity());
         float margin = DensityUtil.dip2px(getActivity(), 30.0f);
-        float width = DensityUtil.px2dip(getActivity(), deviceWidth2 - margin * 2.0f);
+        float width = DensityUtil.px2dip(getActivity(), screenWidth - margin * 2.0f);
 
 
         if (!AppStateManager.getInstance().hasResponse(adKey)) {

@@ -130,9 +130,9 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public BaseViewHolder setTag2(int resId, boolean volue) {
-        View vertical = getView(resId);
-        vertical.setTag(volue);
+    public BaseViewHolder setTag2(int resId, boolean value) {
+        View view = getView(resId);
+        view.setTag(value);
         return this;
     }
 
