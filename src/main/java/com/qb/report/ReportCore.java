@@ -779,8 +779,7 @@ public class ReportCore {
                     // A numeric register_time string is converted to Long. An absent or
                     // non-numeric value is left as it is.
                     String registerTime = data.optString("register_time", "");
-                    if (TextUtils.isEmpty(registerTime)) {
-                    } else {
+                    if (!TextUtils.isEmpty(registerTime)) {
                         try {
                             data.put("register_time", Long.valueOf(registerTime));
                         } catch (Exception e) {

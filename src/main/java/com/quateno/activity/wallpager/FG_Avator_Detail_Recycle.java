@@ -472,7 +472,7 @@ public class FG_Avator_Detail_Recycle extends FG_BtCommonBase implements EasyPer
             public void onResponse(AdResponse response) {
                 // If the back-press full-screen video has already been shown, the interstitial is
                 // stored in the cache instead of being shown now.
-                if (FG_Avator_Detail_Recycle.this.adShown) {
+                if (adShown) {
                     response.storeToCache();
                 } else if (response != null && getActivity() != null) {
                     AdInterstitialResponse interstitialResponse = (AdInterstitialResponse) response;

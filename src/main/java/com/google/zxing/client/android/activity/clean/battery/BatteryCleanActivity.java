@@ -66,7 +66,7 @@ public class BatteryCleanActivity extends BaseActivity {
         countText.setText("0");
         // The first text uses the same total as the listener, apps.size(), which can be smaller
         // than num.
-        tipText.setText("正在休眠应用减少耗电 " + 0 + "/" + apps.size());
+        tipText.setText("正在休眠应用减少耗电 0/" + apps.size());
         rollImageView.setOnAppCountChange(new AutoVerRollImageView.OnAppCountChangeListener() {
             @Override
             public void onAppCountChange(int count) {
