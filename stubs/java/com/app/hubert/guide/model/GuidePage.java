@@ -1,4 +1,5 @@
-// Stand-in for the newbie-guide overlay library: one page of a guide: its highlights, its layout and whether a tap anywhere dismisses it.
+// Stand-in for the newbie-guide overlay library: one page of a guide: its highlights, its layout and
+// whether a tap anywhere dismisses it.
 package com.app.hubert.guide.model;
 
 import android.view.View;

@@ -1,4 +1,5 @@
-// Stand-in for the newbie-guide overlay library: a highlight's options; Builder builds them. The click listener runs when the highlighted area is tapped.
+// Stand-in for the newbie-guide overlay library: a highlight's options; Builder builds them. The click
+// listener runs when the highlighted area is tapped.
 package com.app.hubert.guide.model;
 
 import android.view.View;
